@@ -1,0 +1,95 @@
+import app.engine.save.BattleState;
+import app.scene.Actor;
+import app.scene.Layout;
+
+/**
+ * Actor whose selection can claim a slot for faction 0 and trigger spawn effects.
+ */
+public class GameUnit extends Actor {
+
+    private GameCanvas game;
+
+    public GameUnit(boolean paramBoolean, GameCanvas cnvas) {
+        super(paramBoolean);
+        game = cnvas;
+    }
+
+    public void onEnter() {
+    }
+
+    public void onLeave() {
+    }
+
+    public void onSelect(int index) {
+        handleSlot(0, index);
+        // The slot is handled before the base selection runs.
+        select(index);
+    }
+
+    public void onHover(int index) {
+    }
+
+    public void onReset() {
+    }
+
+    /**
+     * Tiles 9, 10 and 11 claim the slot and check for a spawn. Tile 40 claims it in state 7 and
+     * moves in state 11.
+     */
+    void handleSlot(int faction, int index) {
+        short tile = getTileType(index);
+        if (tile == 11) {
+            claimSlot(faction, index);
+            checkSpawn(faction, index);
+        } else if (tile == 40) {
+            if (getState(index) == 7) {
+                claimSlot(faction, index);
+            } else if (getState(index) == 11) {
+                moveTo(index, Layout.getOffsetX() + BoardView.centerX, GameCanvas.height - BoardView.bottomY + Layout.getOffsetY());
+            }
+        } else if (tile == 9) {
+            claimSlot(faction, index);
+            checkSpawn(faction, index);
+        } else if (tile == 10) {
+            claimSlot(faction, index);
+            checkSpawn(faction, index);
+        }
+    }
+
+    void checkSpawn(int faction, int index) {
+        if (game.session.getDelay() == 0 && BattleState.find(0, 0, getKey(index)) != -1 && getFlag(index) == 0) {
+            // The flag is set before spawning, so each index spawns at most once while its flag
+            // stays nonzero.
+            setFlag(index, (byte) 1);
+            game.effects.spawn(
+                    0, 0,
+                    (short) 40,
+                    (byte) 0, (byte) 0,
+                    false, "null",
+                    (byte) faction,
+                    (byte) index,
+                    (byte) 9,
+                    (short) 0
+            );
+        }
+    }
+
+    void claimSlot(int faction, int index) {
+        // A claim needs no position held (-1), enabled off and canClaim true. The position is set
+        // before the effect spawns.
+        if (game.session.getPosition() == index || game.session.getPosition() != -1 || game.session.isEnabled() || !ConfigStore.canClaim(game.heroes, 0, true, this, index, true)) {
+            return;
+        }
+        game.session.setPosition(index);
+        game.effects.spawn(
+                0, 0,
+                (short) 213,
+                (byte) 0, (byte) 0,
+                false, "null",
+                (byte) faction,
+                (byte) index,
+                (byte) 0,
+                (short) 0
+        );
+    }
+}

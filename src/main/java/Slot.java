@@ -1,0 +1,12 @@
+/**
+ * Plain data record. text starts empty and values starts null.
+ */
+public class Slot {
+    short code;
+    int index;
+    int start;
+    int end;
+    int count;
+    String text = "";
+    int[] values;
+}
