@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import engine.core.image.ImageLoader;
-import engine.game.Actor;
+import engine.sprite.Actor;
 import engine.game.Layout;
 import engine.game.MathBase;
 

@@ -1,6 +1,8 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
+import app.engine.util.ConfigStore;
+
 public class MenuScreen {
 
     private GameCanvas game;
@@ -139,7 +141,7 @@ public class MenuScreen {
         g.setColor(0);
         g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         introPlayer.paint(g);
-        if(introPlayer.done)
+        if(introPlayer.animDone)
         {
             introImage = null;
             frameTimer = 0;
@@ -221,7 +223,7 @@ public class MenuScreen {
 
     private void drawHelp(Graphics g)
     {
-        SplashScreen.drawMorePage(g);
+        SplashScreen.drawExitConfirm(g);
     }
 
     private void drawPanel(Graphics g)
@@ -342,7 +344,7 @@ public class MenuScreen {
             case 4: // '\004'
                 // A first byte of -1 in this record is read as no save. That leads to the no-save
                 // notice (state 9) instead of loading.
-                byte saveExists[] = Storage.read((byte)1, 1);
+                byte saveExists[] = ConfigStore.read((byte)1, 1);
                 if(saveExists[0] == -1)
                     state = 9;
                 else
@@ -381,14 +383,14 @@ public class MenuScreen {
                 // Entries 10 and 11 hand input and drawing to the shared listScreen, in modes 4
                 // and 5.
                 state = 17;
-                ListScreen rankingList = game.listScreen;
-                rankingList.setMode((byte)4);
+                NetworkScreen rankingList = game.listScreen;
+                rankingList.changeState((byte)4);
                 break;
 
             case 11: // '\013'
                 state = 16;
-                ListScreen aboutList = game.listScreen;
-                aboutList.setMode((byte)5);
+                NetworkScreen aboutList = game.listScreen;
+                aboutList.changeState((byte)5);
                 break;
             }
     }
@@ -404,7 +406,7 @@ public class MenuScreen {
         case 0: // '\0'
             // archiveOpen keeps the sound setting returned by the intro. It is copied into
             // GameCanvas.soundOn when the intro finishes.
-            archiveOpen = introPlayer.keyPressed(keyCode, -6, -7, 53, 8, GameCanvas.soundOn);
+            archiveOpen = introPlayer.handleChoiceKey(keyCode, -6, -7, 53, 8, GameCanvas.soundOn);
             System.out.println((new StringBuffer()).append("is open = ").append(archiveOpen).toString());
             break;
 
@@ -432,7 +434,7 @@ public class MenuScreen {
             state = 3;
             // Any key leaves this screen. The cursor starts on entry 1 when a save exists and on
             // entry 0 otherwise.
-            byte saveExists[] = Storage.read((byte)1, 1);
+            byte saveExists[] = ConfigStore.read((byte)1, 1);
             if(saveExists[0] == -1)
                 menuIndex = 0;
             else
@@ -497,7 +499,7 @@ public class MenuScreen {
 
         case 7: // '\007'
             if(keyCode == -6 || keyCode == 8 || keyCode == 53)
-                SplashScreen.handleMorePageKey(keyCode, -6, -7, 8, 53, midlet);
+                SplashScreen.handleMoreGamesKey(keyCode, -6, -7, 8, 53, midlet);
             else
             if(keyCode == -7)
                 state = 3;
@@ -540,7 +542,7 @@ public class MenuScreen {
 
         case 12: // '\f'
             // Only results 0 and 1 change anything. Any other value keeps the prompt open.
-            int res = SplashScreen.handleExitPromptKey(keyCode, -6, -7, 8, 53, midlet);
+            int res = SplashScreen.handleExitKey(keyCode, -6, -7, 8, 53, midlet);
             if(res == 0)
                 state = 3;
             else
@@ -553,15 +555,15 @@ public class MenuScreen {
             break;
 
         case 15: // '\017'
-            game.listScreen.keyPressed(keyCode);
+            game.listScreen.handleKey(keyCode);
             break;
 
         case 16: // '\020'
-            game.listScreen.keyPressed(keyCode);
+            game.listScreen.handleKey(keyCode);
             break;
 
         case 17: // '\021'
-            game.listScreen.keyPressed(keyCode);
+            game.listScreen.handleKey(keyCode);
             break;
         }
     }

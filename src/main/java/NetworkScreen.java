@@ -65,7 +65,7 @@ public class NetworkScreen implements Runnable {
       this.netCallback = new NetCallback() {
          public void onResult(String result) {
             if(result.equals("0")) {
-               NetworkScreen.this.game.menu.refresh();
+               NetworkScreen.this.game.menu.onResume();
             }
 
          }

@@ -1,6 +1,6 @@
 import app.engine.save.BattleState;
 import engine.core.util.bits.BitUtil;
-import engine.game.Actor;
+import engine.sprite.Actor;
 import engine.game.Layout;
 
 /**
