@@ -1,7 +1,7 @@
 import app.engine.data.util.BitUtil;
 import app.engine.save.BattleState;
-import app.world.Actor;
-import app.world.Layout;
+import engine.game.Layout;
+import engine.sprite.Actor;
 
 /**
  * Actor for the controlled battle character. Its state sits in ConfigStore entries (3, 0, n):
@@ -44,7 +44,7 @@ public class BattleScene extends Actor {
         setLayer(1, (byte)3);
     }
 
-    public void onLoad() {
+    public void onEnter() {
     }
 
     /**
@@ -143,7 +143,7 @@ public class BattleScene extends Actor {
         canvas.sprites.addSprite(posX(0) + 100, posY(0) + 60, (short)201, (byte)0, (byte)0, false, "", (byte)5, (byte)3, (byte)0, (short)0);
     }
 
-    public void update(int frame) {
+    public void onTurn(int frame) {
         // The per-frame logic runs only for the frame whose sprite id is 200. animate runs for
         // every frame.
         if (spriteId(frame) == 200) {
@@ -620,7 +620,7 @@ public class BattleScene extends Actor {
      * Resolves the mode chosen by input. Every branch that chooses a resting mode picks the one of
      * its own set: 0, 18 or 32.
      */
-    public void onStep(int frame) {
+    public void onSelect(int frame) {
         int mode = ConfigStore.readInt(3, 0, 0);
         // Modes 1, 19 and 33 clear the busy flag on every step.
         if (mode == 1 || mode == 19 || mode == 33) {

@@ -4,9 +4,14 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
+import engine.map.Camera;
+import engine.sprite.Actor;
+
 /**
  * The game's canvas: runs the game loop (about 15 frames a second), hands key presses to the
- * current screen and switches screens (2 menu, 3 play).
+ * current screen and switches screens (2 menu, 3 play). Play runs the actor tables over the
+ * area's tile map: each tick every table takes its turn, the camera follows the hero, and the
+ * frame draws the map, the actors by y with their bars (MapView), and the HUD.
  */
 public class GameCanvas extends Canvas implements Runnable {
     public static final byte SCREEN_MENU = 2;
@@ -19,6 +24,10 @@ public class GameCanvas extends Canvas implements Runnable {
     public static Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
     public static Random random = new Random();
     public static boolean soundOn = true;
+    /** The play view's size, and how world units scale to pixels. */
+    public static int width;
+    public static int height;
+    public static int scale = 1;
 
     CMidlet midlet;
     GameData gameData;
@@ -30,6 +39,19 @@ public class GameCanvas extends Canvas implements Runnable {
     boolean fullMenu;
     boolean showIntro = true;
     byte screen;
+
+    // the play screen: one game state and one table per category, each under its callers' names
+    GameData state, board, session, view, stats;
+    BattleScene hero, heroes;
+    MonsterAi enemies, monsters, npcs, entities;
+    GameUnit kind, props, map;
+    GameScene traps;
+    PieceMoves effects, sprites, units;
+    ScriptRunner sounds, eventLog;
+    MapView overlay;
+    Camera camera = new Camera();
+    Actor[] tables;
+    private int shakeTicks;
     private volatile boolean running = true;
 
     public GameCanvas(CMidlet midlet) {
@@ -39,6 +61,8 @@ public class GameCanvas extends Canvas implements Runnable {
         setFullScreenMode(true);
         screenWidth = getWidth();
         screenHeight = getHeight();
+        width = screenWidth;
+        height = screenHeight;
         gameData = new GameData(this);
         listScreen = new NetworkScreen(this);
         listScreen.setup("", 0, "", "", "", 0, 0, screenWidth, screenHeight, true);
@@ -49,15 +73,95 @@ public class GameCanvas extends Canvas implements Runnable {
     /** Leaves the current screen for screen s (2 menu, 3 play). */
     public static void changeScreen(byte s) {
         GameCanvas game = instance;
-        if (game.menu != null && s != SCREEN_MENU) {
-            game.menu.release();
-            game.menu = null;
+        synchronized (game) {
+            if (game.menu != null && s != SCREEN_MENU) {
+                game.menu.release();
+                game.menu = null;
+            }
+            if (s == SCREEN_MENU) {
+                game.menu = new MenuScreen();
+                game.menu.init(game, game.midlet);
+            } else if (s == SCREEN_PLAY) {
+                game.startPlay();
+            }
+            game.screen = s;
         }
-        if (s == SCREEN_MENU) {
-            game.menu = new MenuScreen();
-            game.menu.init(game, game.midlet);
+    }
+
+    /** A new game: the state, the tables, the first area's map and its actors. */
+    void startPlay() {
+        gameData = state = board = session = view = stats = new GameData(this);
+        MapLoader.setup(5);
+        props = kind = map = new GameUnit(true, this);
+        props.setLayer(20, (byte) 0);
+        monsters = enemies = npcs = entities = new MonsterAi(true, this);
+        monsters.setLayer(100, (byte) 1);
+        traps = new GameScene(true, this);
+        traps.setLayer(10, (byte) 2);
+        hero = heroes = new BattleScene(this);
+        effects = sprites = units = new PieceMoves(true, this);
+        effects.setLayer(120, (byte) 4);
+        tables = new Actor[] {props, monsters, traps, hero, effects};
+        for (int c = 0; c < tables.length; c++) {
+            MapLoader.setSlotCount(c, tables[c].capacity);
         }
-        game.screen = s;
+        sounds = eventLog = new ScriptRunner(this);
+        overlay = new MapView(0, 0, screenWidth, screenHeight, this);
+        enterArea(gameData.getDelay());
+        hero.initBuffers();
+        hero.reset();
+        for (int c = 0; c < tables.length; c++) {
+            tables[c].onEnter();
+        }
+    }
+
+    /**
+     * Loads area number area: its map, and its actors from the map's actor lines
+     * "CATEGORY X Y KIND TYPE VARIANT FLIP DIR OWNER ACTION SUBTYPE [HP]".
+     */
+    void enterArea(int area) {
+        try {
+            Camera.load("/map" + area + ".txt", screenWidth, screenHeight);
+        } catch (Exception e) {
+            throw new RuntimeException("map " + area + ": " + e);
+        }
+        gameData.setArea(area);
+        for (int c = 0; c < tables.length; c++) {
+            tables[c].clear();
+        }
+        for (int n = 0; n < Camera.spawns.size(); n++) {
+            int[] a = (int[]) Camera.spawns.elementAt(n);
+            if (a[0] == 3) {
+                a[4] = gameData.getHeroType();
+            }
+            int i = tables[a[0]].spawn(a[1], a[2], (short) a[3], (byte) a[4], (byte) a[5], a[6] != 0, "",
+                    (byte) a[7], (byte) a[8], (byte) a[9], (short) a[10]);
+            MapLoader.refreshSlot(tables[a[0]], a[0], i);
+            if (a.length > 11) {
+                gameData.setCell(i, 0, a[11]);
+                gameData.setCell(i, 1, a[11]);
+            }
+        }
+        BoardView.cameraX = 3;
+        BoardView.cameraY = 0;
+        Camera.follow(hero.getX(0), hero.getY(0));
+    }
+
+    /** Shakes the play view for ticks ticks. */
+    public void shake(int ticks) {
+        shakeTicks = Math.max(shakeTicks, ticks);
+    }
+
+    public void holdTurn(int ticks) {
+        shake(ticks);
+    }
+
+    public void flagUpdate(int ticks) {
+        shake(ticks);
+    }
+
+    public void setMode(int ticks) {
+        shake(ticks);
     }
 
     /** The menu's name for changeScreen. */
@@ -76,9 +180,28 @@ public class GameCanvas extends Canvas implements Runnable {
         }
     }
 
+    /** One tick of play: every table takes its turn, then the camera follows its actor. */
+    synchronized void tick() {
+        if (screen != SCREEN_PLAY) {
+            return;
+        }
+        for (int c = 0; c < tables.length; c++) {
+            tables[c].update();
+        }
+        Actor followed = tables[BoardView.cameraX];
+        if (!followed.isHidden(BoardView.cameraY)) {
+            Camera.follow(followed.getX(BoardView.cameraY), followed.getY(BoardView.cameraY));
+        }
+        if (shakeTicks > 0) {
+            shakeTicks--;
+        }
+        gameData.tick();
+    }
+
     public void run() {
         while (running) {
             long start = System.currentTimeMillis();
+            tick();
             repaint();
             serviceRepaints();
             long left = 66 - (System.currentTimeMillis() - start);
@@ -94,13 +217,19 @@ public class GameCanvas extends Canvas implements Runnable {
         running = false;
     }
 
-    protected void paint(Graphics g) {
+    protected synchronized void paint(Graphics g) {
         g.setFont(font);
         if (screen == SCREEN_MENU) {
             menu.paint(g);
-        } else {
+        } else if (screen == SCREEN_PLAY) {
             g.setColor(0);
             g.fillRect(0, 0, screenWidth, screenHeight);
+            int shift = shakeTicks % 2 * 4 - 2;
+            g.translate(shakeTicks > 0 ? shift : 0, 0);
+            Camera.draw(g);
+            overlay.paint(g, tables);
+            g.translate(-g.getTranslateX(), 0);
+            gameData.drawHud(g);
         }
     }
 
@@ -109,15 +238,32 @@ public class GameCanvas extends Canvas implements Runnable {
         return keyCode <= -1 && keyCode >= -5 ? getGameAction(keyCode) : keyCode;
     }
 
-    protected void keyPressed(int keyCode) {
+    /** True for 2/4/6/8 and the arrows, the keys the hero walks with. */
+    private static boolean isDirection(int key) {
+        return key == 1 || key == 2 || key == 5 || key == 6 || key == 50 || key == 52 || key == 54 || key == 56;
+    }
+
+    protected synchronized void keyPressed(int keyCode) {
+        int key = gameKey(keyCode);
         if (screen == SCREEN_MENU) {
-            menu.onKey(gameKey(keyCode));
+            menu.onKey(key);
+        } else if (screen == SCREEN_PLAY) {
+            if (isDirection(key)) {
+                gameData.setKeyHeld(true);
+            }
+            hero.onKeyDown(key);
         }
     }
 
-    protected void keyReleased(int keyCode) {
+    protected synchronized void keyReleased(int keyCode) {
+        int key = gameKey(keyCode);
         if (screen == SCREEN_MENU) {
-            menu.onKeyRelease(gameKey(keyCode));
+            menu.onKeyRelease(key);
+        } else if (screen == SCREEN_PLAY) {
+            if (isDirection(key)) {
+                gameData.setKeyHeld(false);
+            }
+            hero.onKeyUp(key);
         }
     }
 }

@@ -1,16 +1,635 @@
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
 import javax.microedition.lcdui.Graphics;
+
+import app.engine.data.util.BitUtil;
+import app.engine.save.Inventory;
+import engine.sprite.Actor;
 
 /**
  * The game's state: what the player has and where play stands, and the menu's settings pages.
+ * The canvas reaches this one instance as state, board, session, view, stats and gameData.
  */
 public class GameData {
     /** Set by the menu: the next play screen starts from the saved game. */
     static boolean loadFromSave;
 
+    /** Frames a message line stays; frames a damage number floats. */
+    static final int MESSAGE_FRAMES = 45;
+    static final int NUMBER_FRAMES = 15;
+    static final int MAX_NUMBERS = 16;
+
+    /** Message texts by id, from /text.txt; loaded on first use. */
+    private static String[] texts;
+
     private final GameCanvas game;
+
+    /** The player's inventory under its three names. */
+    final Inventory inventory = new Inventory();
+    final Inventory board = inventory;
+    final Inventory flags = inventory;
+
+    /** HP of monsters: [index][0 current, 1 max]. */
+    final int[][] hp = new int[100][2];
+
+    /** Current area (map) number. */
+    int area;
+    /** Hero type 1..3. */
+    int heroType = 1;
+    /** Selected prop index, -1 none. */
+    int selected = -1;
+    /** Item kinds of the four quick slots: the three skills and a potion. */
+    final int[] slotKinds = {1, 2, 3, 59};
+    /** Skills learned (kind 1..3 at 0..2), nonzero = learned. */
+    final int[] skills = {1, 1, 1};
+
+    boolean dashing;
+    boolean skillMode;
+    boolean keyHeld;
+    boolean scriptActive;
+    boolean waiting;
+    boolean cancelable = true;
+    boolean simpleMode;
+    boolean conditionMet;
+    boolean cameraLocked;
+    boolean mirrored;
+    boolean finished;
+    boolean saved;
+    boolean cleared;
+    boolean open;
+    boolean dropDisabled;
+    /** Choice mode of an open choice, -1 none. */
+    int choiceMode = -1;
+    int stage;
+    /** Play state a scene asked for, -1 none; the canvas reads and clears it. */
+    int requestedState = -1;
+    /** Last event a scene triggered, -1 none. */
+    int lastEvent = -1;
+    int boardMode;
+    int cursorX;
+    int menuIndex2;
+    int exp;
+
+    int coins;
+    int gold;
+    int rank;
+    int charge;
+    int level;
+    int bonusIndex;
+    /** Kill counters and the current kill-quest id. */
+    int rowIndex;
+    int capacity;
+    int length;
+    int start;
+    int score;
+    int offset;
+    int lastCount;
+
+    /** The message line at the bottom of the play screen and its frames left. */
+    String message;
+    int messageTimer;
+
+    /** Floating damage numbers: value, world x, world y, frames left, crit. */
+    final int[] numValue = new int[MAX_NUMBERS];
+    final int[] numX = new int[MAX_NUMBERS];
+    final int[] numY = new int[MAX_NUMBERS];
+    final int[] numTimer = new int[MAX_NUMBERS];
+    final boolean[] numCrit = new boolean[MAX_NUMBERS];
+    final boolean[] numHero = new boolean[MAX_NUMBERS];
 
     public GameData(GameCanvas game) {
         this.game = game;
+    }
+
+    // ---- area, hero type, selection
+
+    public void setArea(int area) {
+        this.area = area;
+    }
+
+    public int getDelay() {
+        return area;
+    }
+
+    public int getMode() {
+        return area;
+    }
+
+    public int getHeroType() {
+        return heroType;
+    }
+
+    public int getPhase() {
+        return heroType;
+    }
+
+    public int getTargetId() {
+        return selected;
+    }
+
+    public void setTarget(int i) {
+        selected = i;
+    }
+
+    public int getPosition() {
+        return selected;
+    }
+
+    public void setPosition(int i) {
+        selected = i;
+    }
+
+    public void setCursorRow(int i) {
+        selected = i;
+    }
+
+    /** Clears the selected prop and any open choice. */
+    public void resetSelection() {
+        selected = -1;
+        choiceMode = -1;
+        waiting = false;
+    }
+
+    // ---- monster HP table
+
+    public int getCell(int i, int n) {
+        return hp[i][n];
+    }
+
+    public void setCell(int i, int n, int value) {
+        hp[i][n] = value;
+    }
+
+    public int getHp(int i, int n) {
+        return hp[i][n];
+    }
+
+    public int getStat(int i, int n) {
+        return hp[i][n];
+    }
+
+    public void setStat(int i, int n, int value) {
+        hp[i][n] = value;
+    }
+
+    // ---- hero and scene flags
+
+    /** The hero is dashing. */
+    public boolean isBusy() {
+        return dashing;
+    }
+
+    public void setBusy(boolean b) {
+        dashing = b;
+    }
+
+    /** A scene's skill mode: hero steps cost no energy. */
+    public boolean isFast() {
+        return skillMode;
+    }
+
+    public void setSkillMode(boolean b) {
+        skillMode = b;
+    }
+
+    /** A direction key is held. */
+    public boolean isDay() {
+        return keyHeld;
+    }
+
+    public void setKeyHeld(boolean b) {
+        keyHeld = b;
+    }
+
+    /** A scene holds the game. */
+    public boolean isEnabled() {
+        return scriptActive;
+    }
+
+    public void setScriptActive(boolean b) {
+        scriptActive = b;
+    }
+
+    /** A scene's choice or text is open and waiting. */
+    public boolean isHidden() {
+        return waiting;
+    }
+
+    public void setWaiting(boolean b) {
+        waiting = b;
+    }
+
+    public boolean isChoosing() {
+        return waiting && choiceMode >= 0;
+    }
+
+    public void setChoiceMode(int mode) {
+        choiceMode = mode;
+    }
+
+    public void setCancelable(boolean b) {
+        cancelable = b;
+    }
+
+    public boolean isSimpleMode() {
+        return simpleMode;
+    }
+
+    public boolean isConditionMet() {
+        return conditionMet;
+    }
+
+    public int getStage() {
+        return stage;
+    }
+
+    public void setCameraLocked(boolean b) {
+        cameraLocked = b;
+    }
+
+    public boolean isCameraLocked() {
+        return cameraLocked;
+    }
+
+    public void setMirrored(boolean b) {
+        mirrored = b;
+    }
+
+    /** Records a play state for the canvas to switch to. */
+    public void changeState(int s) {
+        requestedState = s;
+    }
+
+    public int getRequestedState() {
+        return requestedState;
+    }
+
+    /** A scene ends: its text and choice close. */
+    public void endScene() {
+        waiting = false;
+        choiceMode = -1;
+    }
+
+    public void triggerEvent(int event) {
+        lastEvent = event;
+    }
+
+    public void setFinished(boolean b) {
+        finished = b;
+    }
+
+    public boolean isFinished() {
+        return finished;
+    }
+
+    /** Sets the item kind of quick slot i (a scene puts the three skills on slots 0..2). */
+    public void setValue(int i, int kind) {
+        if (i >= 0 && i < slotKinds.length) {
+            slotKinds[i] = kind;
+        }
+    }
+
+    /** The item kind on quick slot i, 0 when empty or out of range. */
+    public int getCount(int i) {
+        return i >= 0 && i < slotKinds.length ? slotKinds[i] : 0;
+    }
+
+    public int getItemKind(int slot) {
+        return getCount(slot);
+    }
+
+    /** Nonzero when skill i (kind i + 1) is learned. */
+    public int hasItem(int i) {
+        return i >= 0 && i < skills.length ? skills[i] : 0;
+    }
+
+    public boolean isOpen() {
+        return open;
+    }
+
+    public boolean isDropDisabled() {
+        return dropDisabled;
+    }
+
+    public void setSaved(boolean b) {
+        saved = b;
+    }
+
+    public boolean isSaved() {
+        return saved;
+    }
+
+    public void markCleared(boolean b) {
+        cleared = b;
+    }
+
+    // ---- counters
+
+    public int getExp() {
+        return exp;
+    }
+
+    public void setExp(int v) {
+        exp = v;
+    }
+
+    public int getCoins() {
+        return coins;
+    }
+
+    public void setCoins(int v) {
+        coins = v;
+    }
+
+    public int getGold() {
+        return gold;
+    }
+
+    public void setGold(int v) {
+        gold = v;
+    }
+
+    public int getRank() {
+        return rank;
+    }
+
+    public void setRank(int v) {
+        rank = v;
+    }
+
+    public int getCharge() {
+        return charge;
+    }
+
+    public void setCharge(int v) {
+        charge = v;
+    }
+
+    public int getLevel() {
+        return level;
+    }
+
+    public void setLevel(int v) {
+        level = v;
+    }
+
+    public int getBonusIndex() {
+        return bonusIndex;
+    }
+
+    public void setBonusIndex(int v) {
+        bonusIndex = v;
+    }
+
+    public int getRowIndex() {
+        return rowIndex;
+    }
+
+    public void setRowIndex(int v) {
+        rowIndex = v;
+    }
+
+    /** The current kill-quest id. */
+    public int getCapacity() {
+        return capacity;
+    }
+
+    public void setCapacity(int v) {
+        capacity = v;
+    }
+
+    public int getLength() {
+        return length;
+    }
+
+    public void setLength(int v) {
+        length = v;
+    }
+
+    public void setSize(int v) {
+        length = v;
+    }
+
+    public int getStart() {
+        return start;
+    }
+
+    public void setStart(int v) {
+        start = v;
+    }
+
+    public int getScore() {
+        return score;
+    }
+
+    public void setScore(int v) {
+        score = v;
+    }
+
+    public int getOffset() {
+        return offset;
+    }
+
+    public void setOffset(int v) {
+        offset = v;
+    }
+
+    public int getLastCount() {
+        return lastCount;
+    }
+
+    public void setLastCount(int v) {
+        lastCount = v;
+    }
+
+    // ---- effects and area skills
+
+    /**
+     * A moving effect takes its step: effect i of table a moves by its frame's velocity, and the
+     * answer is whether it is still on open ground (not a wall, not off the map).
+     */
+    public boolean canMove(int cat, int i, Actor a) {
+        a.setOffset(i, (byte) a.getDx(i), (byte) a.getDy(i));
+        return engine.game.Layout.tileAt(a.getX(i), a.getY(i)) != 1;
+    }
+
+    /** The hero's area skill reaches monster i when it is within 120 px of the hero. */
+    public boolean canTarget(int cat, int i, Actor a) {
+        return GameMath.absValue(a.getX(i) - game.hero.getX(0)) <= 120
+                && GameMath.absValue(a.getY(i) - game.hero.getY(0)) <= 120;
+    }
+
+    // ---- texts and messages
+
+    /** Message text by id from /text.txt ("id text" lines, UTF-8); "" when there is none. */
+    public String getMsgId(int id) {
+        if (texts == null) {
+            texts = loadTexts();
+        }
+        return id >= 0 && id < texts.length && texts[id] != null ? texts[id] : "";
+    }
+
+    public String getText(int id) {
+        return getMsgId(id);
+    }
+
+    private String[] loadTexts() {
+        String[] table = new String[512];
+        try {
+            InputStream in = getClass().getResourceAsStream("/text.txt");
+            if (in == null) {
+                return table;
+            }
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buf = new byte[512];
+            int n;
+            while ((n = in.read(buf)) > 0) {
+                out.write(buf, 0, n);
+            }
+            in.close();
+            String all = new String(out.toByteArray(), "UTF-8");
+            int pos = 0;
+            while (pos < all.length()) {
+                int end = all.indexOf('\n', pos);
+                if (end < 0) {
+                    end = all.length();
+                }
+                String line = all.substring(pos, end);
+                pos = end + 1;
+                if (line.endsWith("\r")) {
+                    line = line.substring(0, line.length() - 1);
+                }
+                int sep = 0;
+                while (sep < line.length() && line.charAt(sep) >= '0' && line.charAt(sep) <= '9') {
+                    sep++;
+                }
+                if (sep == 0 || sep >= line.length()) {
+                    continue;
+                }
+                int id = Integer.parseInt(line.substring(0, sep));
+                if (id < table.length) {
+                    table[id] = line.substring(sep + 1);
+                }
+            }
+        } catch (IOException e) {
+            // no texts
+        }
+        return table;
+    }
+
+    private void show(String text) {
+        message = text;
+        messageTimer = MESSAGE_FRAMES;
+    }
+
+    /** Shows text id on the message line; false clears the line. */
+    public void showMessage(boolean show, int id) {
+        if (show) {
+            show(getMsgId(id));
+        } else {
+            messageTimer = 0;
+        }
+    }
+
+    /**
+     * Shows a text formatted by kind: 0 an item got ("text x value"), 3 a gain ("text +value"),
+     * 4 a mission name, any other the text alone.
+     */
+    public void showMessage(String text, int kind, int value) {
+        if (kind == 0) {
+            show(text + " x" + value);
+        } else if (kind == 3) {
+            show(text + " +" + value);
+        } else if (kind == 4) {
+            show("\u4efb\u52a1:" + text);
+        } else {
+            show(text);
+        }
+    }
+
+    public void setCell(String text, int kind, int value) {
+        showMessage(text, kind, value);
+    }
+
+    /** An item got: code = (item << 8) | count. */
+    public void postEvent(int code, int a, int b) {
+        show("\u83b7\u5f97 " + BitUtil.getLabel((code >> 8) & 0xFF, 1) + " x" + (code & 0xFF));
+    }
+
+    /** A floating damage number at actor index of category (1 monsters, 3 the hero). */
+    public void applyChange(int damage, int crit, int index, int category) {
+        Actor a;
+        if (category == 1) {
+            a = game.monsters;
+        } else if (category == 3) {
+            a = game.hero;
+        } else {
+            return;
+        }
+        int slot = 0;
+        for (int i = 0; i < MAX_NUMBERS; i++) {
+            if (numTimer[i] < numTimer[slot]) {
+                slot = i;
+            }
+        }
+        numValue[slot] = damage;
+        numX[slot] = a.getX(index);
+        numY[slot] = a.getY(index);
+        numTimer[slot] = NUMBER_FRAMES;
+        numCrit[slot] = crit != 0;
+        numHero[slot] = category == 3;
+    }
+
+    public void recordChange(int damage, int crit, int index, int category) {
+        applyChange(damage, crit, index, category);
+    }
+
+    /** Called once a frame: ages the message line and the damage numbers. */
+    public void tick() {
+        if (messageTimer > 0) {
+            messageTimer--;
+        }
+        for (int i = 0; i < MAX_NUMBERS; i++) {
+            if (numTimer[i] > 0) {
+                numTimer[i]--;
+            }
+        }
+    }
+
+    /** The hero's HP and energy bars, the damage numbers and the message line. */
+    public void drawHud(Graphics g) {
+        drawBar(g, 4, 4, MapLoader.getSlotData(3, 0, 0), MapLoader.getSlotData(3, 0, 1), 0xff0000);
+        drawBar(g, 4, 12, MapLoader.getSlotData(3, 0, 7), MapLoader.getSlotData(3, 0, 8), 0xffff00);
+        int h = GameCanvas.font.getHeight();
+        for (int i = 0; i < MAX_NUMBERS; i++) {
+            if (numTimer[i] > 0) {
+                g.setColor(numHero[i] ? 0xff4040 : numCrit[i] ? 0xffff00 : 0xffffff);
+                g.drawString(String.valueOf(numValue[i]), numX[i] - engine.map.Camera.getX(),
+                        numY[i] - engine.map.Camera.getY() - 30 - (NUMBER_FRAMES - numTimer[i]) * 2,
+                        Graphics.HCENTER | Graphics.BOTTOM);
+            }
+        }
+        if (messageTimer > 0 && message != null && message.length() > 0) {
+            int y = GameCanvas.screenHeight - h - 28;
+            g.setColor(0x202040);
+            g.fillRect(0, y, GameCanvas.screenWidth, h + 4);
+            g.setColor(0xffffff);
+            g.drawString(message, GameCanvas.screenWidth / 2, y + 2, Graphics.HCENTER | Graphics.TOP);
+        }
+    }
+
+    /** A 60 x 5 bar filled by value of max over a blue back. */
+    private void drawBar(Graphics g, int x, int y, int value, int max, int color) {
+        g.setColor(0x000040);
+        g.fillRect(x, y, 62, 7);
+        g.setColor(0x4040c0);
+        g.drawRect(x, y, 61, 6);
+        if (max > 0 && value > 0) {
+            g.setColor(color);
+            g.fillRect(x + 1, y + 1, (value > max ? max : value) * 60 / max, 5);
+        }
     }
 
     /** The sound panel (menu state 4): the left soft key turns sound on and off. */
@@ -32,7 +651,8 @@ public class GameData {
         g.drawString("\u6e38\u620f\u5e2e\u52a9", GameCanvas.screenWidth / 2, 10, Graphics.HCENTER | Graphics.TOP);
         if (game.textPager.isEmpty()) {
             game.textPager.setText("2/4/6/8\u6216\u65b9\u5411\u952e:\u884c\u8d70#r\u540c\u4e00\u65b9\u5411\u8fde\u6309\u4e24\u6b21:\u51b2\u523a#r"
-                    + "5:\u653b\u51fb,\u6309\u4f4f\u8fde\u51fb#r1/3:\u6280\u80fd#r7:\u6316\u6398#r"
+                    + "5:\u653b\u51fb,\u6309\u4f4f\u8fde\u51fb#r3:\u6316\u6398#r7/9/*/#:\u5feb\u6377\u680f\u7684\u6280\u80fd\u548c\u836f\u54c1#r"
+                    + "1:\u4f7f\u7528\u6750\u6599#r0:\u4f7f\u7528\u9041\u5730\u7b26#r"
                     + "\u51b2\u523a\u3001\u653b\u51fb\u548c\u6280\u80fd\u6d88\u8017\u4f53\u529b,\u4f11\u606f\u65f6\u6062\u590d\u3002",
                     GameCanvas.screenWidth - 16, GameCanvas.screenHeight - 30 - GameCanvas.font.getHeight() - 10, false, 0, 0xffffff);
         }

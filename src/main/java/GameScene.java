@@ -6,11 +6,11 @@
  * hit drops stat 0 to zero, refreshSlots rolls the target's drop table and spawns the chosen items
  * at its position.
  */
-import engine.data.store.SaveData;
-import engine.data.tables.items.ItemData;
-import engine.scene.BaseScene;
+import app.engine.data.util.BitUtil;
+import app.engine.save.BattleState;
+import engine.sprite.Actor;
 
-public class GameScene extends BaseScene {
+public class GameScene extends Actor {
    /**
     * Shared canvas whose entities, stats and effects tables are read and written by slot index in
     * both methods below.
@@ -22,25 +22,25 @@ public class GameScene extends BaseScene {
       this.game = game;
    }
 
-   public void onStart() {
+   public void onEnter() {
    }
 
-   public void onStop() {
+   public void onExit() {
    }
 
-   public void onPause() {
+   public void onReset() {
    }
 
    /**
     * Always passes mode 2, and passes the key code as the actor index; finishUpdate runs only
     * after the whole target scan is done.
     */
-   public void handleInput(int keyCode) {
+   public void onTurn(int keyCode) {
       this.updateUnits(2, keyCode);
       this.finishUpdate(keyCode);
    }
 
-   public void onKeyEvent(int keyCode) {
+   public void onSelect(int keyCode) {
    }
 
    void updateUnits(int mode, int actor) {
@@ -117,7 +117,7 @@ public class GameScene extends BaseScene {
       int threshold = 0;
       // Under this save and flag condition, the first roll is forced to 50 for type 1 targets, so
       // the entry covering 50 always drops.
-      if(SaveData.getCount() > 0 && this.game.entities.getType(target) == 1 && SaveData.getValue(0) == 6 && this.game.stats.flags.getFlag(29) == 0) {
+      if(BattleState.count() > 0 && this.game.entities.getType(target) == 1 && BattleState.kindAt(0) == 6 && this.game.stats.flags.getFlag(29) == 0) {
          firstRoll = 50;
       }
 
@@ -127,14 +127,14 @@ public class GameScene extends BaseScene {
          // of 35 selects entry 8.
          if(firstRoll >= threshold && firstRoll < threshold + GameRules.getDropEntry(kind, target, entry, 1)) {
             int itemId = GameRules.getDropEntry(kind, target, entry, 0);
-            this.game.effects.spawn(x, y, (short)214, (byte)0, (byte)0, RandomUtil.range(0, 2) != 0, "null", (byte)0, (byte)itemId, (byte)ItemData.getAttribute(itemId, 4), (short)(byte)RandomUtil.range(3, 10));
+            this.game.effects.spawn(x, y, (short)214, (byte)0, (byte)0, RandomUtil.range(0, 2) != 0, "null", (byte)0, (byte)itemId, (byte)BitUtil.extract(itemId, 4), (short)(byte)RandomUtil.range(3, 10));
          }
 
          // The second roll tests the same range, so both rolls can match the same entry in one
          // pass.
          if(secondRoll >= threshold && secondRoll < threshold + GameRules.getDropEntry(kind, target, entry, 1)) {
             int itemId = GameRules.getDropEntry(kind, target, entry, 0);
-            this.game.effects.spawn(x, y, (short)214, (byte)0, (byte)0, RandomUtil.range(0, 2) != 0, "null", (byte)0, (byte)itemId, (byte)ItemData.getAttribute(itemId, 4), (short)(byte)RandomUtil.range(3, 10));
+            this.game.effects.spawn(x, y, (short)214, (byte)0, (byte)0, RandomUtil.range(0, 2) != 0, "null", (byte)0, (byte)itemId, (byte)BitUtil.extract(itemId, 4), (short)(byte)RandomUtil.range(3, 10));
          }
 
          // The threshold must grow only after both tests, so each entry's range starts where the

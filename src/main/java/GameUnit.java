@@ -1,6 +1,6 @@
 import app.engine.save.BattleState;
-import app.scene.Actor;
-import app.scene.Layout;
+import engine.game.Layout;
+import engine.sprite.Actor;
 
 /**
  * Actor whose selection can claim a slot for faction 0 and trigger spawn effects.
@@ -17,16 +17,16 @@ public class GameUnit extends Actor {
     public void onEnter() {
     }
 
-    public void onLeave() {
+    public void onExit() {
     }
 
-    public void onSelect(int index) {
+    public void onTurn(int index) {
         handleSlot(0, index);
         // The slot is handled before the base selection runs.
         select(index);
     }
 
-    public void onHover(int index) {
+    public void onSelect(int index) {
     }
 
     public void onReset() {

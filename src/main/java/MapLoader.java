@@ -17,7 +17,7 @@ public class MapLoader {
   private static TileEntry[] tiles;
   private static int groupWidth;
   private static int groupCount;
-  private static GroupEntry[] groups;
+  private static PointData[] groups;
   private static final byte terminator = 10;
   private static final String resourcePath = "/rdataj.bin";
   public static final byte MODE_NONE = 0;
@@ -129,15 +129,15 @@ public class MapLoader {
     // If either width or count is zero the group section is treated as empty and groups stays as
     // before.
     if (MapLoader.groupWidth > 0 && MapLoader.groupCount > 0) {
-      MapLoader.groups = new GroupEntry[MapLoader.groupCount];
+      MapLoader.groups = new PointData[MapLoader.groupCount];
       for (int i = 0; i < MapLoader.groupCount; i++) {
-        MapLoader.groups[i] = new GroupEntry();
-        MapLoader.groups[i].columns = new int[MapLoader.groupWidth];
-        MapLoader.groups[i].rows = new int[MapLoader.groupWidth];
+        MapLoader.groups[i] = new PointData();
+        MapLoader.groups[i].xs = new int[MapLoader.groupWidth];
+        MapLoader.groups[i].ys = new int[MapLoader.groupWidth];
         // Columns and rows are interleaved in the file, one column then one row per entry.
         for (int i2 = 0; i2 < MapLoader.groupWidth; i2++) {
-          MapLoader.groups[i].columns[i2] = f.readUnsigned();
-          MapLoader.groups[i].rows[i2] = f.readUnsigned();
+          MapLoader.groups[i].xs[i2] = f.readUnsigned();
+          MapLoader.groups[i].ys[i2] = f.readUnsigned();
         }
       }
     }
@@ -182,8 +182,8 @@ public class MapLoader {
    * valid record index.
    */
   private static void applyState(Actor actor, int mode, int id, int flag, int dir, boolean force) {
-    int index = MapLoader.groups[MapLoader.records[MapLoader.slots[mode][id].state[3]].groupIndex].rows[flag];
-    int frame = MapLoader.groups[MapLoader.records[MapLoader.slots[mode][id].state[3]].groupIndex].columns[flag];
+    int index = MapLoader.groups[MapLoader.records[MapLoader.slots[mode][id].state[3]].groupIndex].ys[flag];
+    int frame = MapLoader.groups[MapLoader.records[MapLoader.slots[mode][id].state[3]].groupIndex].xs[flag];
     boolean flip = false;
     if ((MapLoader.slots[mode][id].state[0] != flag) || (MapLoader.slots[mode][id].state[1] != dir)) {
       MapLoader.slots[mode][id].state[0] = flag;
@@ -302,7 +302,7 @@ public class MapLoader {
   public static boolean isNear(int x1, int width1, int x2, int width2) {
     // Compares doubled centres against summed sizes to avoid halving: with x1=0,w1=10 and
     // x2=15,w2=10 the value is 30, above 20, so no overlap.
-    return DrawUtil.abs(x1 + x1 - x2 - x2 + width1 - width2) <= width1 + width2;
+    return GameMath.absValue(x1 + x1 - x2 - x2 + width1 - width2) <= width1 + width2;
   }
   public static boolean overlaps(int cx1, int cy1, int cw1, int ch1, int cx2, int cy2, int cw2, int ch2) {
     return isNear(cx1, cw1, cx2, cw2) && isNear(cy1, ch1, cy2, ch2);

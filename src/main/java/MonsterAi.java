@@ -1,7 +1,7 @@
 import app.engine.save.BattleState;
-import app.engine.util.bits.BitUtil;
-import app.scene.Actor;
-import app.scene.Layout;
+import app.engine.data.util.BitUtil;
+import engine.game.Layout;
+import engine.sprite.Actor;
 
 public class MonsterAi extends Actor {
 
@@ -21,22 +21,22 @@ public class MonsterAi extends Actor {
 		this.world = world;
 	}
 
-	public void onTurnStart() {
+	public void onEnter() {
 	}
 
-	public void onTurnEnd() {
+	public void onExit() {
 	}
 
-	public void onIdle() {
+	public void onReset() {
 	}
 
-	public void actOn(int step) {
+	public void onTurn(int step) {
 		// Both entry points always pass sub 1.
 		updateState(1, step);
 		finishAction(step);
 	}
 
-	public void think(int step) {
+	public void onSelect(int step) {
 		decideAction(1, step);
 	}
 
@@ -290,7 +290,7 @@ public class MonsterAi extends Actor {
 		for (int i = 0; i < limit; i++) {
 			if (GameMath.stepToward(0, 100) < ConfigStore.getChance(sub, step, i, 1)) {
 				int kind = ConfigStore.getChance(sub, step, i, 0);
-				world.effects.spawn(x, y, (short) 214, (byte) 0, (byte) 0, GameMath.stepToward(0, 2) != 0, "null", (byte) 0, (byte) kind, (byte) BitUtil.extractBits(kind, 4), (short) (byte) GameMath.stepToward(3, 10));
+				world.effects.spawn(x, y, (short) 214, (byte) 0, (byte) 0, GameMath.stepToward(0, 2) != 0, "null", (byte) 0, (byte) kind, (byte) BitUtil.extract(kind, 4), (short) (byte) GameMath.stepToward(3, 10));
 			}
 		}
 	}
@@ -687,10 +687,10 @@ public class MonsterAi extends Actor {
 			}
 		}
 		tryInteract(sub, step, this);
-		// clearY receives ranged after clearX has changed it; swapping the two calls changes its
+		// findClearDirectionY receives ranged after findClearDirectionX has changed it; swapping the two calls changes its
 		// input.
-		ranged = world.hero.clearX(ranged, melee, 1, step, this);
-		melee = world.hero.clearY(ranged, melee, 1, step, this);
+		ranged = world.hero.findClearDirectionX(ranged, melee, 1, step, this);
+		melee = world.hero.findClearDirectionY(ranged, melee, 1, step, this);
 		GameMath.moveWithCollision(this, step, this.getX(step) + this.getOffsetX(step), this.getY(step) + this.getOffsetY(step), this.getX(step) + this.getOffsetX(step) + this.getSpreadX(step),
 				this.getY(step) + this.getOffsetY(step) + this.getSpreadY(step), ranged, melee, 1, true);
 	}

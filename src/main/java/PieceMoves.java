@@ -1,5 +1,5 @@
 import app.engine.save.BattleState;
-import engine.core.util.bits.BitUtil;
+import app.engine.data.util.BitUtil;
 import engine.sprite.Actor;
 import engine.game.Layout;
 
@@ -361,7 +361,7 @@ public class PieceMoves extends Actor {
             // subtype 0 of these types.
             for (int i = 0; i < 100; ++i) {
                 if (!game.monsters.isOccupied(i)) {
-                    this.game.monsters.triggerPair(1, i, this.game.monsters, mode, index, this);
+                    this.game.monsters.tryAttackTarget(1, i, this.game.monsters, mode, index, this);
                 }
             }
         }
@@ -370,11 +370,11 @@ public class PieceMoves extends Actor {
     void notifyTargets(final int mode, final int index) {
         final short type = typeOf(index);
         if (type == 211 || type == 212) {
-            this.game.monsters.trigger(mode, index, this);
+            this.game.monsters.tryInteract(mode, index, this);
         } else if (type == 201 || type == 202 || type == 206) {
             // Types 201, 202 and 206 reach targets only with subtypes 900 to 902.
             if (subtypeOf(index) == 900 || subtypeOf(index) == 901 || subtypeOf(index) == 902) {
-                this.game.monsters.trigger(mode, index, this);
+                this.game.monsters.tryInteract(mode, index, this);
             }
         }
     }

@@ -1,8 +1,8 @@
 import app.engine.save.BattleState;
 import app.engine.script.ScriptHost;
 import app.engine.script.ScriptVm;
-import app.engine.util.core.BitUtil;
-import app.scene.Actor;
+import app.engine.data.util.BitUtil;
+import engine.sprite.Actor;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -80,6 +80,15 @@ public class ScriptRunner implements ScriptHost {
     public void runAndWait(String script, String key) {
         execute(script);
         acceptInput(key);
+    }
+
+    /** The hero's and the monsters' name for runAndWait. */
+    public void play(String script, String key) {
+        runAndWait(script, key);
+    }
+
+    public void logEvent(String script, String key) {
+        runAndWait(script, key);
     }
 
     public void sendText(String text) {
@@ -393,7 +402,7 @@ public class ScriptRunner implements ScriptHost {
                             game.setMode(2);
                             ConfigStore.setValue(3, 0, 18, 0);
                         } else {
-                            game.heroes.resetPose();
+                            game.heroes.drawSquares();
                             game.setMode(2);
                         }
                     } else if (vm.getArg(2) == 10) {
@@ -409,7 +418,7 @@ public class ScriptRunner implements ScriptHost {
                             frameIndex = 42;
                             game.setMode(2);
                         } else {
-                            game.heroes.playAnimation(2, 0, 12, 3);
+                            game.heroes.drawRow(2, 0, 12, 3);
                             game.setMode(2);
                         }
                     } else if (vm.getArg(2) == 13) {

@@ -9,4 +9,5 @@ public class Slot {
     int count;
     String text = "";
     int[] values;
+    int[] state = new int[4];
 }

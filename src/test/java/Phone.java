@@ -28,6 +28,14 @@ public class Phone {
         canvas.keyReleased(code);
     }
 
+    /** count ticks of the game loop, each painted. */
+    static void ticks(int count) {
+        for (int i = 0; i < count; i++) {
+            canvas.tick();
+            frames(1);
+        }
+    }
+
     static void frames(int count) {
         for (int i = 0; i < count; i++) {
             canvas.paint(screen.getGraphics());
