@@ -25,10 +25,19 @@ GROUPS = [
            (9, 0): [5, 6, 7, 8, 22, 36, 37, 38, 39], (12, 0): [9, 10, 11, 23, 24, 25, 40, 41, 42],
            (15, 0): [13, 14, 17, 27, 28, 31, 44, 45, 48], (18, 0): [12, 26, 43],
            (21, 0): [3, 4, 21, 35, 15, 16, 29, 30, 46, 47]}),
+    # 1: monsters: 0 idle, 1 walk, 2 run, 3 hurt, 4 recover, 5 and 6 attacks, 7 and 9 a third
+    # move; team 1 rests in 18, walks in 19, is hurt in 21 and summons in 22-25
+    group({(0, 0): [0, 18], (3, 0): [1, 19], (6, 0): [2], (9, 0): [3, 21], (12, 0): [4],
+           (15, 0): [5, 22, 23, 24, 25], (18, 0): [6], (21, 0): [7, 9]}),
 ]
 
+# A monster's table: entries 0-6 (item, chance %) drop when the hero kills it, entries from 7
+# on (item, weight) when a trap does.
+NONE = (0, 0, 0)
 TABLES = [
     [],  # 0: no drops
+    [(59, 25, 0), (51, 30, 0), NONE, NONE, NONE, NONE, NONE, (59, 30, 0), (52, 30, 0)],
+    [(59, 30, 0), (60, 10, 0), (52, 30, 0), NONE, NONE, NONE, NONE, (60, 40, 0), (53, 20, 0)],
 ]
 
 # hero counters: 0 HP, 1 HP max, 2 damage, 4 cooldown, 7 energy, 8 energy max, 9 crit %,
@@ -40,6 +49,11 @@ RECORDS = [
     (1, 200, 1, 0, 0, HERO),
     (2, 200, 2, 0, 0, HERO),
     (3, 200, 3, 0, 0, HERO),
+    # monsters: 0 attack power, 1 HP bar timer, 2 and 3 the status a stone gives
+    (11, 1, 0, 1, 1, [6, 0, 0, 0]),
+    (12, 2, 0, 1, 1, [8, 0, 0, 0]),
+    (13, 3, 0, 1, 2, [10, 0, 0, 0]),
+    (15, 5, 0, 1, 2, [16, 0, 0, 0]),
 ]
 
 def main():

@@ -489,7 +489,7 @@ public class Actor {
     /** One tick: every live actor walks and takes its turn; then the dead are removed. */
     public void update() {
         for (int i = 0; i < capacity; i++) {
-            if (live[i]) {
+            if (live[i] && !dead[i]) {
                 if (walking[i]) {
                     x[i] = step(x[i], targetX[i]);
                     y[i] = step(y[i], targetY[i]);
