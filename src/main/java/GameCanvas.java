@@ -3,7 +3,10 @@ import java.util.Random;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
+import app.engine.save.BattleState;
 import engine.map.Camera;
 import engine.sprite.Actor;
 
@@ -16,6 +19,8 @@ import engine.sprite.Actor;
 public class GameCanvas extends Canvas implements Runnable {
     public static final byte SCREEN_MENU = 2;
     public static final byte SCREEN_PLAY = 3;
+    /** The game has ended: NetworkScreen's score prompt. */
+    public static final byte SCREEN_END = 10;
     private static final String[] SOFT_KEY_LABELS = {"\u786e\u5b9a", "\u8fd4\u56de", "\u662f", "\u5426"};
 
     static GameCanvas instance;
@@ -52,6 +57,10 @@ public class GameCanvas extends Canvas implements Runnable {
     Camera camera = new Camera();
     Actor[] tables;
     private int shakeTicks;
+    /** Pixels a tick the camera moves after what it follows. */
+    static final int PAN_STEP = 12;
+    /** The play view, drawn mirrored while a scene asks for it. */
+    private Image mirror;
     private volatile boolean running = true;
 
     public GameCanvas(CMidlet midlet) {
@@ -91,6 +100,7 @@ public class GameCanvas extends Canvas implements Runnable {
     /** A new game: the state, the tables, the first area's map and its actors. */
     void startPlay() {
         gameData = state = board = session = view = stats = new GameData(this);
+        BattleState.reset();
         MapLoader.setup(5);
         props = kind = map = new GameUnit(true, this);
         props.setLayer(20, (byte) 0);
@@ -113,6 +123,14 @@ public class GameCanvas extends Canvas implements Runnable {
         for (int c = 0; c < tables.length; c++) {
             tables[c].onEnter();
         }
+        sounds.runAndWait("map" + gameData.getDelay(), "start");
+    }
+
+    /** Play ends: the score prompt, with the kill score. */
+    void endGame() {
+        listScreen.setScore(monsters.score);
+        NetworkScreen.state = 10;
+        screen = SCREEN_END;
     }
 
     /**
@@ -180,22 +198,30 @@ public class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    /** One tick of play: every table takes its turn, then the camera follows its actor. */
+    /**
+     * One tick of play: a running scene takes its step, every table takes its turn, then the
+     * camera pans after the actor it follows. Play ends when the hero has no HP left or a scene
+     * finishes the game.
+     */
     synchronized void tick() {
         if (screen != SCREEN_PLAY) {
             return;
         }
+        sounds.vm.tick();
         for (int c = 0; c < tables.length; c++) {
             tables[c].update();
         }
         Actor followed = tables[BoardView.cameraX];
-        if (!followed.isHidden(BoardView.cameraY)) {
-            Camera.follow(followed.getX(BoardView.cameraY), followed.getY(BoardView.cameraY));
+        if (!gameData.isCameraLocked() && !followed.isHidden(BoardView.cameraY)) {
+            Camera.pan(followed.getX(BoardView.cameraY), followed.getY(BoardView.cameraY), PAN_STEP);
         }
         if (shakeTicks > 0) {
             shakeTicks--;
         }
         gameData.tick();
+        if (MapLoader.getSlotData(3, 0, 0) <= 0 || gameData.getRequestedState() == 2 && gameData.isFinished()) {
+            endGame();
+        }
     }
 
     public void run() {
@@ -222,14 +248,71 @@ public class GameCanvas extends Canvas implements Runnable {
         if (screen == SCREEN_MENU) {
             menu.paint(g);
         } else if (screen == SCREEN_PLAY) {
-            g.setColor(0);
-            g.fillRect(0, 0, screenWidth, screenHeight);
-            int shift = shakeTicks % 2 * 4 - 2;
-            g.translate(shakeTicks > 0 ? shift : 0, 0);
-            Camera.draw(g);
-            overlay.paint(g, tables);
-            g.translate(-g.getTranslateX(), 0);
+            if (gameData.mirrored) {
+                if (mirror == null) {
+                    mirror = Image.createImage(screenWidth, screenHeight);
+                }
+                paintView(mirror.getGraphics());
+                g.drawRegion(mirror, 0, 0, screenWidth, screenHeight, Sprite.TRANS_MIRROR, 0, 0, Graphics.TOP | Graphics.LEFT);
+            } else {
+                paintView(g);
+            }
             gameData.drawHud(g);
+            sounds.render(g);
+            paintScene(g);
+        } else if (screen == SCREEN_END) {
+            listScreen.paint(g);
+        }
+    }
+
+    /** The map and the actors with their bars, shaking while a hit lands. */
+    private void paintView(Graphics g) {
+        g.setColor(0);
+        g.fillRect(0, 0, screenWidth, screenHeight);
+        int shift = shakeTicks > 0 ? shakeTicks % 2 * 4 - 2 : 0;
+        g.translate(shift, 0);
+        Camera.draw(g);
+        overlay.paint(g, tables);
+        g.translate(-shift, 0);
+    }
+
+    /** A scene's open text, and the yes/no of its choice. */
+    private void paintScene(Graphics g) {
+        if (!gameData.isHidden()) {
+            return;
+        }
+        int top = screenHeight - 3 * font.getHeight() - 8;
+        g.setColor(0x202040);
+        g.fillRect(0, top, screenWidth, screenHeight - top);
+        textBox.paint(g, 5, top + 4);
+        if (gameData.choiceMode > 0) {
+            g.setColor(gameData.isConditionMet() ? 0xffff00 : 0x808080);
+            g.drawString(SOFT_KEY_LABELS[2], screenWidth / 3, screenHeight - 2, Graphics.HCENTER | Graphics.BOTTOM);
+            g.setColor(gameData.isConditionMet() ? 0x808080 : 0xffff00);
+            g.drawString(SOFT_KEY_LABELS[3], screenWidth * 2 / 3, screenHeight - 2, Graphics.HCENTER | Graphics.BOTTOM);
+        }
+    }
+
+    /**
+     * Keys while a scene holds the hero: 4/6 pick yes or no in a choice, 5 or the left soft key
+     * turns the text's page or answers, the right soft key answers no where that is allowed.
+     * The answer is what the scene's getKey(12) reads.
+     */
+    private void sceneKey(int key) {
+        if (!gameData.isHidden()) {
+            return;
+        }
+        if (gameData.choiceMode > 0 && (key == 52 || key == 54 || key == 2 || key == 5)) {
+            gameData.conditionMet = !gameData.conditionMet;
+        } else if (key == 53 || key == 8 || key == -6) {
+            if (textBox.getCurrentPage() < textBox.getPageCount()) {
+                textBox.nextPage();
+            } else {
+                gameData.setWaiting(false);
+            }
+        } else if (key == -7 && gameData.cancelable) {
+            gameData.conditionMet = false;
+            gameData.setWaiting(false);
         }
     }
 
@@ -248,10 +331,16 @@ public class GameCanvas extends Canvas implements Runnable {
         if (screen == SCREEN_MENU) {
             menu.onKey(key);
         } else if (screen == SCREEN_PLAY) {
+            if (gameData.isEnabled()) {
+                sceneKey(key);
+                return;
+            }
             if (isDirection(key)) {
                 gameData.setKeyHeld(true);
             }
             hero.onKeyDown(key);
+        } else if (screen == SCREEN_END) {
+            listScreen.handleKey(key);
         }
     }
 
@@ -263,7 +352,9 @@ public class GameCanvas extends Canvas implements Runnable {
             if (isDirection(key)) {
                 gameData.setKeyHeld(false);
             }
-            hero.onKeyUp(key);
+            if (!gameData.isEnabled()) {
+                hero.onKeyUp(key);
+            }
         }
     }
 }

@@ -145,11 +145,9 @@ public class GameData {
         selected = i;
     }
 
-    /** Clears the selected prop and any open choice. */
+    /** Clears the selected prop. */
     public void resetSelection() {
         selected = -1;
-        choiceMode = -1;
-        waiting = false;
     }
 
     // ---- monster HP table
@@ -225,8 +223,12 @@ public class GameData {
         return waiting && choiceMode >= 0;
     }
 
+    /** A choice of mode 1 and up opens on "yes"; the answer stays for the scene to read. */
     public void setChoiceMode(int mode) {
         choiceMode = mode;
+        if (mode > 0) {
+            conditionMet = true;
+        }
     }
 
     public void setCancelable(boolean b) {

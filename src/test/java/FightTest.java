@@ -22,7 +22,7 @@ public class FightTest {
     @Before
     public void newGameWithAnEmptyField() {
         GameCanvas.random = new Random();
-        GameCanvas.changeState((byte)3);
+        Phone.newGameWithoutScene();
         canvas.monsters.clear();
         canvas.props.clear();
         canvas.traps.clear();

@@ -23,6 +23,14 @@ public class Phone {
         return canvas;
     }
 
+    /** A new game, its opening scene stopped. */
+    static void newGameWithoutScene() {
+        GameCanvas.changeState((byte) 3);
+        canvas.sounds.vm.finish();
+        canvas.gameData.setScriptActive(false);
+        canvas.gameData.setWaiting(false);
+    }
+
     static void key(int code) {
         canvas.keyPressed(code);
         canvas.keyReleased(code);

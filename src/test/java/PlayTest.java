@@ -17,7 +17,7 @@ public class PlayTest {
 
     @Before
     public void newGame() {
-        GameCanvas.changeState((byte)3);
+        Phone.newGameWithoutScene();
         Phone.ticks(1);
     }
 

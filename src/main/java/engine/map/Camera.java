@@ -91,6 +91,15 @@ public class Camera {
         Camera.y = Math.max(0, Math.min(y - viewHeight / 2, tiles.length * TILE - viewHeight));
     }
 
+    /** Moves the view toward centring (x, y), at most step pixels on each axis. */
+    public static void pan(int x, int y, int step) {
+        int fromX = Camera.x;
+        int fromY = Camera.y;
+        follow(x, y);
+        Camera.x = fromX + Math.max(-step, Math.min(step, Camera.x - fromX));
+        Camera.y = fromY + Math.max(-step, Math.min(step, Camera.y - fromY));
+    }
+
     /** Centres the view on (x * scale, y * scale). */
     public static void focus(int x, int y, int scale) {
         follow(x * scale, y * scale);

@@ -59,6 +59,15 @@ public class BattleState {
 
     /** The number of taken missions. */
     public static int count() { return list.size(); }
+
+    /** A new game: no mission is taken. */
+    public static void reset() {
+        list.removeAllElements();
+        for (int i = 0; i < states.length; i++) {
+            states[i] = 0;
+        }
+        rewardTo = null;
+    }
     /** The type of mission i of the list; -1 when there is none. */
     public static int kindAt(int i) { return get(i) == null ? -1 : get(i).type; }
     public static int getType(int i) { return kindAt(i); }

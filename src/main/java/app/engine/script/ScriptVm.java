@@ -113,13 +113,11 @@ public class ScriptVm {
     }
 
     /**
-     * Loads and compiles the script resource at path and starts it from its first line. On a
-     * syntax error the exception message names the resource and the line, and nothing runs.
+     * Loads and compiles the script resource at path and starts it from its first line. When the
+     * resource can't be read the running script goes on; on a syntax error the exception message
+     * names the resource and the line, and nothing runs.
      */
     public void load(String path) throws Exception {
-        finish();
-        code = null;
-        labels = null;
         InputStream in = getClass().getResourceAsStream(path);
         if (in == null) {
             throw new Exception("script not found: " + path);
@@ -134,14 +132,23 @@ public class ScriptVm {
         } finally {
             in.close();
         }
+        finish();
+        code = null;
+        labels = null;
         name = path;
         compile(sb.toString());
         pc = 0;
         enabled = true;
     }
 
-    /** Goes to label key and runs from there; an unknown label ends the script. */
+    /**
+     * Goes to label key and runs from there; an unknown label ends the script, and no label
+     * (null) leaves it where it is.
+     */
     public void accept(String key) {
+        if (key == null) {
+            return;
+        }
         Integer at = labels == null ? null : (Integer) labels.get(key);
         finish();
         if (at == null) {
