@@ -97,7 +97,13 @@ public class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    /** A new game: the state, the tables, the first area's map and its actors. */
+    /** The area a new game starts in. */
+    static final int FIRST_AREA = 17;
+
+    /**
+     * A new game (the state, the tables, the first area's map and its actors, its opening
+     * scene), or the saved game when the menu set GameData.loadFromSave.
+     */
     void startPlay() {
         gameData = state = board = session = view = stats = new GameData(this);
         BattleState.reset();
@@ -117,13 +123,23 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         sounds = eventLog = new ScriptRunner(this);
         overlay = new MapView(0, 0, screenWidth, screenHeight, this);
-        enterArea(gameData.getDelay());
+        if (GameData.loadFromSave) {
+            try {
+                gameData.load();
+            } catch (Exception e) {
+                throw new RuntimeException("saved game: " + e);
+            }
+        } else {
+            enterArea(FIRST_AREA);
+        }
         hero.initBuffers();
         hero.reset();
         for (int c = 0; c < tables.length; c++) {
             tables[c].onEnter();
         }
-        sounds.runAndWait("map" + gameData.getDelay(), "start");
+        if (!GameData.loadFromSave) {
+            sounds.runAndWait("map" + gameData.getDelay(), "start");
+        }
     }
 
     /** Play ends: the score prompt, with the kill score. */

@@ -1,10 +1,15 @@
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Graphics;
 
 import app.engine.data.util.BitUtil;
+import app.engine.save.BattleState;
+import app.engine.util.ConfigStore;
 import app.engine.save.Inventory;
 import engine.sprite.Actor;
 
@@ -315,8 +320,94 @@ public class GameData {
         return dropDisabled;
     }
 
+    /** The code marks the game saved after scenes and boss events: it is written then. */
     public void setSaved(boolean b) {
         saved = b;
+        if (b) {
+            save();
+        }
+    }
+
+    /** Record store "1" keeps the saved game; its first byte is never -1, the menu's "no save". */
+    static final String SAVE = "1";
+    static final byte SAVE_FORMAT = 1;
+    /** The hero's counters (its record in rdataj.bin has this many). */
+    static final int HERO_COUNTERS = 23;
+
+    /** The saved counters, in their order in the record. */
+    private int[] counters() {
+        return new int[] {exp, coins, gold, rank, charge, level, bonusIndex, rowIndex, capacity,
+                length, start, score, offset, lastCount, game.monsters.score, inventory.getGold(),
+                slotKinds[0], slotKinds[1], slotKinds[2], slotKinds[3]};
+    }
+
+    /**
+     * Writes the game: area, hero type and place, the hero's counters (HP, energy, ...), the
+     * inventory, the other counters and the kill score, and the missions.
+     */
+    void save() {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        try {
+            out.writeByte(SAVE_FORMAT);
+            out.writeInt(area);
+            out.writeInt(heroType);
+            out.writeInt(game.hero.getX(0));
+            out.writeInt(game.hero.getY(0));
+            for (int n = 0; n < HERO_COUNTERS; n++) {
+                out.writeInt(MapLoader.getSlotData(3, 0, n));
+            }
+            for (int i = 0; i < Inventory.ITEMS; i++) {
+                out.writeInt(inventory.countOf(i));
+            }
+            int[] values = counters();
+            for (int i = 0; i < values.length; i++) {
+                out.writeInt(values[i]);
+            }
+            BattleState.save(out);
+            ConfigStore.writeBytes(SAVE, bytes.toByteArray(), bytes.size());
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /** Starts play from the saved game: enters its area and puts back what save wrote. */
+    void load() throws Exception {
+        DataInputStream in = new DataInputStream(new ByteArrayInputStream(ConfigStore.readBytes(SAVE)));
+        in.readByte();
+        int savedArea = in.readInt();
+        heroType = in.readInt();
+        game.enterArea(savedArea);
+        game.hero.teleport(0, in.readInt(), in.readInt());
+        engine.map.Camera.follow(game.hero.getX(0), game.hero.getY(0));
+        for (int n = 0; n < HERO_COUNTERS; n++) {
+            MapLoader.setSlotData(3, 0, n, in.readInt());
+        }
+        for (int i = 0; i < Inventory.ITEMS; i++) {
+            inventory.add(i, in.readInt());
+        }
+        int[] v = new int[counters().length];
+        for (int i = 0; i < v.length; i++) {
+            v[i] = in.readInt();
+        }
+        exp = v[0];
+        coins = v[1];
+        gold = v[2];
+        rank = v[3];
+        charge = v[4];
+        level = v[5];
+        bonusIndex = v[6];
+        rowIndex = v[7];
+        capacity = v[8];
+        length = v[9];
+        start = v[10];
+        score = v[11];
+        offset = v[12];
+        lastCount = v[13];
+        game.monsters.score = v[14];
+        inventory.setGold(v[15]);
+        System.arraycopy(v, 16, slotKinds, 0, 4);
+        BattleState.load(in, inventory);
     }
 
     public boolean isSaved() {

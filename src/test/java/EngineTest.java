@@ -6,7 +6,7 @@ import org.junit.Test;
 import engine.map.Camera;
 import engine.sprite.Actor;
 
-/** The actor engine's rules, on the hero's sprite set (kind 200) and area 0's map. */
+/** The actor engine's rules, on the hero's sprite set (kind 200) and area 17's map. */
 public class EngineTest {
     static int actionEnds;
 
@@ -23,7 +23,7 @@ public class EngineTest {
     @BeforeClass
     public static void startPhone() throws Exception {
         Phone.start();
-        Camera.load("/map0.txt", 240, 320);
+        Camera.load("/map17.txt", 240, 320);
     }
 
     @Test

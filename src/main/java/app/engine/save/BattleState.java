@@ -1,5 +1,8 @@
 package app.engine.save;
 
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.Vector;
@@ -68,6 +71,29 @@ public class BattleState {
         }
         rewardTo = null;
     }
+
+    /** Writes the missions' states and the list with each one's progress (a saved game). */
+    public static void save(DataOutputStream out) throws IOException {
+        out.write(states);
+        out.writeBoolean(rewardTo != null);
+        out.writeByte(list.size());
+        for (int i = 0; i < list.size(); i++) {
+            out.writeByte(get(i).id);
+            out.writeInt(get(i).progress);
+        }
+    }
+
+    /** Reads back what save wrote; a kill mission's reward goes to inv again. */
+    public static void load(DataInputStream in, Inventory inv) throws IOException {
+        reset();
+        in.readFully(states);
+        rewardTo = in.readBoolean() ? inv : null;
+        for (int n = in.readByte(); n > 0; n--) {
+            loadMission("/mission.dat", in.readUnsignedByte());
+            get(list.size() - 1).progress = in.readInt();
+        }
+    }
+
     /** The type of mission i of the list; -1 when there is none. */
     public static int kindAt(int i) { return get(i) == null ? -1 : get(i).type; }
     public static int getType(int i) { return kindAt(i); }
