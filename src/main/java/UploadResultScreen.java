@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * upload requested, 4 asking whether to submit.
  */
 public class UploadResultScreen implements Runnable {
-    MainCanvas game;
+    GameCanvas game;
     private final byte labelOk = 1;
     private final byte labelBack = 2;
     private final byte labelEmpty = 0;
@@ -25,7 +25,7 @@ public class UploadResultScreen implements Runnable {
     private int score = 0;
     private String resultText = "";
 
-    public UploadResultScreen(MainCanvas game) {
+    public UploadResultScreen(GameCanvas game) {
         this.game = game;
     }
 
@@ -90,26 +90,26 @@ public class UploadResultScreen implements Runnable {
     private void drawScorePanel(Graphics g) {
         // The text is laid out only while the painter is empty; the clear in run forces a fresh
         // layout with the new result text.
-        if (this.game.textPainter.isEmpty()) {
-            this.game.textPainter.setText("\u60a8\u5f53\u524d\u7684\u79ef\u5206\u4e3a:" + this.getScore() + "\u5206" + this.resultText, 120, MainCanvas.screenHeight, false, 50, 0xFFFFFF);
+        if (this.game.textBox.isEmpty()) {
+            this.game.textBox.setText("\u60a8\u5f53\u524d\u7684\u79ef\u5206\u4e3a:" + this.getScore() + "\u5206" + this.resultText, 120, GameCanvas.screenHeight, false, 50, 0xFFFFFF);
         }
-        this.game.textPainter.draw(g, (MainCanvas.screenWidth >> 1) - 60, 20);
+        this.game.textBox.draw(g, (GameCanvas.screenWidth >> 1) - 60, 20);
         this.drawSoftKeys(g, (byte) 0, (byte) 2, 0xFFFFFF);
     }
 
     private void drawConfirmPanel(Graphics g) {
-        if (this.game.textPainter.isEmpty()) {
-            this.game.textPainter.setText(String.valueOf(this.resultText) + "\u3002", 120, MainCanvas.screenHeight, false, 50, 0xFFFFFF);
+        if (this.game.textBox.isEmpty()) {
+            this.game.textBox.setText(String.valueOf(this.resultText) + "\u3002", 120, GameCanvas.screenHeight, false, 50, 0xFFFFFF);
         }
-        this.game.textPainter.draw(g, (MainCanvas.screenWidth >> 1) - 40, 20);
+        this.game.textBox.draw(g, (GameCanvas.screenWidth >> 1) - 40, 20);
         this.drawSoftKeys(g, (byte) 0, (byte) 2, 0xFFFFFF);
     }
 
     private void drawSubmitPrompt(Graphics g) {
-        g.drawString("\u60a8\u5f53\u524d\u7684\u79ef\u5206\u4e3a:" + this.getScore() + "\u5206", MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2 - 50, 33);
-        g.drawString("\u662f\u5426\u63d0\u4ea4\u6210\u7ee9?", MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2 + 20 - 50, 33);
-        g.drawString("\u9009\u62e9 \u662f \u63d0\u4ea4\u6210\u7ee9", MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2 + 40 - 50, 33);
-        g.drawString("\u9009\u62e9 \u5426 \u8fd4\u56de", MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2 + 60 - 50, 33);
+        g.drawString("\u60a8\u5f53\u524d\u7684\u79ef\u5206\u4e3a:" + this.getScore() + "\u5206", GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2 - 50, 33);
+        g.drawString("\u662f\u5426\u63d0\u4ea4\u6210\u7ee9?", GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2 + 20 - 50, 33);
+        g.drawString("\u9009\u62e9 \u662f \u63d0\u4ea4\u6210\u7ee9", GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2 + 40 - 50, 33);
+        g.drawString("\u9009\u62e9 \u5426 \u8fd4\u56de", GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2 + 60 - 50, 33);
         this.drawSoftKeys(g, (byte) 1, (byte) 2, 0xFFFFFF);
     }
 
@@ -121,7 +121,7 @@ public class UploadResultScreen implements Runnable {
         // state 3 means an upload was requested
         if (state == 3) {
             this.resultText = this.uploadScore();
-            this.game.textPainter.clear();
+            this.game.textBox.clear();
         }
     }
 
@@ -154,8 +154,8 @@ public class UploadResultScreen implements Runnable {
                 if (key != -7) {
                     break;
                 }
-                this.game.textPainter.clear();
-                MainCanvas.beginTransition((byte) 2);
+                this.game.textBox.clear();
+                GameCanvas.changeScreen((byte) 2);
                 break;
             }
             case 2: {
@@ -174,8 +174,8 @@ public class UploadResultScreen implements Runnable {
                 if (key != -7) {
                     break;
                 }
-                this.game.textPainter.clear();
-                MainCanvas.beginTransition((byte) 2);
+                this.game.textBox.clear();
+                GameCanvas.changeScreen((byte) 2);
             }
         }
     }

@@ -83,9 +83,13 @@ public class NetClient {
         }
     }
 
-    /** One GET; the answer "code|message" split in two. */
     static String[] request(String path) throws Exception {
-        HttpConnection connection = (HttpConnection) Connector.open(serverUrl() + path);
+        return get(serverUrl() + path);
+    }
+
+    /** One GET of url; the answer "code|message" split in two. */
+    public static String[] get(String url) throws Exception {
+        HttpConnection connection = (HttpConnection) Connector.open(url);
         try {
             connection.setRequestMethod(HttpConnection.GET);
             if (connection.getResponseCode() != HttpConnection.HTTP_OK) {
