@@ -3,14 +3,14 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
+import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
 import app.engine.data.util.BitUtil;
 import app.engine.save.BattleState;
-import app.engine.util.ConfigStore;
 import app.engine.save.Inventory;
+import app.engine.util.ConfigStore;
 import engine.sprite.Actor;
 
 /**
@@ -571,38 +571,15 @@ public class GameData {
     private String[] loadTexts() {
         String[] table = new String[512];
         try {
-            InputStream in = getClass().getResourceAsStream("/text.txt");
-            if (in == null) {
-                return table;
-            }
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[512];
-            int n;
-            while ((n = in.read(buf)) > 0) {
-                out.write(buf, 0, n);
-            }
-            in.close();
-            String all = new String(out.toByteArray(), "UTF-8");
-            int pos = 0;
-            while (pos < all.length()) {
-                int end = all.indexOf('\n', pos);
-                if (end < 0) {
-                    end = all.length();
-                }
-                String line = all.substring(pos, end);
-                pos = end + 1;
-                if (line.endsWith("\r")) {
-                    line = line.substring(0, line.length() - 1);
-                }
+            Vector lines = ConfigStore.readLines("/text.txt");
+            for (int n = 0; n < lines.size(); n++) {
+                String line = (String) lines.elementAt(n);
                 int sep = 0;
                 while (sep < line.length() && line.charAt(sep) >= '0' && line.charAt(sep) <= '9') {
                     sep++;
                 }
-                if (sep == 0 || sep >= line.length()) {
-                    continue;
-                }
-                int id = Integer.parseInt(line.substring(0, sep));
-                if (id < table.length) {
+                int id = sep == 0 ? -1 : Integer.parseInt(line.substring(0, sep));
+                if (id >= 0 && id < table.length && sep < line.length()) {
                     table[id] = line.substring(sep + 1);
                 }
             }

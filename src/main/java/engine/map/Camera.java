@@ -1,10 +1,11 @@
 package engine.map;
 
-import java.io.InputStream;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+
+import app.engine.util.ConfigStore;
 
 /**
  * The camera and the tile map under it. Tiles are 16 pixels square; tile 1 blocks movement.
@@ -25,22 +26,7 @@ public class Camera {
     public static void load(String path, int viewWidth, int viewHeight) throws Exception {
         Camera.viewWidth = viewWidth;
         Camera.viewHeight = viewHeight;
-        InputStream in = Camera.class.getResourceAsStream(path);
-        StringBuffer text = new StringBuffer();
-        for (int c; (c = in.read()) != -1; ) {
-            text.append((char) c);
-        }
-        in.close();
-        Vector lines = new Vector();
-        String all = text.toString();
-        for (int start = 0, end; start < all.length(); start = end + 1) {
-            end = all.indexOf('\n', start);
-            end = end < 0 ? all.length() : end;
-            String line = all.substring(start, end).trim();
-            if (line.length() > 0 && line.charAt(0) != '#') {
-                lines.addElement(line);
-            }
-        }
+        Vector lines = ConfigStore.readLines(path);
         int[] size = numbers((String) lines.elementAt(0));
         tiles = new byte[size[1]][size[0]];
         for (int row = 0; row < size[1]; row++) {
@@ -61,14 +47,7 @@ public class Camera {
 
     /** The whole numbers of a line, separated by spaces. */
     static int[] numbers(String line) {
-        Vector words = new Vector();
-        for (int start = 0, end; start < line.length(); start = end + 1) {
-            end = line.indexOf(' ', start);
-            end = end < 0 ? line.length() : end;
-            if (end > start) {
-                words.addElement(line.substring(start, end));
-            }
-        }
+        Vector words = ConfigStore.words(line);
         int[] result = new int[words.size()];
         for (int i = 0; i < result.length; i++) {
             result[i] = Integer.parseInt((String) words.elementAt(i));

@@ -1,11 +1,11 @@
 package engine.sprite;
 
-import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.util.Hashtable;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
+
+import app.engine.util.ConfigStore;
 
 /**
  * The sprite sets of /sprites.txt: for each kind code an image and its actions, each a list of
@@ -30,42 +30,18 @@ public class SpriteSet {
         actions = new Hashtable();
         images = new Hashtable();
         try {
-            InputStream in = SpriteSet.class.getResourceAsStream("/sprites.txt");
-            InputStreamReader reader = new InputStreamReader(in, "UTF-8");
-            StringBuffer text = new StringBuffer();
-            for (int c; (c = reader.read()) != -1; ) {
-                text.append((char) c);
-            }
-            reader.close();
-            Vector words = new Vector();
-            int start = 0;
-            String all = text.toString();
-            while (start < all.length()) {
-                int end = all.indexOf('\n', start);
-                end = end < 0 ? all.length() : end;
-                readLine(all.substring(start, end), words);
-                start = end + 1;
+            Vector lines = ConfigStore.readLines("/sprites.txt");
+            for (int n = 0; n < lines.size(); n++) {
+                readLine((String) lines.elementAt(n));
             }
         } catch (Exception e) {
             throw new RuntimeException("sprites.txt: " + e);
         }
     }
 
-    private static void readLine(String line, Vector words) throws Exception {
+    private static void readLine(String line) throws Exception {
         int hash = line.indexOf('#');
-        line = (hash < 0 ? line : line.substring(0, hash)).trim();
-        words.removeAllElements();
-        for (int start = 0; start < line.length(); ) {
-            int end = line.indexOf(' ', start);
-            end = end < 0 ? line.length() : end;
-            if (end > start) {
-                words.addElement(line.substring(start, end));
-            }
-            start = end + 1;
-        }
-        if (words.isEmpty()) {
-            return;
-        }
+        Vector words = ConfigStore.words(hash < 0 ? line : line.substring(0, hash));
         if (words.elementAt(0).equals("image")) {
             images.put(words.elementAt(1), Image.createImage((String) words.elementAt(2)));
             return;

@@ -3,9 +3,9 @@ package app.engine.save;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.util.Vector;
+
+import app.engine.util.ConfigStore;
 
 /**
  * The missions (tasks) the hero has taken: script command 1 sets one, the hero's and the
@@ -109,34 +109,19 @@ public class BattleState {
 
     /** Adds mission id, read from the resource at path, to the list unless it is there. */
     public static void loadMission(String path, int id) {
-        InputStream in = indexOf(id) >= 0 ? null : BattleState.class.getResourceAsStream(path);
-        if (in == null) {
+        if (indexOf(id) >= 0) {
             return;
         }
         try {
-            InputStreamReader reader = new InputStreamReader(in, "UTF-8");
-            Vector w = new Vector();
-            StringBuffer word = new StringBuffer();
-            for (int c = 0; c != -1;) {
-                c = reader.read();
-                if (c > ' ') {
-                    word.append((char) c);
-                    continue;
-                }
-                if (word.length() > 0) {
-                    w.addElement(word.toString());
-                    word.setLength(0);
-                }
-                if ((c == '\n' || c == -1) && w.size() >= 11
-                        && !((String) w.elementAt(0)).startsWith("#") && num(w, 0) == id) {
+            Vector lines = ConfigStore.readLines(path);
+            for (int n = 0; n < lines.size(); n++) {
+                Vector w = ConfigStore.words((String) lines.elementAt(n));
+                if (w.size() >= 11 && num(w, 0) == id) {
                     list.addElement(new Mission(w));
-                    break;
-                } else if (c == '\n') {
-                    w.removeAllElements();
+                    return;
                 }
             }
-            in.close();
-        } catch (Exception e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
     }

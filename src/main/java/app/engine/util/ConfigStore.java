@@ -3,6 +3,8 @@ package app.engine.util;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.util.Vector;
 
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
@@ -21,6 +23,52 @@ public class ConfigStore {
             throw new IOException("no resource " + resource);
         }
         in = new DataInputStream(stream);
+    }
+
+    /**
+     * The lines of the UTF-8 text resource at path, trimmed; blank lines and lines starting with
+     * # are left out.
+     */
+    public static Vector readLines(String path) throws IOException {
+        InputStream in = ConfigStore.class.getResourceAsStream(path);
+        if (in == null) {
+            throw new IOException("no resource " + path);
+        }
+        InputStreamReader reader = new InputStreamReader(in, "UTF-8");
+        Vector lines = new Vector();
+        StringBuffer line = new StringBuffer();
+        for (int c = 0; c != -1; ) {
+            c = reader.read();
+            if (c == '\n' || c == -1) {
+                String text = line.toString().trim();
+                if (text.length() > 0 && text.charAt(0) != '#') {
+                    lines.addElement(text);
+                }
+                line.setLength(0);
+            } else {
+                line.append((char) c);
+            }
+        }
+        reader.close();
+        return lines;
+    }
+
+    /** The words of a line, apart by spaces and tabs. */
+    public static Vector words(String line) {
+        Vector words = new Vector();
+        StringBuffer word = new StringBuffer();
+        for (int i = 0; i <= line.length(); i++) {
+            char c = i < line.length() ? line.charAt(i) : ' ';
+            if (c == ' ' || c == '\t') {
+                if (word.length() > 0) {
+                    words.addElement(word.toString());
+                    word.setLength(0);
+                }
+            } else {
+                word.append(c);
+            }
+        }
+        return words;
     }
 
     public int readInt() throws IOException {

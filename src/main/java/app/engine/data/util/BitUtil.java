@@ -1,8 +1,9 @@
 package app.engine.data.util;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
+import java.util.Vector;
+
+import app.engine.util.ConfigStore;
 
 /**
  * The item table, loaded on first use from the resource /items.txt (UTF-8), one item a line:
@@ -48,24 +49,12 @@ public class BitUtil {
         int[][] f = new int[ITEMS][];
         String[] n = new String[ITEMS];
         try {
-            InputStream in = BitUtil.class.getResourceAsStream("/items.txt");
-            if (in != null) {
-                InputStreamReader reader = new InputStreamReader(in, "UTF-8");
-                StringBuffer line = new StringBuffer();
-                int c;
-                do {
-                    c = reader.read();
-                    if (c == '\n' || c == -1) {
-                        parseLine(line.toString().trim(), f, n);
-                        line.setLength(0);
-                    } else if (c != '\r') {
-                        line.append((char) c);
-                    }
-                } while (c != -1);
-                reader.close();
+            Vector lines = ConfigStore.readLines("/items.txt");
+            for (int i = 0; i < lines.size(); i++) {
+                parseLine((String) lines.elementAt(i), f, n);
             }
         } catch (IOException e) {
-            // keep the items read so far
+            // no items
         }
         names = n;
         fields = f;
