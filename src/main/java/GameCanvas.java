@@ -144,6 +144,9 @@ public class GameCanvas extends Canvas implements Runnable {
 
     /** Play ends: the score prompt, with the kill score. */
     void endGame() {
+        for (int c = 0; c < tables.length; c++) {
+            tables[c].onExit();
+        }
         listScreen.setScore(monsters.score);
         NetworkScreen.state = 10;
         screen = SCREEN_END;

@@ -61,7 +61,6 @@ public class GameData {
     boolean cameraLocked;
     boolean mirrored;
     boolean finished;
-    boolean saved;
     boolean cleared;
     boolean open;
     boolean dropDisabled;
@@ -322,7 +321,6 @@ public class GameData {
 
     /** The code marks the game saved after scenes and boss events: it is written then. */
     public void setSaved(boolean b) {
-        saved = b;
         if (b) {
             save();
         }
@@ -410,10 +408,6 @@ public class GameData {
         BattleState.load(in, inventory);
     }
 
-    public boolean isSaved() {
-        return saved;
-    }
-
     public void markCleared(boolean b) {
         cleared = b;
     }
@@ -456,10 +450,6 @@ public class GameData {
         return charge;
     }
 
-    public void setCharge(int v) {
-        charge = v;
-    }
-
     public int getLevel() {
         return level;
     }
@@ -470,10 +460,6 @@ public class GameData {
 
     public int getBonusIndex() {
         return bonusIndex;
-    }
-
-    public void setBonusIndex(int v) {
-        bonusIndex = v;
     }
 
     public int getRowIndex() {

@@ -143,10 +143,6 @@ public class Actor {
         return -1;
     }
 
-    public boolean isLive(int index) {
-        return live[index];
-    }
-
     /** True when slot index holds no actor that can be hit: it is empty or its actor is dead. */
     public boolean isOccupied(int index) {
         return index >= capacity || !live[index] || dead[index];

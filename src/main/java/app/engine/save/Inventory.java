@@ -52,10 +52,6 @@ public class Inventory {
         this.gold = gold;
     }
 
-    public int getPage() {
-        return page;
-    }
-
     public void setPage(int page) {
         this.page = page;
     }
@@ -64,9 +60,4 @@ public class Inventory {
         return i >= 0 && i < flags.length ? flags[i] : 0;
     }
 
-    public void setFlag(int i, int value) {
-        if (i >= 0 && i < flags.length) {
-            flags[i] = value;
-        }
-    }
 }
