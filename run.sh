@@ -9,5 +9,7 @@ mvn -q -DskipTests package dependency:build-classpath -Dmdep.outputFile=target/c
 java -cp target/classes scoreserver.ScoreServer 8765 &
 server=$!
 trap 'kill $server' EXIT
-java -cp "$(cat target/classpath.txt):target/classes" org.microemu.app.Main \
-    --appclassloader system --resizableDevice 240 320 --rms file --propertiesjad game.jad "$@" CMidlet
+# the MIDlet's classes go to the emulator's own MIDlet class loader (--appclasspath), which finds
+# its resources as a phone does
+java -cp "$(cat target/classpath.txt)" org.microemu.app.Main \
+    --appclasspath target/classes --resizableDevice 240 320 --rms file --propertiesjad game.jad "$@" CMidlet
