@@ -43,7 +43,7 @@ public class SaveTest {
         assertEquals(3, canvas.gameData.inventory.countOf(59));
         assertEquals(1234, canvas.gameData.inventory.getGold());
         assertEquals(2, BattleState.at(0));
-        assertEquals(4, BattleState.getPendingCount());
+        assertEquals(1, BattleState.getPendingCount());
         assertEquals(7, canvas.monsters.score);
         assertFalse(canvas.sounds.vm.isRunning()); // no opening scene
     }

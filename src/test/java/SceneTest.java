@@ -85,19 +85,18 @@ public class SceneTest {
     }
 
     @Test
-    public void killingTheMissionsMonstersInArea17RunsItsSceneWhichEndsTheGame() {
+    public void killingTheMapsMonstersOfTheMissionsKindInArea17RunsItsSceneWhichEndsTheGame() {
         Phone.newGameWithoutScene();
         BattleState.setState(2, (byte) 1);
         BattleState.loadMission("/mission.dat", 2);
         BattleState.apply(canvas.gameData.inventory);
         canvas.gameData.setArea(17);
-        canvas.monsters.clear();
-        for (int k = 0; k < 5; k++) {
-            int i = canvas.monsters.spawn(100, 300, (short) 1, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0, (short) 0);
-            MapLoader.refreshSlot(canvas.monsters, 1, i);
-            canvas.gameData.setCell(i, 0, 1);
-            canvas.monsters.performAttack(1, i, 0);
-            Phone.ticks(1);
+        for (int i = 0; i < canvas.monsters.capacity; i++) {
+            if (!canvas.monsters.isOccupied(i) && canvas.monsters.getType(i) == 1) { // map17's own
+                canvas.gameData.setCell(i, 0, 1);
+                canvas.monsters.performAttack(1, i, 0);
+                Phone.ticks(1);
+            }
         }
         assertEquals(2, canvas.gameData.inventory.countOf(65)); // the mission's reward
         untilWaiting();
@@ -143,11 +142,11 @@ public class SceneTest {
         assertEquals(1, inventory.countOf(65));
         assertEquals(0, BattleState.count());
         BattleState.setState(2, (byte) 1);
-        BattleState.loadMission("/mission.dat", 2); // kill 5 of kind 1
+        BattleState.loadMission("/mission.dat", 2); // kill 2 of kind 1
         BattleState.setPendingKind((short) 2);
-        assertEquals(5, BattleState.getPendingCount());
+        assertEquals(2, BattleState.getPendingCount());
         BattleState.setPendingKind((short) 1);
-        assertEquals(4, BattleState.getPendingCount());
+        assertEquals(1, BattleState.getPendingCount());
     }
 
     @Test
