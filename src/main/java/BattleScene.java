@@ -250,10 +250,11 @@ public class BattleScene extends Actor {
                     // slowly refills counter 7 up to counter 8 while idle
                     if (ConfigStore.readCount(3, 0, 7) < ConfigStore.readCount(3, 0, 8)) {
                         // idleCount counts updates spent below the cap. The seventh such update
-                        // adds 2 points and restarts the count. It also restarts once the cap is
-                        // reached, so a later drop below the cap waits a full seven updates again.
+                        // adds 2 points, never past the cap, and restarts the count. It also
+                        // restarts once the cap is reached, so a later drop below the cap waits a
+                        // full seven updates again.
                         if (++idleCount > 6) {
-                            ConfigStore.writeCount(3, 0, 7, ConfigStore.readCount(3, 0, 7) + 2);
+                            ConfigStore.writeCount(3, 0, 7, Math.min(ConfigStore.readCount(3, 0, 7) + 2, ConfigStore.readCount(3, 0, 8)));
                             idleCount = 0;
                         }
                     } else {
@@ -308,8 +309,8 @@ public class BattleScene extends Actor {
                 dx = 0;
             }
         } else if (dx > 15) {
-            int top = actor.posY(frame) + actor.offsetY(frame) + dy;
-            int bottom = actor.posY(frame) + actor.offsetY(frame) + actor.height(frame) + dy;
+            int top = actor.posY(frame) + actor.offsetY(frame);
+            int bottom = actor.posY(frame) + actor.offsetY(frame) + actor.height(frame);
             int right = actor.posX(frame) + actor.offsetX(frame) + actor.width(frame);
             if (Layout.tileAt(right + 16, top) != 1 && Layout.tileAt(right + 16, bottom) != 1) {
                 if (Layout.tileAt(right + 32, top) != 1 && Layout.tileAt(right + 32, bottom) != 1) {
@@ -494,7 +495,7 @@ public class BattleScene extends Actor {
             if (luck == 89) {
                 // Item and message move in step: item 51 + roll goes with message 166 + roll.
                 // These are the same pairs the banded branch below uses, from 51/166 up to 54/169.
-                int roll = GameMath.stepToward(0, 6);
+                int roll = GameMath.stepToward(0, 4);
                 canvas.state.inventory.add(roll + 51, 1);
                 canvas.state.showMessage(true, 166 + roll);
                 // Roll 0 matches the item-51 band below and roll 3 the item-54 band, so the side

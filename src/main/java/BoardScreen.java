@@ -142,11 +142,11 @@ public class BoardScreen extends Actor {
             // slowly regenerate energy (slot 7) up to its maximum (slot 8)
             if (MapLoader.getSlotData(3, 0, 7) < MapLoader.getSlotData(3, 0, 8)) {
                regenTicks++;
-               // Regeneration adds 2 every seventh qualifying tick, and only while slot 7 is below
-               // slot 8. At full value the tick counter is reset, so refilling always starts a
-               // fresh 7-tick wait.
+               // Regeneration adds 2 every seventh qualifying tick, never past slot 8, and only
+               // while slot 7 is below slot 8. At full value the tick counter is reset, so
+               // refilling always starts a fresh 7-tick wait.
                if (regenTicks > 6) {
-                  MapLoader.setSlotData(3, 0, 7, MapLoader.getSlotData(3, 0, 7) + 2);
+                  MapLoader.setSlotData(3, 0, 7, Math.min(MapLoader.getSlotData(3, 0, 7) + 2, MapLoader.getSlotData(3, 0, 8)));
                   regenTicks = 0;
                }
             } else
@@ -186,10 +186,9 @@ public class BoardScreen extends Actor {
          else if (Camera.getTile(left - 8 * 8, top) == 1 || Camera.getTile(left - 8 * 8, bottom) == 1)
             i = -6 * 8;
       } else if (i > 15) {
-         // Top and bottom are offset by the vertical move, so the probe uses the row the actor is
-         // heading into. The leftward branch above does not apply this offset.
-         int top = actor.getY(frame) + actor.getBoxY(frame) + moveY;
-         int bottom = (actor.getY(frame) + actor.getBoxY(frame) + actor.getBoxHeight(frame) + moveY);
+         // As in the leftward branch above, the probe uses the rows the actor stands in.
+         int top = actor.getY(frame) + actor.getBoxY(frame);
+         int bottom = (actor.getY(frame) + actor.getBoxY(frame) + actor.getBoxHeight(frame));
          int right = actor.getX(frame) + actor.getBoxX(frame) + actor.getBoxWidth(frame);
          if (Camera.getTile(right + 2 * 8, top) == 1 || Camera.getTile(right + 2 * 8, bottom) == 1)
             i = 0;
@@ -408,9 +407,10 @@ public class BoardScreen extends Actor {
       int state = MapLoader.getSlotValue(3, 0, 0);
       if (state == 1)
          canvas.gameFlow.setDashing(false);
-      else if (state == 2)
+      else if (state == 2) {
+         canvas.gameFlow.setDashing(false);
          MapLoader.applyAt(this, 3, 0, 0);
-      else if (state == 5 || state == 6 || state == 7 || state == 8) {
+      } else if (state == 5 || state == 6 || state == 7 || state == 8) {
          // continue the attack combo while the key is held or another hit was queued
          if (!attackHeld && !comboQueued && canvas.gameFlow.getAreaId() != 30 && canvas.gameFlow.getAreaId() != 26)
             MapLoader.applyAt(this, 3, 0, 0);

@@ -58,6 +58,15 @@ public class PlayTest {
     }
 
     @Test
+    public void aWallBesideTheHeroShortensALongStepRightWhateverItsVerticalStep() {
+        BattleScene hero = canvas.hero;
+        // the wall of tiles 10-15 in row 13 (x 160-255, y 208-223): the box's top row in it, its
+        // right edge 10 px short of it
+        hero.teleport(0, 150 - hero.offsetX(0) - hero.width(0), 212 - hero.offsetY(0));
+        assertEquals(0, hero.findClearDirectionX(16, 32, 3, 0, hero));
+    }
+
+    @Test
     public void aSecondTapInTheSameDirectionDashesForTenEnergy() {
         Phone.key(50);
         canvas.keyPressed(50);
@@ -105,6 +114,13 @@ public class PlayTest {
         Phone.key(51);
         Phone.ticks(9);
         assertEquals(canvas.gameData.getMsgId(290), canvas.gameData.message);
+        canvas.hero.teleport(0, 4 * 16 + 8, 3 * 16 + 8); // tile 3: one of items 51-54
+        FightTest.randomIs(5);
+        Phone.key(51);
+        Phone.ticks(9);
+        GameCanvas.random = new java.util.Random();
+        assertEquals(1, canvas.gameData.inventory.countOf(52));
+        assertEquals(canvas.gameData.getMsgId(167), canvas.gameData.message);
     }
 
     @Test
