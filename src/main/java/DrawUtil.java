@@ -115,9 +115,9 @@ public class DrawUtil extends GameBase {
 	{
 		if (currentValue == moveValue)
 			return currentValue;
-		// The step is always non-negative, even when moveValue is below currentValue. With current
-		// 5 and target 9 the result lies between 5 and 8.
-		return currentValue + abs(randomBelow(Math.abs(moveValue - currentValue)));
+		// The step goes toward moveValue and stops short of it. With current 5 and target 9 the
+		// result lies between 5 and 8; with target 1, between 5 and 2.
+		return currentValue + (moveValue < currentValue ? -1 : 1) * abs(randomBelow(Math.abs(moveValue - currentValue)));
 	}
 	
 	public static int moveTowardSafe(int currentValue, int moveValue)
@@ -125,7 +125,7 @@ public class DrawUtil extends GameBase {
 		if (currentValue == moveValue)
 			return currentValue;
 		
-		return currentValue + abs(randomBelow(Math.abs(moveValue - currentValue)));
+		return currentValue + (moveValue < currentValue ? -1 : 1) * abs(randomBelow(Math.abs(moveValue - currentValue)));
 	}
 
 	/**

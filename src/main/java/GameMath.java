@@ -84,8 +84,9 @@ public class GameMath extends MathBase {
         if (from == to) {
             return from;
         }
-        // The result lies from `from` to from + |to - from| - 1.
-        return from + absValue(randomInt(Math.abs(to - from)));
+        // The result lies from `from` toward `to`, short of it: from 5 to 9 gives 5 to 8, from 5
+        // to 1 gives 5 down to 2.
+        return from + (to < from ? -1 : 1) * absValue(randomInt(Math.abs(to - from)));
     }
 
     public static int randomInt(final int bound) {
@@ -196,7 +197,7 @@ public class GameMath extends MathBase {
         if (from == to) {
             return from;
         }
-        return from + absValue(randomInt(Math.abs(to - from)));
+        return from + (to < from ? -1 : 1) * absValue(randomInt(Math.abs(to - from)));
     }
 
     // Draws a digit string from a glyph strip; '/' uses the glyph at offset 13.
