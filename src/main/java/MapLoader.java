@@ -82,10 +82,8 @@ public class MapLoader {
   }
   private static void readRecords(DataReader f) throws IOException {
     MapLoader.recordCount = f.readUnsigned();
-    // With no records the reader is closed here and the tile and group sections are still read
-    // after it.
+    // With no records the tile and group sections follow at once.
     if (MapLoader.recordCount <= 0) {
-      f.close();
       return;
     }
     MapLoader.records = new RecordEntry[MapLoader.recordCount];
@@ -251,8 +249,7 @@ public class MapLoader {
         MapLoader.slots[mode][i].state[1] = 0;
         kind = a.getKindCode(i);
         type = a.getTypeCode(i);
-        // The record index is stored as a byte, so more than 127 records would wrap.
-        MapLoader.slots[mode][i].state[3] = (byte) findRecord(kind, type);
+        MapLoader.slots[mode][i].state[3] = findRecord(kind, type);
         if (MapLoader.slots[mode][i].state[3] == -1) {
           MapLoader.slots[mode][i].count = 0;
         } else {

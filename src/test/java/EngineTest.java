@@ -1,5 +1,10 @@
 import static org.junit.Assert.*;
 
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -69,6 +74,34 @@ public class EngineTest {
         assertEquals(-32, table.getAltLeft(0));
         table.setFrame(0, 5, 0);
         assertEquals(-4, table.velX(0));
+    }
+
+    @Test
+    public void aRecordFileWithNoRecordsStillLoadsItsTablesAndGroups() throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        out.writeBytes("SEROLE\n");
+        out.writeByte(0); // no records
+        out.writeByte(1); // one table of one entry
+        out.writeByte(1);
+        out.writeShort(59);
+        out.writeShort(25);
+        out.writeShort(0);
+        out.writeByte(1); // one group of width 1
+        out.writeByte(1);
+        out.writeByte(6);
+        out.writeByte(0);
+        File classes = new File(EngineTest.class.getProtectionDomain().getCodeSource().getLocation().toURI());
+        FileOutputStream file = new FileOutputStream(new File(classes, "norecords.bin"));
+        file.write(bytes.toByteArray());
+        file.close();
+        try {
+            MapLoader.loadFile("/norecords.bin");
+            assertEquals(1, MapLoader.getTileCount(0));
+            assertEquals(25, MapLoader.getTileValue(0, 0, 1));
+        } finally {
+            MapLoader.loadFile("/rdataj.bin");
+        }
     }
 
     @Test
