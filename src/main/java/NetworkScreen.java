@@ -364,12 +364,9 @@ public class NetworkScreen implements Runnable {
          break;
       case 3:
          if(this.isIdle()) {
-            // Key -6 connects here on the calling thread and moves to state 1 only on success;
-            // state 1 then checks the connection again on the worker thread.
+            // Key -6 connects again on the worker thread, through state 1 like the first try.
             if(keyCode == -6) {
-               if(this.checkNetwork()) {
-                  this.changeState((byte)1);
-               }
+               this.changeState((byte)1);
             } else if(keyCode == -7) {
                if(pendingAction == 3) {
                   state = 10;

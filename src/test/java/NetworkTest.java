@@ -1,5 +1,8 @@
 import static org.junit.Assert.*;
 
+import java.net.ServerSocket;
+import java.net.Socket;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -96,7 +99,23 @@ public class NetworkTest {
         Phone.key(-6);
         until(3);
         Phone.key(-6); // "确定": still down
-        assertEquals(3, NetworkScreen.state);
+        until(3);
+        final ServerSocket silent = new ServerSocket(0); // takes the call, hangs up 2 s later
+        System.setProperty("score.server", "http://localhost:" + silent.getLocalPort() + "/");
+        new Thread() {
+            public void run() {
+                try {
+                    Socket call = silent.accept();
+                    Thread.sleep(2000);
+                    call.close();
+                    silent.close();
+                } catch (Exception e) {
+                }
+            }
+        }.start();
+        Phone.key(-6); // the key returns at once and the connecting screen shows
+        assertEquals(1, NetworkScreen.state);
+        until(3);
         startServer();
         Phone.key(-6);
         until(2);
