@@ -356,7 +356,7 @@ public class MonsterAi extends Actor {
 		}
 		// Death path. Health is clamped to 0 first, so the cell written at the end is never
 		// negative; the branches below may raise it again.
-		if (health < 0) {
+		if (health <= 0) {
 			health = 0;
 			// Score is awarded only while the board is not enabled.
 			if (!world.board.isEnabled()) {
@@ -842,7 +842,7 @@ public class MonsterAi extends Actor {
 				if (dy < 0) {
 					ConfigStore.setAction(this, sub, step, 1, 2);
 				} else if (GameMath.moveToward(0, 100) < 50) {
-					ConfigStore.setAction(this, sub, step, 2, 3);
+					ConfigStore.setAction(this, sub, step, 2, 2);
 				} else {
 					ConfigStore.setAction(this, sub, step, 1, 2);
 				}

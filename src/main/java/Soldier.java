@@ -222,9 +222,8 @@ public class Soldier extends Actor {
         amount *= 2;
       }
       int newHp = hp - amount;
-      // The kill branch runs only when hp minus amount goes below zero; exactly zero does not
-      // enter it.
-      if (newHp < 0) {
+      // The kill branch runs when hp minus amount reaches zero or goes below it.
+      if (newHp <= 0) {
         newHp = 0;
         // The score is added only while gameFlow is not locked; the points depend on type and
         // subtype, from 1 up to 1000 for type 7.

@@ -71,6 +71,27 @@ public class FightTest {
     }
 
     @Test
+    public void aHitOfExactlyTheMonstersHpKillsIt() {
+        int i = monster(1, 100, 300, 45);
+        int score = canvas.monsters.score;
+        randomIs(25); // damage 40 + 5, no crit
+        canvas.monsters.performAttack(1, i, 0);
+        assertEquals(0, canvas.gameData.getHp(i, 0));
+        assertTrue(canvas.monsters.isDead(i));
+        assertEquals(score + 1, canvas.monsters.score);
+    }
+
+    @Test
+    public void aMonsterApproachingAlongTheLongerAxisRunsTowardTheHero() {
+        int i = monster(1, 200, 100, 120);
+        canvas.hero.teleport(0, 100, 130); // further left than below
+        randomIs(10); // run, not walk
+        canvas.monsters.approachTarget(1, i);
+        assertEquals(2, MapLoader.getSlotValue(1, i, 0));
+        assertEquals(2, MapLoader.getSlotValue(1, i, 1)); // left
+    }
+
+    @Test
     public void aDropArcsOutHomesInAndLandsInTheInventory() {
         canvas.effects.spawn(260, 200, (short) 214, (byte) 0, (byte) 0, false, "null", (byte) 0, (byte) 59, (byte) 8, (short) 4);
         Phone.ticks(5);
