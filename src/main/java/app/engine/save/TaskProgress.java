@@ -152,7 +152,6 @@ public class TaskProgress {
       if (id == wantedTaskId) {
         this.loaded = true;
         this.taskId = (byte)id;
-        articleStore.skip(recordSize);
         // Every field is stored as an int and narrowed to byte, so values must fit in -128..127.
         this.finishSceneUid = 
           (byte)articleStore.readInt();
@@ -187,6 +186,7 @@ public class TaskProgress {
         } 
         break;
       } 
+      articleStore.skip(recordSize);
     } 
     articleStore.close();
     this.pathPorts = null;
