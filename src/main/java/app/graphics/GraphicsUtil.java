@@ -60,6 +60,8 @@ public class GraphicsUtil {
     } else if ((anchor & 0x2) == 2) {
       y -= height / 2;
     } 
+    int clipX = g.getClipX();
+    int clipY = g.getClipY();
     int clipWidth = g.getClipWidth();
     int clipHeight = g.getClipHeight();
     g.setClip(x, y, width, height);
@@ -79,9 +81,8 @@ public class GraphicsUtil {
         directGraphics.drawImage(image, x - srcX, y - srcY, 0, 8372);
         break;
     } 
-    // The clip is restored as a rectangle at the origin with the saved size, not at the saved
-    // position.
-    g.setClip(0, 0, clipWidth, clipHeight);
+    // The caller's clip is restored.
+    g.setClip(clipX, clipY, clipWidth, clipHeight);
   }
   
   public static void setColor(Graphics g, int color) {
