@@ -104,9 +104,11 @@ public class LogoScreen {
 		// at x = 109, 122, and so on.
 		int wds = 3 + frames[2].getWidth() + frames[0].getWidth() * 5 + 5;
 		int bx = (screenWidth - wds) / 2;
-		g.drawImage(frames[2], (screenWidth-frames[2].getWidth())/2,
-				y +gameLogo.getHeight(), 0);
-		// A rating of -1 hides the row; otherwise the first rating stars are filled.
+		if (rating == -1)
+			g.drawImage(frames[2], (screenWidth-frames[2].getWidth())/2,
+					y +gameLogo.getHeight(), 0);
+		// A rating of -1 hides the row and centres the badge; otherwise the first rating stars
+		// are filled.
 		if (rating != -1) {
 			for (int i = 0; i < 5; i++) {
 				if (i < rating)
@@ -161,10 +163,10 @@ public class LogoScreen {
 		if (tick < 15) {
 			g.drawImage(frames[7], screenWidth/2, screenHeight/2,
 					Graphics.HCENTER | Graphics.VCENTER);
-		} else if (tick > 15 && tick < 30) {
+		} else if (tick >= 15 && tick < 30) {
 			g.drawImage(spLogo, screenWidth/2, screenHeight/2,
 					Graphics.HCENTER | Graphics.VCENTER);
-		} else if (tick > 30 && tick < 45) {
+		} else if (tick >= 30 && tick < 45) {
 			g.drawImage(cpLogo, screenWidth/2, screenHeight/2,
 					Graphics.HCENTER | Graphics.VCENTER);
 		}

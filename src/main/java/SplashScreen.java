@@ -75,8 +75,7 @@ public class SplashScreen {
         } catch (Exception e) {
             System.out.println("ShowLogo Load Image Error");
         }
-        // Music is optional; on failure music stays null and playMusic would then throw outside
-        // its MediaException catch.
+        // Music is optional; on failure music stays null and playMusic plays nothing.
         try {
             this.music = Manager.createPlayer("".getClass().getResourceAsStream("/logo/sound1.mid"), "audio/midi");
             this.music.realize();
@@ -140,9 +139,11 @@ public class SplashScreen {
         // Row width is the label plus 3 pixels, then five stars each followed by a 1-pixel gap.
         int totalStarW = this.logoFrames[3].getWidth() + 3 + 5 * this.logoFrames[1].getWidth() + 5;
         int startX = (screenWidth - totalStarW) / 2;
-        g.drawImage(this.logoFrames[3], (screenWidth - this.logoFrames[3].getWidth()) / 2, topY + this.gameLogo.getHeight() + 10, 0);
-        // A star count of -1 hides the star row; otherwise that many filled stars are drawn, then
-        // empty ones up to five.
+        if (this.starCount == -1) {
+            g.drawImage(this.logoFrames[3], (screenWidth - this.logoFrames[3].getWidth()) / 2, topY + this.gameLogo.getHeight() + 10, 0);
+        }
+        // A star count of -1 hides the star row and centres the label; otherwise that many filled
+        // stars are drawn, then empty ones up to five, after the label.
         if (this.starCount != -1) {
             for (int i = 0; i < 5; ++i) {
                 if (i < this.starCount) {
@@ -158,6 +159,7 @@ public class SplashScreen {
         if (this.frameCounter > 15) {
             if (!this.withButtons) {
                 this.phase = (byte) 1;
+                this.frameCounter = 0;
             } else {
                 this.buttonsReady = true;
                 g.drawImage(this.logoFrames[8], screenWidth / 2, screenHeight - this.logoFrames[10].getHeight() - 5 - this.logoFrames[9].getHeight() - this.logoFrames[8].getHeight(), 17);
@@ -231,14 +233,16 @@ public class SplashScreen {
         if (this.phase == 0) {
             this.phase = (byte) 1;
             this.frameCounter = 0;
-            try {
-                if (isMusic) {
-                    this.music.start();
-                } else {
-                    this.music.stop();
+            if (this.music != null) {
+                try {
+                    if (isMusic) {
+                        this.music.start();
+                    } else {
+                        this.music.stop();
+                    }
+                } catch (MediaException e) {
+                    e.printStackTrace();
                 }
-            } catch (MediaException e) {
-                e.printStackTrace();
             }
         }
     }

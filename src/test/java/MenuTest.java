@@ -1,5 +1,8 @@
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -35,6 +38,18 @@ public class MenuTest {
         assertFalse(GameCanvas.soundOn);
         Phone.key(-7); // "否" to going online
         assertEquals(3, canvas.menu.state);
+    }
+
+    @Test
+    public void withoutItsMusicTheIntroStillStartsOnTheChoice() {
+        SplashScreen intro = new SplashScreen(240, 320, -1, true, true);
+        intro.music = null; // the music failed to load
+        Graphics g = Image.createImage(240, 320).getGraphics();
+        for (int i = 0; i < 17; i++) {
+            intro.paint(g);
+        }
+        intro.handleChoiceKey(-6, -6, -7, 53, 8, true); // music on
+        assertEquals(1, intro.phase);
     }
 
     @Test
