@@ -42,7 +42,7 @@ public class MapView extends engine.map.TileLayer
             // frame sits 45 pixels above the hero, and the fill starts 1 pixel inside it.
             g.fillRect(game.hero.getX(0) - engine.map.Camera.getX() - 15, game.hero.getY(0) - engine.map.Camera.getY() - 45, 30, 5);
             g.setColor(0, 255, 0);
-            g.fillRect(game.hero.getX(0) - engine.map.Camera.getX() - 14, game.hero.getY(0) - engine.map.Camera.getY() - 44, Util.scale(game.hero.pendingCount, 24, 29), 3);
+            g.fillRect(game.hero.getX(0) - engine.map.Camera.getX() - 14, game.hero.getY(0) - engine.map.Camera.getY() - 44, Util.scale(game.hero.pendingCount, 24, 28), 3);
             break;
         }
     }

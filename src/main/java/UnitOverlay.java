@@ -38,12 +38,12 @@ extends Widget {
                     return;
                 }
                 // Each draw advances elapsedTicks, so the bar fills at one step per frame. It is
-                // drawn in the 30x5 frame with an inner width of up to 29.
+                // drawn in the 30x5 frame with an inner width of up to 28.
                 ++this.game.board.elapsedTicks;
                 graphics.setColor(0, 82, 169);
                 graphics.fillRect(this.game.board.getX(0) - Camera.getOffsetX() - 15, this.game.board.getY(0) - Camera.getOffsetY() - 45, 30, 5);
                 graphics.setColor(0, 255, 0);
-                graphics.fillRect(this.game.board.getX(0) - Camera.getOffsetX() - 14, this.game.board.getY(0) - Camera.getOffsetY() - 44, DrawUtil.scaleProportion(this.game.board.elapsedTicks, 24, 29), 3);
+                graphics.fillRect(this.game.board.getX(0) - Camera.getOffsetX() - 14, this.game.board.getY(0) - Camera.getOffsetY() - 44, DrawUtil.scaleProportion(this.game.board.elapsedTicks, 24, 28), 3);
                 return;
             }
             case 1: 
