@@ -122,10 +122,7 @@ public class DrawUtil extends GameBase {
 	
 	public static int moveTowardSafe(int currentValue, int moveValue)
 	{
-		if (currentValue == moveValue)
-			return currentValue;
-		
-		return currentValue + (moveValue < currentValue ? -1 : 1) * abs(randomBelow(Math.abs(moveValue - currentValue)));
+		return moveToward(currentValue, moveValue);
 	}
 
 	/**

@@ -194,10 +194,7 @@ public class GameMath extends MathBase {
     }
 
     public static int moveToward(final int from, final int to) {
-        if (from == to) {
-            return from;
-        }
-        return from + (to < from ? -1 : 1) * absValue(randomInt(Math.abs(to - from)));
+        return stepToward(from, to);
     }
 
     // Draws a digit string from a glyph strip; '/' uses the glyph at offset 13.

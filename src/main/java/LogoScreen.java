@@ -104,9 +104,6 @@ public class LogoScreen {
 		// at x = 109, 122, and so on.
 		int wds = 3 + frames[2].getWidth() + frames[0].getWidth() * 5 + 5;
 		int bx = (screenWidth - wds) / 2;
-		if (rating == -1)
-			g.drawImage(frames[2], (screenWidth-frames[2].getWidth())/2,
-					y +gameLogo.getHeight(), 0);
 		// A rating of -1 hides the row and centres the badge; otherwise the first rating stars
 		// are filled.
 		if (rating != -1) {
@@ -122,7 +119,9 @@ public class LogoScreen {
 			}
 			g.drawImage(frames[2], bx, y + 10 +gameLogo.getHeight(),
 					0);
-		}
+		} else
+			g.drawImage(frames[2], (screenWidth-frames[2].getWidth())/2,
+					y +gameLogo.getHeight(), 0);
 		// After 16 frames either go to the splash or, with an end screen, stay in phase 0 and show
 		// the soft key bar.
 		if (tick > 15) {

@@ -139,9 +139,6 @@ public class SplashScreen {
         // Row width is the label plus 3 pixels, then five stars each followed by a 1-pixel gap.
         int totalStarW = this.logoFrames[3].getWidth() + 3 + 5 * this.logoFrames[1].getWidth() + 5;
         int startX = (screenWidth - totalStarW) / 2;
-        if (this.starCount == -1) {
-            g.drawImage(this.logoFrames[3], (screenWidth - this.logoFrames[3].getWidth()) / 2, topY + this.gameLogo.getHeight() + 10, 0);
-        }
         // A star count of -1 hides the star row and centres the label; otherwise that many filled
         // stars are drawn, then empty ones up to five, after the label.
         if (this.starCount != -1) {
@@ -153,6 +150,8 @@ public class SplashScreen {
                 g.drawImage(this.logoFrames[1], startX + this.logoFrames[3].getWidth() + 3 + i * this.logoFrames[1].getWidth() + i, topY + this.gameLogo.getHeight() + 20, 0);
             }
             g.drawImage(this.logoFrames[3], startX, topY + this.gameLogo.getHeight() + 10, 0);
+        } else {
+            g.drawImage(this.logoFrames[3], (screenWidth - this.logoFrames[3].getWidth()) / 2, topY + this.gameLogo.getHeight() + 10, 0);
         }
         // Without buttons the intro starts by itself after 15 frames; with buttons it waits for
         // handleChoiceKey.
