@@ -225,7 +225,7 @@ public class BattleScene extends Actor {
                     canvas.shake(2);
                 }
             } else if (mode == 40) {
-                GameMath.stepToward(10, 30);
+                GameMath.randomBetween(10, 30);
                 if (getPhase(0) == 1) {
                     canvas.sprites.addSprite(posX(0), posY(0) - 35, (short)203, (byte)0, (byte)0, false, "", (byte)0, (byte)0, (byte)1, (short)0);
                 }
@@ -495,7 +495,7 @@ public class BattleScene extends Actor {
             if (luck == 89) {
                 // Item and message move in step: item 51 + roll goes with message 166 + roll.
                 // These are the same pairs the banded branch below uses, from 51/166 up to 54/169.
-                int roll = GameMath.stepToward(0, 4);
+                int roll = GameMath.randomBetween(0, 4);
                 canvas.state.inventory.add(roll + 51, 1);
                 canvas.state.showMessage(true, 166 + roll);
                 // Roll 0 matches the item-51 band below and roll 3 the item-54 band, so the side
@@ -510,7 +510,7 @@ public class BattleScene extends Actor {
             } else {
                 // Bands: below 20 gives item 51, 20-29 item 52, 30-34 item 53, 35-39 item 54 plus
                 // a coin. 40 and above gives nothing.
-                int roll = GameMath.stepToward(0, 100);
+                int roll = GameMath.randomBetween(0, 100);
                 if (roll < 20) {
                     canvas.state.inventory.add(51, 1);
                     canvas.state.showMessage(true, 166);
@@ -550,7 +550,7 @@ public class BattleScene extends Actor {
                         hintShown = true;
                     }
                 }
-            } else if (GameMath.stepToward(0, 100) < 40) {
+            } else if (GameMath.randomBetween(0, 100) < 40) {
                 canvas.state.inventory.add(41, 1);
                 canvas.state.showMessage(true, 172);
                 if (BattleState.count() > 0 && BattleState.kindAt(0) == 0) {
@@ -568,7 +568,7 @@ public class BattleScene extends Actor {
             if (luck == 89) {
                 canvas.state.inventory.add(44, 1);
                 canvas.state.showMessage(true, 173);
-            } else if (GameMath.stepToward(0, 100) < 40) {
+            } else if (GameMath.randomBetween(0, 100) < 40) {
                 canvas.state.inventory.add(44, 1);
                 canvas.state.showMessage(true, 173);
             } else {
@@ -578,7 +578,7 @@ public class BattleScene extends Actor {
             if (luck == 89) {
                 canvas.state.inventory.add(45, 1);
                 canvas.state.showMessage(true, 174);
-            } else if (GameMath.stepToward(0, 100) < 40) {
+            } else if (GameMath.randomBetween(0, 100) < 40) {
                 canvas.state.inventory.add(45, 1);
                 canvas.state.showMessage(true, 174);
             } else {
@@ -588,7 +588,7 @@ public class BattleScene extends Actor {
             if (luck == 89) {
                 canvas.state.inventory.add(42, 1);
                 canvas.state.showMessage(true, 175);
-            } else if (GameMath.stepToward(0, 100) < 40) {
+            } else if (GameMath.randomBetween(0, 100) < 40) {
                 canvas.state.inventory.add(42, 1);
                 canvas.state.showMessage(true, 175);
             } else {
@@ -598,7 +598,7 @@ public class BattleScene extends Actor {
             if (luck == 89) {
                 canvas.state.inventory.add(43, 1);
                 canvas.state.showMessage(true, 176);
-            } else if (GameMath.stepToward(0, 100) < 40) {
+            } else if (GameMath.randomBetween(0, 100) < 40) {
                 canvas.state.inventory.add(43, 1);
                 canvas.state.showMessage(true, 176);
             } else {

@@ -44,8 +44,8 @@ public class BoardScene extends Actor {
             // Once one unit is hit, setDone makes every later index fail this check, so at most
             // one unit is hit per call.
             if (this.game.sideBar.isRemoved(n3) || this.isDone(n2) || this.game.sideBar.getSide(n3) != 1 || !MapLoader.canHit(this.game.sideBar, n3, true, this, n2, true)) continue;
-            n4 = DrawUtil.moveTowardSafe(this.game.sideBar.getX(n3) + this.game.sideBar.getBoxX(n3), this.game.sideBar.getX(n3) + this.game.sideBar.getBoxX(n3) + this.game.sideBar.getBoxWidth(n3));
-            int n5 = DrawUtil.moveTowardSafe(this.game.sideBar.getY(n3) + this.game.sideBar.getBoxY(n3), this.game.sideBar.getY(n3) + this.game.sideBar.getBoxY(n3) + this.game.sideBar.getBoxHeight(n3));
+            n4 = DrawUtil.randomBetween(this.game.sideBar.getX(n3) + this.game.sideBar.getBoxX(n3), this.game.sideBar.getX(n3) + this.game.sideBar.getBoxX(n3) + this.game.sideBar.getBoxWidth(n3));
+            int n5 = DrawUtil.randomBetween(this.game.sideBar.getY(n3) + this.game.sideBar.getBoxY(n3), this.game.sideBar.getY(n3) + this.game.sideBar.getBoxY(n3) + this.game.sideBar.getBoxHeight(n3));
             int current = this.game.gameFlow.getStat(n3, 0);
             // the hit takes at most a third of the maximum value
             int n6 = current <= this.game.gameFlow.getStat(n3, 1) / 3 ? this.game.gameFlow.getStat(n3, 0) : this.game.gameFlow.getStat(n3, 1) / 3;
@@ -74,8 +74,8 @@ public class BoardScene extends Actor {
         int n7 = 0;
         // Two independent picks in 0..100 choose which weighted slots spawn an effect; both may
         // land in the same slot.
-        int n8 = DrawUtil.moveTowardSafe(0, 100);
-        n6 = DrawUtil.moveTowardSafe(0, 100);
+        int n8 = DrawUtil.randomBetween(0, 100);
+        n6 = DrawUtil.randomBetween(0, 100);
         n7 = 0;
         // Forces the first pick to 50 when the first battle entry is type 6, the unit is on side 1
         // and board value 29 is zero.
@@ -86,11 +86,11 @@ public class BoardScene extends Actor {
         for (int i = 7; i < n3; ++i) {
             if (n8 >= n7 && n8 < n7 + MapLoader.getSlotTileValue(n, n2, i, 1)) {
                 int tile = MapLoader.getSlotTileValue(n, n2, i, 0);
-                this.game.miniMap.addEffect(n4, n5, (short) 214, (byte) 0, (byte) 0, DrawUtil.moveTowardSafe(0, 2) != 0, "null", (byte) 0, (byte) tile, (byte) BitUtil.getBits(tile, 4), (short)((byte) DrawUtil.moveTowardSafe(3, 10)));
+                this.game.miniMap.addEffect(n4, n5, (short) 214, (byte) 0, (byte) 0, DrawUtil.randomBetween(0, 2) != 0, "null", (byte) 0, (byte) tile, (byte) BitUtil.getBits(tile, 4), (short)((byte) DrawUtil.randomBetween(3, 10)));
             }
             if (n6 >= n7 && n6 < n7 + MapLoader.getSlotTileValue(n, n2, i, 1)) {
                 int tile = MapLoader.getSlotTileValue(n, n2, i, 0);
-                this.game.miniMap.addEffect(n4, n5, (short) 214, (byte) 0, (byte) 0, DrawUtil.moveTowardSafe(0, 2) != 0, "null", (byte) 0, (byte) tile, (byte) BitUtil.getBits(tile, 4), (short)((byte) DrawUtil.moveTowardSafe(3, 10)));
+                this.game.miniMap.addEffect(n4, n5, (short) 214, (byte) 0, (byte) 0, DrawUtil.randomBetween(0, 2) != 0, "null", (byte) 0, (byte) tile, (byte) BitUtil.getBits(tile, 4), (short)((byte) DrawUtil.randomBetween(3, 10)));
             }
             n7 += MapLoader.getSlotTileValue(n, n2, i, 1);
         }

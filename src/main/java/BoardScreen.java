@@ -290,7 +290,7 @@ public class BoardScreen extends Actor {
             // With tool 89 the item id is 51 + roll and the message is 166 + roll, so the two must
             // stay in step. Roll 0 can refresh a type 2 task, and roll 3 increments the find
             // counter.
-            int roll = DrawUtil.moveTowardSafe(0, 6);
+            int roll = DrawUtil.randomBetween(0, 6);
             canvas.gameFlow.inventory.addItem(roll + 51, 1);
             canvas.gameFlow.showMessage(true, 166 + roll);
             if (roll == 0) {
@@ -306,7 +306,7 @@ public class BoardScreen extends Actor {
             // Without the tool the odds out of 100 are: 0–19 item 51 (20%), 20–29 item 52 (10%),
             // 30–34 item 53 (5%), 35–39 item 54 (5%). The remaining 60% give only the failure
             // message.
-            int roll = DrawUtil.moveTowardSafe(0, 100);
+            int roll = DrawUtil.randomBetween(0, 100);
             if (roll < 20) {
                canvas.gameFlow.inventory.addItem(51, 1);
                canvas.gameFlow.showMessage(true, 166);
@@ -342,7 +342,7 @@ public class BoardScreen extends Actor {
                   hintShown = true;
                }
             }
-         } else if (DrawUtil.moveTowardSafe(0, 100) < 40) {
+         } else if (DrawUtil.randomBetween(0, 100) < 40) {
             canvas.gameFlow.inventory.addItem(41, 1);
             canvas.gameFlow.showMessage(true, 172);
             if (BattleUtils.getCount() > 0 && BattleUtils.getType(0) == 0) {
@@ -359,7 +359,7 @@ public class BoardScreen extends Actor {
          if (toolId == 89) {
             canvas.gameFlow.inventory.addItem(44, 1);
             canvas.gameFlow.showMessage(true, 173);
-         } else if (DrawUtil.moveTowardSafe(0, 100) < 40) {
+         } else if (DrawUtil.randomBetween(0, 100) < 40) {
             canvas.gameFlow.inventory.addItem(44, 1);
             canvas.gameFlow.showMessage(true, 173);
          } else
@@ -368,7 +368,7 @@ public class BoardScreen extends Actor {
          if (toolId == 89) {
             canvas.gameFlow.inventory.addItem(45, 1);
             canvas.gameFlow.showMessage(true, 174);
-         } else if (DrawUtil.moveTowardSafe(0, 100) < 40) {
+         } else if (DrawUtil.randomBetween(0, 100) < 40) {
             canvas.gameFlow.inventory.addItem(45, 1);
             canvas.gameFlow.showMessage(true, 174);
          } else
@@ -377,7 +377,7 @@ public class BoardScreen extends Actor {
          if (toolId == 89) {
             canvas.gameFlow.inventory.addItem(42, 1);
             canvas.gameFlow.showMessage(true, 175);
-         } else if (DrawUtil.moveTowardSafe(0, 100) < 40) {
+         } else if (DrawUtil.randomBetween(0, 100) < 40) {
             canvas.gameFlow.inventory.addItem(42, 1);
             canvas.gameFlow.showMessage(true, 175);
          } else
@@ -386,7 +386,7 @@ public class BoardScreen extends Actor {
          if (toolId == 89) {
             canvas.gameFlow.inventory.addItem(43, 1);
             canvas.gameFlow.showMessage(true, 176);
-         } else if (DrawUtil.moveTowardSafe(0, 100) < 40) {
+         } else if (DrawUtil.randomBetween(0, 100) < 40) {
             canvas.gameFlow.inventory.addItem(43, 1);
             canvas.gameFlow.showMessage(true, 176);
          } else

@@ -111,18 +111,13 @@ public class DrawUtil extends GameBase {
 		return number;
 	}
 
-	public static int moveToward(int currentValue, int moveValue)
+	public static int randomBetween(int from, int to)
 	{
-		if (currentValue == moveValue)
-			return currentValue;
-		// The step goes toward moveValue and stops short of it. With current 5 and target 9 the
-		// result lies between 5 and 8; with target 1, between 5 and 2.
-		return currentValue + (moveValue < currentValue ? -1 : 1) * abs(randomBelow(Math.abs(moveValue - currentValue)));
-	}
-	
-	public static int moveTowardSafe(int currentValue, int moveValue)
-	{
-		return moveToward(currentValue, moveValue);
+		if (from == to)
+			return from;
+		// The result lies from `from` toward `to`, short of it: from 5 to 9 gives 5 to 8, from 5
+		// to 1 gives 5 down to 2.
+		return from + (to < from ? -1 : 1) * abs(randomBelow(Math.abs(to - from)));
 	}
 
 	/**

@@ -80,7 +80,7 @@ public class GameMath extends MathBase {
         return 0;
     }
 
-    public static int stepToward(final int from, final int to) {
+    public static int randomBetween(final int from, final int to) {
         if (from == to) {
             return from;
         }
@@ -191,10 +191,6 @@ public class GameMath extends MathBase {
 
     static boolean inRect(final int x, final int y, final int left, final int top, final int width, final int height) {
         return inRange(x, left, left + width) && inRange(y, top, top + height);
-    }
-
-    public static int moveToward(final int from, final int to) {
-        return stepToward(from, to);
     }
 
     // Draws a digit string from a glyph strip; '/' uses the glyph at offset 13.

@@ -129,9 +129,9 @@ public class MonsterAi extends Actor {
 	}
 
 	boolean shouldFlee(int sub, int step) {
-		// Only values of stepToward(0, 100) below 50 go on. Types 1 and 3 then test isOpposed and
+		// Only values of randomBetween(0, 100) below 50 go on. Types 1 and 3 then test isOpposed and
 		// type 211 tests isThreatening; other types never flee.
-		if (GameMath.stepToward(0, 100) < 50) {
+		if (GameMath.randomBetween(0, 100) < 50) {
 			int type = 0;
 			if (sub == 4) {
 				type = world.effects.getType(step);
@@ -156,8 +156,8 @@ public class MonsterAi extends Actor {
 		// ends by setting count 4 to 20, so it cannot fire again until count 4 is 0 again.
 		if (ConfigStore.getCount(3, 0, 4) == 0 && ConfigStore.getCount(3, 0, 0) > 0
 				&& isMobile()) {
-			int x = GameMath.stepToward(world.hero.getX(0) + world.hero.getOffsetX(0), world.hero.getX(0) + world.hero.getOffsetX(0) + getSpreadX(0));
-			int y = GameMath.stepToward(world.hero.getY(0) + world.hero.getOffsetY(0), world.hero.getY(0) + world.hero.getOffsetY(0) + getSpreadY(0));
+			int x = GameMath.randomBetween(world.hero.getX(0) + world.hero.getOffsetX(0), world.hero.getX(0) + world.hero.getOffsetX(0) + getSpreadX(0));
+			int y = GameMath.randomBetween(world.hero.getY(0) + world.hero.getOffsetY(0), world.hero.getY(0) + world.hero.getOffsetY(0) + getSpreadY(0));
 			int action = world.board.getPhase();
 			int spread = 0;
 			int delta = ConfigStore.getCount(3, 0, 0);
@@ -172,7 +172,7 @@ public class MonsterAi extends Actor {
 			} else {
 				length = ConfigStore.getCount(sub, step, 0);
 			}
-			spread = length + GameMath.stepToward(0, 20);
+			spread = length + GameMath.randomBetween(0, 20);
 			if (action == 1) {
 				// In phase 1, a passing shouldFlee sets hero action 4, spawns the effect with
 				// variant 6 and sets spread to 0, so nothing is applied or deducted.
@@ -278,7 +278,7 @@ public class MonsterAi extends Actor {
 	}
 
 	void scatterShots(int sub, int step) {
-		// At most 7 entries are tried, whatever the limit. Entry i spawns when stepToward(0, 100)
+		// At most 7 entries are tried, whatever the limit. Entry i spawns when randomBetween(0, 100)
 		// is below its field 1, and its field 0 gives the kind.
 		int limit = ConfigStore.getLimit(sub, step);
 		int x = this.getX(step);
@@ -288,9 +288,9 @@ public class MonsterAi extends Actor {
 			limit = 7;
 		}
 		for (int i = 0; i < limit; i++) {
-			if (GameMath.stepToward(0, 100) < ConfigStore.getChance(sub, step, i, 1)) {
+			if (GameMath.randomBetween(0, 100) < ConfigStore.getChance(sub, step, i, 1)) {
 				int kind = ConfigStore.getChance(sub, step, i, 0);
-				world.effects.spawn(x, y, (short) 214, (byte) 0, (byte) 0, GameMath.stepToward(0, 2) != 0, "null", (byte) 0, (byte) kind, (byte) BitUtil.extract(kind, 4), (short) (byte) GameMath.stepToward(3, 10));
+				world.effects.spawn(x, y, (short) 214, (byte) 0, (byte) 0, GameMath.randomBetween(0, 2) != 0, "null", (byte) 0, (byte) kind, (byte) BitUtil.extract(kind, 4), (short) (byte) GameMath.randomBetween(3, 10));
 			}
 		}
 	}
@@ -299,9 +299,9 @@ public class MonsterAi extends Actor {
 	void performAttack(int sub, int step, int mode) {
 		// The hit effect point lies between the monster's offset corner and that corner plus its
 		// spread.
-		int x = GameMath.stepToward(this.getX(step) + this.getOffsetX(step), this.getX(step)
+		int x = GameMath.randomBetween(this.getX(step) + this.getOffsetX(step), this.getX(step)
 				+ this.getOffsetX(step) + this.getSpreadX(step));
-		int y = GameMath.stepToward(this.getY(step) + this.getOffsetY(step), this.getY(step)
+		int y = GameMath.randomBetween(this.getY(step) + this.getOffsetY(step), this.getY(step)
 				+ this.getOffsetY(step) + this.getSpreadY(step));
 		int crit = 0;
 		int damage = 0;
@@ -312,7 +312,7 @@ public class MonsterAi extends Actor {
 		int health = world.board.getCell(step, 0);
 		// Base damage is count 2 of sub 3 slot 0, not a value of this monster. Mode 1 scales it by
 		// 150/100 and mode 2 divides it by 5 with integer truncation, so a base of 40 becomes 60
-		// or 8 before moveToward(0, 20) is added.
+		// or 8 before randomBetween(0, 20) is added.
 		delta = ConfigStore.getCount(3, 0, 2);
 		// A hit sets the reaction action, 21 for type 7 on team 1 and 3 otherwise. It does not do
 		// so while the monster is in a listed state: 5, 6 or 7 for type 5; 4, 5, 6 or 9 for type
@@ -332,10 +332,10 @@ public class MonsterAi extends Actor {
 		} else if (mode == 2) {
 			delta /= 5;
 		}
-		damage = delta + GameMath.moveToward(0, 20);
-		// Crit chance is count 9 of sub 3 slot 0 against moveToward(0, 100). A crit doubles the
+		damage = delta + GameMath.randomBetween(0, 20);
+		// Crit chance is count 9 of sub 3 slot 0 against randomBetween(0, 100). A crit doubles the
 		// damage after mode scaling and holds the turn for 2.
-		if (GameMath.moveToward(0, 100) < ConfigStore.getCount(3, 0, 9)) {
+		if (GameMath.randomBetween(0, 100) < ConfigStore.getCount(3, 0, 9)) {
 			crit = 1;
 			world.holdTurn(2);
 			damage *= 2;
@@ -490,9 +490,9 @@ public class MonsterAi extends Actor {
 					// points.
 					if (world.board.getDelay() == 9 + 16) {
 						for (int i = 0; i < 10; i++) {
-							x = GameMath.stepToward(this.getX(step) + this.getOffsetX(step), this.getX(step)
+							x = GameMath.randomBetween(this.getX(step) + this.getOffsetX(step), this.getX(step)
 									+ this.getOffsetX(step) + this.getSpreadX(step));
-							y = GameMath.stepToward(this.getY(step) + this.getOffsetY(step), this.getY(step)
+							y = GameMath.randomBetween(this.getY(step) + this.getOffsetY(step), this.getY(step)
 									+ this.getOffsetY(step) + this.getSpreadY(step));
 							world.effects.spawn(x, y, (short) 207, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0,
 									(byte) 0, (short) 0);
@@ -599,7 +599,7 @@ public class MonsterAi extends Actor {
 			if (getSpreadX(step) != 0 && getSpreadY(step) == 0) {
 				// x stays 47 inside each side of the screen width, then is shifted by the layout
 				// centre.
-				world.effects.spawn(GameMath.moveToward(47, GameCanvas.screenWidth - 47)
+				world.effects.spawn(GameMath.randomBetween(47, GameCanvas.screenWidth - 47)
 						+ Layout.getMidX(), Layout.getMidY(), (short) 212, (byte) 0, (byte) 0, false, "", (byte) sub,
 						(byte) step, (byte) 4, (short) 0);
 			}
@@ -724,11 +724,11 @@ public class MonsterAi extends Actor {
 					if (blower == 200) {
 						int item = ConfigStore.getCount(3, 0, 14);
 						short type = attacker.getType(step);
-						// Each item applies when stepToward(0, 100) is below 20 and sets status
+						// Each item applies when randomBetween(0, 100) is below 20 and sets status
 						// only on types 1 to 3. Item 91 gives count 2 = 1 for 25 ticks, and item
 						// 93 gives count 2 = 2 for 40 ticks.
 						if (item == 91) {
-							if (GameMath.stepToward(0, 100) < 20) {
+							if (GameMath.randomBetween(0, 100) < 20) {
 								world.effects.spawn(attacker.getX(step), attacker.getY(step) - attacker.getSpreadY(step),
 										(short) 210, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 2, (short) 0);
 								if (type == 1 || type == 2 || type == 3) {
@@ -737,7 +737,7 @@ public class MonsterAi extends Actor {
 								}
 							}
 						} else if (item == 93) {
-							if (GameMath.stepToward(0, 100) < 20) {
+							if (GameMath.randomBetween(0, 100) < 20) {
 								world.effects.spawn(attacker.getX(step), attacker.getY(step) - attacker.getSpreadY(step),
 										(short) 210, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 4, (short) 0);
 								if (type == 1 || type == 2 || type == 3) {
@@ -746,7 +746,7 @@ public class MonsterAi extends Actor {
 								}
 							}
 						} else if (item == 94) {
-							if (GameMath.stepToward(0, 100) < 20) {
+							if (GameMath.randomBetween(0, 100) < 20) {
 								world.effects.spawn(attacker.getX(step), attacker.getY(step) - attacker.getSpreadY(step),
 										(short) 210, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 3, (short) 0);
 								if (type == 1 || type == 2 || type == 3) {
@@ -800,20 +800,20 @@ public class MonsterAi extends Actor {
 		// Box of 120 by 100 centred on the monster.
 		if (GameMath.inRect(world.hero.getX(0), world.hero.getY(0), this.getX(step) - 60,
 				this.getY(step) - 50, 120, 100)) {
-			if (GameMath.moveToward(0, 100) < 50) {
+			if (GameMath.randomBetween(0, 100) < 50) {
 				ConfigStore.setAction(this, sub, step, 5);
 			} else {
 				actRandomly(sub, step, 80);
 			}
 		} else if (world.board.canTarget(sub, step, this)) {
-			if (GameMath.moveToward(0, 100) < 20) {
+			if (GameMath.randomBetween(0, 100) < 20) {
 				ConfigStore.setAction(this, sub, step, 4);
-			} else if (GameMath.moveToward(0, 100) < 50) {
+			} else if (GameMath.randomBetween(0, 100) < 50) {
 				approachTarget(sub, step);
 			} else {
 				actRandomly(sub, step, 80);
 			}
-		} else if (GameMath.moveToward(0, 100) < 50) {
+		} else if (GameMath.randomBetween(0, 100) < 50) {
 			approachTarget(sub, step);
 		} else {
 			actRandomly(sub, step, 50);
@@ -828,7 +828,7 @@ public class MonsterAi extends Actor {
 		if ((dx < 0 ? -dx : dx) < (dy < 0 ? -dy : dy)) {
 			if (dy < 0) {
 				ConfigStore.setAction(this, sub, step, 1, 0);
-			} else if (GameMath.moveToward(0, 100) < 50) {
+			} else if (GameMath.randomBetween(0, 100) < 50) {
 				if (dx < 0) {
 					ConfigStore.setAction(this, sub, step, 2, 2);
 				} else {
@@ -841,7 +841,7 @@ public class MonsterAi extends Actor {
 			if (dx < 0) {
 				if (dy < 0) {
 					ConfigStore.setAction(this, sub, step, 1, 2);
-				} else if (GameMath.moveToward(0, 100) < 50) {
+				} else if (GameMath.randomBetween(0, 100) < 50) {
 					ConfigStore.setAction(this, sub, step, 2, 2);
 				} else {
 					ConfigStore.setAction(this, sub, step, 1, 2);
@@ -849,7 +849,7 @@ public class MonsterAi extends Actor {
 			} else {
 				if (dy < 0) {
 					ConfigStore.setAction(this, sub, step, 1, 3);
-				} else if (GameMath.moveToward(0, 100) < 50) {
+				} else if (GameMath.randomBetween(0, 100) < 50) {
 					ConfigStore.setAction(this, sub, step, 2, 3);
 				} else {
 					ConfigStore.setAction(this, sub, step, 1, 3);
@@ -859,19 +859,19 @@ public class MonsterAi extends Actor {
 	}
 
 	void chooseRandomAction(int sub, int step, int r) {
-		if (GameMath.moveToward(0, 100) < r) {
+		if (GameMath.randomBetween(0, 100) < r) {
 			// Team 0 uses actions 0 and 1, and team 1 uses 18 and 19; r is the percentage for the
 			// first.
 			if (this.getTeam(step) == 0) {
-				ConfigStore.setAction(this, sub, step, 0, (byte) GameMath.moveToward(0, 4));
+				ConfigStore.setAction(this, sub, step, 0, (byte) GameMath.randomBetween(0, 4));
 			} else {
-				ConfigStore.setAction(this, sub, step, 18, (byte) GameMath.moveToward(0, 4));
+				ConfigStore.setAction(this, sub, step, 18, (byte) GameMath.randomBetween(0, 4));
 			}
 		} else {
 			if (this.getTeam(step) == 0) {
-				ConfigStore.setAction(this, sub, step, 1, (byte) GameMath.moveToward(0, 4));
+				ConfigStore.setAction(this, sub, step, 1, (byte) GameMath.randomBetween(0, 4));
 			} else {
-				ConfigStore.setAction(this, sub, step, 19, (byte) GameMath.moveToward(0, 4));
+				ConfigStore.setAction(this, sub, step, 19, (byte) GameMath.randomBetween(0, 4));
 			}
 		}
 	}
@@ -932,7 +932,7 @@ public class MonsterAi extends Actor {
 		if (this.getTeam(step) == 0) {
 			if (GameMath.inRect(world.hero.getX(0), world.hero.getY(0), this.getX(step) - 20,
 					Layout.getMidY(), 40, GameCanvas.screenHeight)) {
-				if (GameMath.moveToward(0, 100) < 80) {
+				if (GameMath.randomBetween(0, 100) < 80) {
 					if (world.hero.getY(0) < this.getY(step)) {
 						ConfigStore.setAction(this, sub, step, 5, 0);
 					} else {
@@ -943,7 +943,7 @@ public class MonsterAi extends Actor {
 				}
 			} else if (GameMath.inRect(world.hero.getX(0), world.hero.getY(0), Layout
 					.getMidX(), this.getY(step) - 30, GameCanvas.screenWidth, 60)) {
-				if (GameMath.moveToward(0, 100) < 80) {
+				if (GameMath.randomBetween(0, 100) < 80) {
 					if (world.hero.getX(0) < this.getX(step)) {
 						ConfigStore.setAction(this, sub, step, 6, 2);
 					} else {
@@ -953,7 +953,7 @@ public class MonsterAi extends Actor {
 					chooseRandomAction(sub, step, 50);
 				}
 			} else if (world.board.canTarget(sub, step, this)) {
-				if (GameMath.moveToward(0, 100) < 80) {
+				if (GameMath.randomBetween(0, 100) < 80) {
 					retreatFrom(sub, step);
 				} else {
 					chooseRandomAction(sub, step, 50);
@@ -964,8 +964,8 @@ public class MonsterAi extends Actor {
 		} else {
 			if (GameMath.inRect(world.hero.getX(0), world.hero.getY(0),
 					this.getX(step) - 120, this.getY(step) - 120, 240, 240)) {
-				if (GameMath.moveToward(0, 100) < 50) {
-					int r = GameMath.moveToward(0, 4);
+				if (GameMath.randomBetween(0, 100) < 50) {
+					int r = GameMath.randomBetween(0, 4);
 					if (r == 0) {
 						ConfigStore.setAction(this, sub, step, 22);
 					} else if (r == 1) {
@@ -979,14 +979,14 @@ public class MonsterAi extends Actor {
 					chooseRandomAction(sub, step, 50);
 				}
 			} else if (world.board.canTarget(sub, step, this)) {
-				if (GameMath.moveToward(0, 100) < 10) {
+				if (GameMath.randomBetween(0, 100) < 10) {
 					ConfigStore.setAction(this, sub, step, 25);
-				} else if (GameMath.moveToward(0, 100) < 80) {
+				} else if (GameMath.randomBetween(0, 100) < 80) {
 					retreatFrom(sub, step);
 				} else {
 					chooseRandomAction(sub, step, 50);
 				}
-			} else if (GameMath.moveToward(0, 100) < 80) {
+			} else if (GameMath.randomBetween(0, 100) < 80) {
 				retreatFrom(sub, step);
 			} else {
 				chooseRandomAction(sub, step, 50);
@@ -1001,7 +1001,7 @@ public class MonsterAi extends Actor {
 			return;
 		}
 		if (state == 2) {
-			if (GameMath.moveToward(0, 100) < 50) {
+			if (GameMath.randomBetween(0, 100) < 50) {
 				ConfigStore.setAction(this, sub, step, 5);
 			} else {
 				ConfigStore.setAction(this, sub, step, 6);
@@ -1020,11 +1020,11 @@ public class MonsterAi extends Actor {
 		}
 		if (GameMath.inRect(world.hero.getX(0), world.hero.getY(0), this.getX(step) - 30,
 				this.getY(step) - 120, 60, 240)) {
-			if (GameMath.moveToward(0, 100) < 80) {
+			if (GameMath.randomBetween(0, 100) < 80) {
 				if (world.hero.getY(0) < this.getY(step)) {
 					// Below 50 gives action 9, 50 to 79 gives action 1 with direction 0, and the
 					// rest acts randomly: 50/30/20.
-					int r = GameMath.moveToward(0, 100);
+					int r = GameMath.randomBetween(0, 100);
 					if (r < 50) {
 						ConfigStore.setAction(this, sub, step, 9);
 					} else if (r >= 50 && r < 80) {
@@ -1033,7 +1033,7 @@ public class MonsterAi extends Actor {
 						actRandomly(sub, step, 80);
 					}
 				} else {
-					int r = GameMath.moveToward(0, 4);
+					int r = GameMath.randomBetween(0, 4);
 					if (r == 0) {
 						ConfigStore.setAction(this, sub, step, 5);
 					} else if (r == 1) {
@@ -1047,7 +1047,7 @@ public class MonsterAi extends Actor {
 			} else {
 				actRandomly(sub, step, 80);
 			}
-		} else if (GameMath.moveToward(0, 100) < 50) {
+		} else if (GameMath.randomBetween(0, 100) < 50) {
 			approachAlongAxis(sub, step);
 		} else {
 			actRandomly(sub, step, 80);
@@ -1082,7 +1082,7 @@ public class MonsterAi extends Actor {
 		// 320 wide and runs from 31 above to 24 below.
 		if (GameMath.inRect(world.hero.getX(0), world.hero.getY(0), this.getX(step) - 30,
 				this.getY(step) - 160, 60, 344)) {
-			if (GameMath.moveToward(0, 100) < 80) {
+			if (GameMath.randomBetween(0, 100) < 80) {
 				if (world.hero.getY(0) < this.getY(step)) {
 					ConfigStore.setAction(this, sub, step, 2, 0);
 				} else {
@@ -1093,7 +1093,7 @@ public class MonsterAi extends Actor {
 			}
 		} else if (GameMath.inRect(world.hero.getX(0), world.hero.getY(0), this.getX(step)
 				- 160, this.getY(step) - 31, 320, 55)) {
-			if (GameMath.moveToward(0, 100) < 80) {
+			if (GameMath.randomBetween(0, 100) < 80) {
 				if (world.hero.getX(0) < this.getX(step)) {
 					ConfigStore.setAction(this, sub, step, 2, 2);
 				} else {
@@ -1103,7 +1103,7 @@ public class MonsterAi extends Actor {
 				actRandomly(sub, step, 80);
 			}
 		} else if (world.board.canTarget(sub, step, this)) {
-			if (GameMath.moveToward(0, 100) < 80) {
+			if (GameMath.randomBetween(0, 100) < 80) {
 				moveTowardTargetCardinal(sub, step);
 			} else {
 				actRandomly(sub, step, 80);
@@ -1139,7 +1139,7 @@ public class MonsterAi extends Actor {
 		// middle down one screen height.
 		if (GameMath.inRect(world.hero.getX(0), world.hero.getY(0), this.getX(step) - this.attackRange / 4,
 				Layout.getMidY(), this.attackRange / 2, GameCanvas.screenHeight)) {
-			if (GameMath.moveToward(0, 100) < 80) {
+			if (GameMath.randomBetween(0, 100) < 80) {
 				if (world.hero.getY(0) < this.getY(step)) {
 					ConfigStore.setAction(this, sub, step, 5, 0);
 				} else {
@@ -1151,7 +1151,7 @@ public class MonsterAi extends Actor {
 		} else if (GameMath.inRect(world.hero.getX(0), world.hero.getY(0), Layout.getMidX(),
 				this.getY(step) - 30, GameCanvas.screenWidth,
 				60)) {
-			if (GameMath.moveToward(0, 100) < 80) {
+			if (GameMath.randomBetween(0, 100) < 80) {
 				if (world.hero.getX(0) < this.getX(step)) {
 					ConfigStore.setAction(this, sub, step, 5, 2);
 				} else {
@@ -1161,7 +1161,7 @@ public class MonsterAi extends Actor {
 				actRandomly(sub, step, 80);
 			}
 		} else if (world.board.canTarget(sub, step, this)) {
-			if (GameMath.moveToward(0, 100) < 80) {
+			if (GameMath.randomBetween(0, 100) < 80) {
 				moveTowardTargetCardinal(sub, step);
 			} else {
 				actRandomly(sub, step, 80);
@@ -1186,21 +1186,21 @@ public class MonsterAi extends Actor {
 		}
 		if (GameMath.inRect(world.hero.getX(0), world.hero.getY(0), this.getX(step) - 18,
 				this.getY(step) - 90, 53, 90)) {
-			if (GameMath.moveToward(0, 100) < 80) {
+			if (GameMath.randomBetween(0, 100) < 80) {
 				ConfigStore.setAction(this, sub, step, 5, 0);
 			} else {
 				actRandomly(sub, step, 80);
 			}
 		} else if (GameMath.inRect(world.hero.getX(0), world.hero.getY(0), this.getX(step)
 				- 33, this.getY(step), 63, 35)) {
-			if (GameMath.moveToward(0, 100) < 80) {
+			if (GameMath.randomBetween(0, 100) < 80) {
 				ConfigStore.setAction(this, sub, step, 5, 1);
 			} else {
 				actRandomly(sub, step, 80);
 			}
 		} else if (GameMath.inRect(world.hero.getX(0), world.hero.getY(0), this.getX(step)
 				- 62, this.getY(step) - 38, 124, 52)) {
-			if (GameMath.moveToward(0, 100) < 80) {
+			if (GameMath.randomBetween(0, 100) < 80) {
 				if (world.hero.getX(0) < this.getX(step)) {
 					ConfigStore.setAction(this, sub, step, 5, 2);
 				} else {
@@ -1215,7 +1215,7 @@ public class MonsterAi extends Actor {
 			if (this.getVariant(step) == 0) {
 				if (GameMath.inRect(world.hero.getX(0), world.hero.getY(0), this.getX(step)
 						- 18, this.getY(step) - 125, 36, 250)) {
-					if (GameMath.moveToward(0, 100) < 80) {
+					if (GameMath.randomBetween(0, 100) < 80) {
 						if (world.hero.getY(0) < this.getY(step)) {
 							ConfigStore.setAction(this, sub, step, 6, 0);
 						} else {
@@ -1226,7 +1226,7 @@ public class MonsterAi extends Actor {
 					}
 				} else if (GameMath.inRect(world.hero.getX(0), world.hero.getY(0), this.getX(step)
 						- 125, this.getY(step) - 18, 250, 36)) {
-					if (GameMath.moveToward(0, 100) < 80) {
+					if (GameMath.randomBetween(0, 100) < 80) {
 						if (world.hero.getX(0) < this.getX(step)) {
 							ConfigStore.setAction(this, sub, step, 6, 2);
 						} else {
@@ -1235,13 +1235,13 @@ public class MonsterAi extends Actor {
 					} else {
 						actRandomly(sub, step, 80);
 					}
-				} else if (GameMath.moveToward(0, 100) < 80) {
+				} else if (GameMath.randomBetween(0, 100) < 80) {
 					moveTowardTargetCardinal(sub, step);
 				} else {
 					actRandomly(sub, step, 80);
 				}
 			} else {
-				if (GameMath.moveToward(0, 100) < 80) {
+				if (GameMath.randomBetween(0, 100) < 80) {
 					moveTowardTarget(sub, step);
 				} else {
 					actRandomly(sub, step, 80);
@@ -1272,10 +1272,10 @@ public class MonsterAi extends Actor {
 	}
 
 	void actRandomly(int sub, int step, int r) {
-		if (GameMath.moveToward(0, 100) < r) {
-			ConfigStore.setAction(this, sub, step, 0, (byte) GameMath.moveToward(0, 4));
+		if (GameMath.randomBetween(0, 100) < r) {
+			ConfigStore.setAction(this, sub, step, 0, (byte) GameMath.randomBetween(0, 4));
 		} else {
-			ConfigStore.setAction(this, sub, step, 1, (byte) GameMath.moveToward(0, 4));
+			ConfigStore.setAction(this, sub, step, 1, (byte) GameMath.randomBetween(0, 4));
 		}
 	}
 

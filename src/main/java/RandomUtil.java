@@ -3,6 +3,6 @@
  */
 public class RandomUtil {
     static int range(int from, int to) {
-        return GameMath.stepToward(from, to);
+        return GameMath.randomBetween(from, to);
     }
 }

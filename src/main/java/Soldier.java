@@ -94,7 +94,7 @@ public class Soldier extends Actor {
 
   // 随机决定是否攻击
   boolean rollAttack(int layer, int id) {
-    int chance = DrawUtil.moveTowardSafe(0,100);
+    int chance = DrawUtil.randomBetween(0,100);
     if (chance < 50) {
       short t = 0;
       if (layer == 4) {
@@ -114,8 +114,8 @@ public class Soldier extends Actor {
     // Runs only when slot 4 (cooldown) is zero, slot 0 (reserve) is positive and canAct() allows
     // it; slot 4 is then set to 20, so the next drain waits for that cooldown to return to zero.
     if (MapLoader.getSlotData(3,0,4) == 0 && MapLoader.getSlotData(3,0,0) > 0 && canAct()) {
-      int sx=DrawUtil.moveTowardSafe(board.board.getX(0)+board.board.getBoxLeft(0), board.board.getX(0)+board.board.getBoxLeft(0)+getBoxWidth(0));
-      int sy=DrawUtil.moveTowardSafe(board.board.getY(0)+board.board.getBoxTop(0), board.board.getY(0)+board.board.getBoxTop(0)+getBoxHeight(0));
+      int sx=DrawUtil.randomBetween(board.board.getX(0)+board.board.getBoxLeft(0), board.board.getX(0)+board.board.getBoxLeft(0)+getBoxWidth(0));
+      int sy=DrawUtil.randomBetween(board.board.getY(0)+board.board.getBoxTop(0), board.board.getY(0)+board.board.getBoxTop(0)+getBoxHeight(0));
       int ask=board.gameFlow.getMode();
       int val=0;
       int timer=MapLoader.getSlotData(3,0,0);
@@ -124,9 +124,9 @@ public class Soldier extends Actor {
         short t=board.miniMap.getType(id);
         int tx=MapLoader.getSlotData(board.miniMap.getPosX(id), board.miniMap.getPosY(id), 0);
         // The drained amount is the source slot-0 value plus a random 0..20, e.g. 30 gives 30..50.
-        amount=tx+DrawUtil.moveTowardSafe(0,20);
+        amount=tx+DrawUtil.randomBetween(0,20);
       } else {
-        amount=MapLoader.getSlotData(layer, id, 0)+DrawUtil.moveTowardSafe(0,20);
+        amount=MapLoader.getSlotData(layer, id, 0)+DrawUtil.randomBetween(0,20);
       }
       if(ask==1)
       board.gameFlow.recordEvent(amount, 0, 0, 3);//记录事件
@@ -181,18 +181,18 @@ public class Soldier extends Actor {
     for (int i = 0; i < count; i++) {
       // Tile field 1 works as a percent chance: a value of 30 spawns that tile's payload about 30%
       // of the time.
-      if (DrawUtil.moveTowardSafe(0,100) < MapLoader.getSlotTileValue(layer, id, i, 1)) {
+      if (DrawUtil.randomBetween(0,100) < MapLoader.getSlotTileValue(layer, id, i, 1)) {
         int payload = MapLoader.getSlotTileValue(layer, id, i, 0);
 
-        board.miniMap.addEffect(ox, oy,(short)214, (byte)0, (byte)0, (int)DrawUtil.moveTowardSafe(0,2)!=0, "null", (byte)0, (byte)payload, (byte)BitUtil.getBits(payload, 4), (short)(byte)DrawUtil.moveTowardSafe(3,10));
+        board.miniMap.addEffect(ox, oy,(short)214, (byte)0, (byte)0, (int)DrawUtil.randomBetween(0,2)!=0, "null", (byte)0, (byte)payload, (byte)BitUtil.getBits(payload, 4), (short)(byte)DrawUtil.randomBetween(3,10));
       }
     }
   }
 
   // 根据规则应用结果
   void useResource(int layer, int id, int mode) {
-    int cu_x=DrawUtil.moveTowardSafe(getX(id)+getBoxLeft(id), getX(id)+getBoxLeft(id)+getBoxWidth(id));
-    int cu_y=DrawUtil.moveTowardSafe(getY(id)+getBoxTop(id), getY(id)+getBoxTop(id)+getBoxHeight(id));
+    int cu_x=DrawUtil.randomBetween(getX(id)+getBoxLeft(id), getX(id)+getBoxLeft(id)+getBoxWidth(id));
+    int cu_y=DrawUtil.randomBetween(getY(id)+getBoxTop(id), getY(id)+getBoxTop(id)+getBoxHeight(id));
       int amount = 0;
       short t = getType(id);
       int sub = MapLoader.getSlotValue(layer, id, 0);
@@ -212,8 +212,8 @@ public class Soldier extends Actor {
       // 0 keeps it as is.
       if (mode == 1) dmg = dmg * 150 / 100;
       if (mode == 2) dmg /= 5;
-      amount = dmg+DrawUtil.moveToward(0,20);
-      int crit = DrawUtil.moveToward(0,100);
+      amount = dmg+DrawUtil.randomBetween(0,20);
+      int crit = DrawUtil.randomBetween(0,100);
       // Slot 9 of the player is the crit chance in percent; a crit doubles the amount, after the
       // random bonus is added.
       if (crit < MapLoader.getSlotData(3,0,9)) {
@@ -379,7 +379,7 @@ public class Soldier extends Actor {
       return;
     }
     if (sub == 2) {
-      if (DrawUtil.moveToward(0,100) < 50) {
+      if (DrawUtil.randomBetween(0,100) < 50) {
         MapLoader.applyAt(this, layer, id, 5);
       } else {
         MapLoader.applyAt(this, layer, id, 6);
@@ -399,9 +399,9 @@ public class Soldier extends Actor {
     // The column is 60 wide and 240 tall, centred on the unit's x and running 120 above and below
     // it.
     if (DrawUtil.inRect(board.board.getX(0),board.board.getY(0), getX(id)-30, getY(id)-120, 60, 240)) {
-      if (DrawUtil.moveToward(0,100) < 80) {
+      if (DrawUtil.randomBetween(0,100) < 80) {
         if (board.board.getY(0) < getY(id)) {
-          int roll = DrawUtil.moveToward(0,100);
+          int roll = DrawUtil.randomBetween(0,100);
           if (roll < 50) {
             MapLoader.applyAt(this, layer, id, 9);
           } else if (roll >= 50 && roll < 80) {
@@ -412,7 +412,7 @@ public class Soldier extends Actor {
         } else {
           // A roll of 0..3 gives actions 5, 6 or 4 with equal odds; any other result falls through
           // to a random stance.
-          int roll =DrawUtil.moveToward(0,4);
+          int roll =DrawUtil.randomBetween(0,4);
           if (roll == 0) {
             MapLoader.applyAt(this, layer, id, 5);
           } else if (roll == 1) {
@@ -426,7 +426,7 @@ public class Soldier extends Actor {
       } else {
         randomStance(layer, id, 80);
       }
-    } else if(DrawUtil.moveToward(0,100)<50){
+    } else if(DrawUtil.randomBetween(0,100)<50){
       moveTowardTarget(layer, id);
     } else {
       randomStance(layer, id, 80);
@@ -458,7 +458,7 @@ public class Soldier extends Actor {
       // The vertical band runs 160 above and 184 below the unit; the horizontal band checked next
       // is 320 wide and 55 tall.
       if (DrawUtil.inRect(board.board.getX(0),board.board.getY(0), getX(id)-30, getY(id)-160, 60, 344)) {
-        if (DrawUtil.moveToward(0,100) < 80) {
+        if (DrawUtil.randomBetween(0,100) < 80) {
           if (board.board.getY(0) < getY(id)) {
             MapLoader.applyWith(this, layer, id, 2, 0);
           } else {
@@ -468,7 +468,7 @@ public class Soldier extends Actor {
           randomStance(layer, id, 80);
         }
       } else if (DrawUtil.inRect(board.board.getX(0),board.board.getY(0), getX(id)-160, getY(id)-31, 320, 55)) {
-        if (DrawUtil.moveToward(0,100) < 80) {
+        if (DrawUtil.randomBetween(0,100) < 80) {
           if (board.board.getX(0) < getX(id)) {
             MapLoader.applyWith(this, layer, id, 2, 2);
           } else {
@@ -478,7 +478,7 @@ public class Soldier extends Actor {
           randomStance(layer, id, 80);
         }
       } else if (board.gameFlow.findTarget(layer, id, this)) {
-        if (DrawUtil.moveToward(0,100) < 80) {
+        if (DrawUtil.randomBetween(0,100) < 80) {
           moveVertically(layer, id);
         } else {
           randomStance(layer, id, 80);
@@ -493,10 +493,10 @@ public class Soldier extends Actor {
   void randomStance(int layer, int id, int chance) {
     // chance is a percent: with 80, four out of five calls choose stance 0, the rest stance 1,
     // each in a random direction from 0 to 3.
-    if (DrawUtil.moveToward(0,100) < chance) {
-      MapLoader.applyWith(this, layer, id, 0, (byte)DrawUtil.moveToward(0,4));
+    if (DrawUtil.randomBetween(0,100) < chance) {
+      MapLoader.applyWith(this, layer, id, 0, (byte)DrawUtil.randomBetween(0,4));
     } else {
-      MapLoader.applyWith(this, layer, id, 1, (byte)DrawUtil.moveToward(0,4));
+      MapLoader.applyWith(this, layer, id, 1, (byte)DrawUtil.randomBetween(0,4));
     }
   }
 
