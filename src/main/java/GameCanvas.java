@@ -179,8 +179,8 @@ public class GameCanvas extends Canvas implements Runnable {
                 gameData.setCell(i, 1, a[11]);
             }
         }
-        BoardView.cameraX = 3;
-        BoardView.cameraY = 0;
+        BoardView.followedCategory = 3;
+        BoardView.followedIndex = 0;
         Camera.follow(hero.getX(0), hero.getY(0));
     }
 
@@ -230,9 +230,9 @@ public class GameCanvas extends Canvas implements Runnable {
         for (int c = 0; c < tables.length; c++) {
             tables[c].update();
         }
-        Actor followed = tables[BoardView.cameraX];
-        if (!gameData.isCameraLocked() && !followed.isHidden(BoardView.cameraY)) {
-            Camera.pan(followed.getX(BoardView.cameraY), followed.getY(BoardView.cameraY), PAN_STEP);
+        Actor followed = tables[BoardView.followedCategory];
+        if (!gameData.isCameraLocked() && !followed.isHidden(BoardView.followedIndex)) {
+            Camera.pan(followed.getX(BoardView.followedIndex), followed.getY(BoardView.followedIndex), PAN_STEP);
         }
         if (shakeTicks > 0) {
             shakeTicks--;

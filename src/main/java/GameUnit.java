@@ -45,7 +45,7 @@ public class GameUnit extends Actor {
             if (getState(index) == 7) {
                 claimSlot(faction, index);
             } else if (getState(index) == 11) {
-                moveTo(index, Layout.getOffsetX() + BoardView.centerX, GameCanvas.height - BoardView.bottomY + Layout.getOffsetY());
+                moveTo(index, Layout.getOffsetX() + BoardView.centerX, GameCanvas.height - BoardView.panelHeight + Layout.getOffsetY());
             }
         } else if (tile == 9) {
             claimSlot(faction, index);

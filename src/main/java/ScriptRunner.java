@@ -177,28 +177,28 @@ public class ScriptRunner implements ScriptHost {
 
         if (type == 0) {
 
-            // The category is stored even when x matches no branch below, and in that case cameraY
+            // The category is stored even when x matches no branch below, and in that case followedIndex
             // keeps its old value.
-            BoardView.cameraX = x;
+            BoardView.followedCategory = x;
 
             if (x == 3) {
                 game.camera.focus(
                         game.heroes.getX(game.heroes.indexOf((short) y)) / GameCanvas.scale,
                         game.heroes.getY(game.heroes.indexOf((short) y)) / GameCanvas.scale, GameCanvas.scale);
 
-                BoardView.cameraY = game.heroes.indexOf((short) y);
+                BoardView.followedIndex = game.heroes.indexOf((short) y);
             } else if (x == 1) {
                 game.camera.focus(
                         game.npcs.getX(game.npcs.indexOf((short) y)) / GameCanvas.scale,
                         game.npcs.getY(game.npcs.indexOf((short) y)) / GameCanvas.scale, GameCanvas.scale);
 
-                BoardView.cameraY = game.npcs.indexOf((short) y);
+                BoardView.followedIndex = game.npcs.indexOf((short) y);
             } else if (x == 0) {
                 game.camera.focus(
                         game.props.getX(game.props.indexOf((short) y)) / GameCanvas.scale,
                         game.props.getY(game.props.indexOf((short) y)) / GameCanvas.scale, GameCanvas.scale);
 
-                BoardView.cameraY = game.props.indexOf((short) y);
+                BoardView.followedIndex = game.props.indexOf((short) y);
             }
 
             // 直接完成
@@ -209,25 +209,25 @@ public class ScriptRunner implements ScriptHost {
             // 初始化插值参数
             if (!moving) {
 
-                // The previous target is saved before cameraX and cameraY are overwritten, so the
+                // The previous target is saved before followedCategory and followedIndex are overwritten, so the
                 // pan distance is measured from it.
-                prevType = BoardView.cameraX;
-                prevIndex = BoardView.cameraY;
+                prevType = BoardView.followedCategory;
+                prevIndex = BoardView.followedIndex;
                 Actor newActor = null;
 
                 // 当前
-                BoardView.cameraX = x;
+                BoardView.followedCategory = x;
                 if (x == 3) {
-                    BoardView.cameraY = game.heroes.indexOf((short) y);
+                    BoardView.followedIndex = game.heroes.indexOf((short) y);
                     newActor = game.heroes;
                 } else if (x == 1) {
-                    BoardView.cameraY = game.npcs.indexOf((short) y);
+                    BoardView.followedIndex = game.npcs.indexOf((short) y);
                     newActor = game.npcs;
                 } else if (x == 0) {
-                    BoardView.cameraY = game.props.indexOf((short) y);
+                    BoardView.followedIndex = game.props.indexOf((short) y);
                     newActor = game.props;
                 } else if (x == 4) {
-                    BoardView.cameraY = game.effects.indexOf((short) y);
+                    BoardView.followedIndex = game.effects.indexOf((short) y);
                     newActor = game.effects;
                 }
 
@@ -244,8 +244,8 @@ public class ScriptRunner implements ScriptHost {
 
                 // Both the new category and the saved one must be 0, 1, 3 or 4, or the actor
                 // reference is null here.
-                int dx = Math.abs(newActor.getX(BoardView.cameraY) - oldActor.getX(prevIndex));
-                int dy = Math.abs(newActor.getY(BoardView.cameraY) - oldActor.getY(prevIndex));
+                int dx = Math.abs(newActor.getX(BoardView.followedIndex) - oldActor.getX(prevIndex));
+                int dy = Math.abs(newActor.getY(BoardView.followedIndex) - oldActor.getY(prevIndex));
 
                 int dist = dx > dy ? dx : dy;
 

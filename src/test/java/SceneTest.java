@@ -36,7 +36,7 @@ public class SceneTest {
         Phone.ticks(1);
         int chief = canvas.npcs.indexOf((short) 102);
         assertTrue(chief >= 0);
-        assertEquals(1, BoardView.cameraX); // the camera goes to the chief
+        assertEquals(1, BoardView.followedCategory); // the camera goes to the chief
         untilWaiting();
         assertTrue(canvas.npcs.hasArrived(chief));
         assertTrue(canvas.gameData.isChoosing());
@@ -54,7 +54,7 @@ public class SceneTest {
         assertTrue(canvas.gameData.message.indexOf(BattleState.getName(0)) >= 0);
         Phone.ticks(60);
         assertEquals(-1, canvas.npcs.indexOf((short) 102));
-        assertEquals(3, BoardView.cameraX);
+        assertEquals(3, BoardView.followedCategory);
         assertFalse(canvas.gameData.isEnabled());
     }
 
