@@ -275,7 +275,7 @@ public class BattleScene extends Actor {
             }
             // A target that tryMove can no longer reach is dropped by setting -1, the value that
             // means no target.
-            if (canvas.state.getTargetId() != -1 && !ConfigStore.tryMove(this, 0, true, canvas.map, canvas.state.getTargetId(), true)) {
+            if (canvas.state.getTargetId() != -1 && !ConfigStore.tryMove(this, 0, true, canvas.props, canvas.state.getTargetId(), true)) {
                 canvas.state.setTarget(-1);
             }
         }
@@ -545,7 +545,7 @@ public class BattleScene extends Actor {
                     // hintShown limits the sound and markCleared to once until initBuffers runs
                     // again, even though the entry is consumed every time.
                     if (!hintShown) {
-                        canvas.sounds.play("wj", "wj");
+                        canvas.scenes.play("wj", "wj");
                         canvas.state.markCleared(true);
                         hintShown = true;
                     }
@@ -556,7 +556,7 @@ public class BattleScene extends Actor {
                 if (BattleState.count() > 0 && BattleState.kindAt(0) == 0) {
                     BattleState.consume(canvas.state.inventory);
                     if (!hintShown) {
-                        canvas.sounds.play("wj", "wj");
+                        canvas.scenes.play("wj", "wj");
                         canvas.state.markCleared(true);
                         hintShown = true;
                     }

@@ -46,13 +46,13 @@ public class GameCanvas extends Canvas implements Runnable {
     byte screen;
 
     // the play screen: one game state and one table per category, each under its callers' names
-    GameData state, board, session, view, stats;
+    GameData state, board, session, stats;
     BattleScene hero, heroes;
     MonsterAi enemies, monsters, npcs, entities;
-    GameUnit kind, props, map;
+    GameUnit props;
     GameScene traps;
     PieceMoves effects, sprites, units;
-    ScriptRunner sounds, eventLog;
+    ScriptRunner scenes;
     MapView overlay;
     Camera camera = new Camera();
     Actor[] tables;
@@ -105,10 +105,10 @@ public class GameCanvas extends Canvas implements Runnable {
      * scene), or the saved game when the menu set GameData.loadFromSave.
      */
     void startPlay() {
-        gameData = state = board = session = view = stats = new GameData(this);
+        gameData = state = board = session = stats = new GameData(this);
         BattleState.reset();
         MapLoader.setup(5);
-        props = kind = map = new GameUnit(true, this);
+        props = new GameUnit(true, this);
         props.setLayer(20, (byte) 0);
         monsters = enemies = npcs = entities = new MonsterAi(true, this);
         monsters.setLayer(100, (byte) 1);
@@ -121,7 +121,7 @@ public class GameCanvas extends Canvas implements Runnable {
         for (int c = 0; c < tables.length; c++) {
             MapLoader.setSlotCount(c, tables[c].capacity);
         }
-        sounds = eventLog = new ScriptRunner(this);
+        scenes = new ScriptRunner(this);
         overlay = new MapView(0, 0, screenWidth, screenHeight, this);
         if (GameData.loadFromSave) {
             try {
@@ -138,7 +138,7 @@ public class GameCanvas extends Canvas implements Runnable {
             tables[c].onEnter();
         }
         if (!GameData.loadFromSave) {
-            sounds.runAndWait("map" + gameData.getDelay(), "start");
+            scenes.runAndWait("map" + gameData.getDelay(), "start");
         }
     }
 
@@ -189,18 +189,6 @@ public class GameCanvas extends Canvas implements Runnable {
         shakeTicks = Math.max(shakeTicks, ticks);
     }
 
-    public void holdTurn(int ticks) {
-        shake(ticks);
-    }
-
-    public void flagUpdate(int ticks) {
-        shake(ticks);
-    }
-
-    public void setMode(int ticks) {
-        shake(ticks);
-    }
-
     /** The menu's name for changeScreen. */
     public static void changeState(byte s) {
         changeScreen(s);
@@ -226,7 +214,7 @@ public class GameCanvas extends Canvas implements Runnable {
         if (screen != SCREEN_PLAY) {
             return;
         }
-        sounds.vm.tick();
+        scenes.vm.tick();
         for (int c = 0; c < tables.length; c++) {
             tables[c].update();
         }
@@ -277,7 +265,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 paintView(g);
             }
             gameData.drawHud(g);
-            sounds.render(g);
+            scenes.render(g);
             paintScene(g);
         } else if (screen == SCREEN_END) {
             listScreen.paint(g);

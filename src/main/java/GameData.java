@@ -15,7 +15,7 @@ import engine.sprite.Actor;
 
 /**
  * The game's state: what the player has and where play stands, and the menu's settings pages.
- * The canvas reaches this one instance as state, board, session, view, stats and gameData.
+ * The canvas reaches this one instance as state, board, session, stats and gameData.
  */
 public class GameData {
     /** Set by the menu: the next play screen starts from the saved game. */

@@ -59,16 +59,16 @@ public class MonsterAi extends Actor {
 
 	void handleCollision(int sub, int step) {
 		int state = ConfigStore.getState(sub, step, 0);
-		// State 6 holds the turn and runs performAction; state 5 only holds the turn. Both require
+		// State 6 shakes the view and runs performAction; state 5 only shakes it. Both require
 		// nonzero health and state.
 		if (state == 6) {
 			if (getHealth(step) != 0 && getState(step) != 0) {
-				world.holdTurn(2);
+				world.shake(2);
 				performAction(sub, step);
 			}
 		} else if (state == 5) {
 			if (getHealth(step) != 0 && getState(step) != 0) {
-				world.holdTurn(2);
+				world.shake(2);
 			}
 		}
 	}
@@ -334,10 +334,10 @@ public class MonsterAi extends Actor {
 		}
 		damage = delta + GameMath.randomBetween(0, 20);
 		// Crit chance is count 9 of sub 3 slot 0 against randomBetween(0, 100). A crit doubles the
-		// damage after mode scaling and holds the turn for 2.
+		// damage after mode scaling and shakes the view for 2 ticks.
 		if (GameMath.randomBetween(0, 100) < ConfigStore.getCount(3, 0, 9)) {
 			crit = 1;
-			world.holdTurn(2);
+			world.shake(2);
 			damage *= 2;
 		}
 		health -= damage;
@@ -351,7 +351,7 @@ public class MonsterAi extends Actor {
 			health = world.board.getCell(step, 1);
 			world.effects.clear();
 			world.board.resetSelection();
-			world.eventLog.logEvent("map9", "map9");
+			world.scenes.logEvent("map9", "map9");
 			world.board.setSaved(true);
 		}
 		// Death path. Health is clamped to 0 first, so the cell written at the end is never
@@ -470,7 +470,7 @@ public class MonsterAi extends Actor {
 							|| world.board.getDelay() == 9 + 16) {
 						BattleState.setPendingKind(type);
 						world.board.resetSelection();
-						world.eventLog.logEvent(BattleState.getEventName(0),
+						world.scenes.logEvent(BattleState.getEventName(0),
 								BattleState.getEventValue(0));
 						world.board.setSaved(true);
 						BattleState.resetEvent(0);
@@ -523,28 +523,28 @@ public class MonsterAi extends Actor {
 				world.effects.spawn(this.getX(step), this.getY(step) - 30, (short) 203, (byte) 0, (byte) 0, false, "", (byte) 0,
 						(byte) 0, (byte) 0, (short) 0);
 				placeSpawnMarkers(sub, step);
-				world.holdTurn(2);
+				world.shake(2);
 			}
 		} else if (state == 6) {
 			if (getHealth(step) != 0 && getState(step) == 0) {
 				world.effects.spawn(this.getX(step), this.getY(step) - 30, (short) 203, (byte) 0, (byte) 0, false, "", (byte) 0,
 						(byte) 0, (byte) 0, (short) 0);
 				placeBurst(sub, step);
-				world.holdTurn(2);
+				world.shake(2);
 			}
 		} else if (state == 22) {
 			if (getHealth(step) != 0 && getState(step) == 0) {
 				world.effects.spawn(this.getX(step), this.getY(step) - 60, (short) 203, (byte) 0, (byte) 0, false, "", (byte) 0,
 						(byte) 0, (byte) 1, (short) 0);
 				placeRing(sub, step);
-				world.holdTurn(2);
+				world.shake(2);
 			}
 		} else if (state == 23) {
 			if (getHealth(step) != 0 && getState(step) == 0) {
 				world.effects.spawn(this.getX(step), this.getY(step) - 60, (short) 203, (byte) 0, (byte) 0, false, "", (byte) 0,
 						(byte) 0, (byte) 1, (short) 0);
 				placeCross(sub, step);
-				world.holdTurn(2);
+				world.shake(2);
 			}
 		} else if (state == 24) {
 			if (getHealth(step) != 0 && getState(step) == 0) {
@@ -552,44 +552,44 @@ public class MonsterAi extends Actor {
 						(byte) 0, (byte) 1, (short) 0);
 			}
 			// In state 24 the pair of 206 effects is chosen by getSpreadX 1 to 6 with getSpreadY
-			// 0, regardless of the health check above. Any other value spawns nothing and holds no
-			// turn.
+			// 0, regardless of the health check above. Any other value spawns nothing and does
+			// not shake the view.
 			if (getSpreadX(step) == 1 && getSpreadY(step) == 0) {
 				world.effects.spawn(this.getX(step), this.getY(step) - 80 - 30, (short) 206, (byte) 0, (byte) 0, false, "",
 						(byte) sub, (byte) step, (byte) 0, (short) 902);
 				world.effects.spawn(this.getX(step) - 80, this.getY(step) - 30, (short) 206, (byte) 0, (byte) 0, false, "",
 						(byte) sub, (byte) step, (byte) 0, (short) 902);
-				world.holdTurn(2);
+				world.shake(2);
 			} else if (getSpreadX(step) == 2 && getSpreadY(step) == 0) {
 				world.effects.spawn(this.getX(step) - 40, this.getY(step) - 30 - 40, (short) 206, (byte) 0, (byte) 0, false, "",
 						(byte) sub, (byte) step, (byte) 0, (short) 902);
 				world.effects.spawn(this.getX(step) - 40, this.getY(step) + 40 - 30, (short) 206, (byte) 0, (byte) 0, false, "",
 						(byte) sub, (byte) step, (byte) 0, (short) 902);
-				world.holdTurn(2);
+				world.shake(2);
 			} else if (getSpreadX(step) == 3 && getSpreadY(step) == 0) {
 				world.effects.spawn(this.getX(step) - 80, this.getY(step) - 30, (short) 206, (byte) 0, (byte) 0, false, "",
 						(byte) sub, (byte) step, (byte) 0, (short) 902);
 				world.effects.spawn(this.getX(step), this.getY(step) + 80 - 30, (short) 206, (byte) 0, (byte) 0, false, "",
 						(byte) sub, (byte) step, (byte) 0, (short) 902);
-				world.holdTurn(2);
+				world.shake(2);
 			} else if (getSpreadX(step) == 4 && getSpreadY(step) == 0) {
 				world.effects.spawn(this.getX(step) - 40, this.getY(step) + 40 - 30, (short) 206, (byte) 0, (byte) 0, false, "",
 						(byte) sub, (byte) step, (byte) 0, (short) 902);
 				world.effects.spawn(this.getX(step) + 40, this.getY(step) - 30 + 40, (short) 206, (byte) 0, (byte) 0, false, "",
 						(byte) sub, (byte) step, (byte) 0, (short) 902);
-				world.holdTurn(2);
+				world.shake(2);
 			} else if (getSpreadX(step) == 5 && getSpreadY(step) == 0) {
 				world.effects.spawn(this.getX(step), this.getY(step) + 80 - 30, (short) 206, (byte) 0, (byte) 0, false, "",
 						(byte) sub, (byte) step, (byte) 0, (short) 902);
 				world.effects.spawn(this.getX(step) + 80, this.getY(step) - 30, (short) 206, (byte) 0, (byte) 0, false, "",
 						(byte) sub, (byte) step, (byte) 0, (short) 902);
-				world.holdTurn(2);
+				world.shake(2);
 			} else if (getSpreadX(step) == 6 && getSpreadY(step) == 0) {
 				world.effects.spawn(this.getX(step) + 40, this.getY(step) - 30 + 40, (short) 206, (byte) 0, (byte) 0, false, "",
 						(byte) sub, (byte) step, (byte) 0, (short) 902);
 				world.effects.spawn(this.getX(step) + 40, this.getY(step) - 40 - 30, (short) 206, (byte) 0, (byte) 0, false, "",
 						(byte) sub, (byte) step, (byte) 0, (short) 902);
-				world.holdTurn(2);
+				world.shake(2);
 			}
 		} else if (state == 25) {
 			if (getHealth(step) != 0 && getState(step) == 0) {

@@ -105,14 +105,14 @@ public class PieceMoves extends Actor {
             this.game.units.spawn(x + 40, y, (short) 201, (byte) 0, (byte) 0, false, "", (byte) dir, (byte) owner, (byte) 1, (short) 0);
         }
         this.game.units.spawn(x, y, (short) 201, (byte) 0, (byte) 0, false, "", (byte) dir, (byte) owner, (byte) 0, (short) 0);
-        // Spawns are queued first and flagged once after the whole group.
-        this.game.flagUpdate(2);
+        // The view shakes once, after the whole group spawns.
+        this.game.shake(2);
     }
 
     void moveStep(final int mode, final int index) {
         // Spawning needs state 0, phase 4 and a free move, so a blocked or busy piece spawns
         // nothing that turn.
-        if (stateOf(index) == 0 && phaseOf(index) == 4 && this.game.view.canMove(mode, index, this)) {
+        if (stateOf(index) == 0 && phaseOf(index) == 4 && this.game.gameData.canMove(mode, index, this)) {
             if (subtypeOf(index) == 0) {
                 // The ring centre sits 40 ahead in the facing direction: 3 is +x, 2 is -x, 0 is -y
                 // and 1 is +y.
@@ -188,13 +188,13 @@ public class PieceMoves extends Actor {
         // The step is applied before the move check, so a piece is dropped once its new spot is
         // blocked; subtype 902 is never dropped here.
         attackRange(dirOf(index), index);
-        if (!this.game.view.canMove(mode, index, this) && subtypeOf(index) != 902) {
+        if (!this.game.gameData.canMove(mode, index, this) && subtypeOf(index) != 902) {
             remove(index, true);
         }
     }
 
     void guardCheck(final int mode, final int index) {
-        if (!this.game.view.canMove(mode, index, this) && subtypeOf(index) != 902) {
+        if (!this.game.gameData.canMove(mode, index, this) && subtypeOf(index) != 902) {
             remove(index, true);
         }
     }
@@ -222,13 +222,13 @@ public class PieceMoves extends Actor {
             this.game.units.spawn(x, y - 30, (short) 207, (byte) 0, (byte) 0, false, "", (byte) dir, (byte) owner, (byte) 0, (short) 0);
         }
         this.game.units.spawn(x, y, (short) 206, (byte) 0, (byte) 0, false, "", (byte) dir, (byte) owner, (byte) 0, (short) 0);
-        this.game.flagUpdate(2);
+        this.game.shake(2);
     }
 
     void moveAndAttack(final int mode, final int index) {
         // Uses the same facing-to-offset mapping as moveStep, so the spread starts 40 ahead of the
         // piece.
-        if (subtypeOf(index) == 0 && phaseOf(index) == 4 && this.game.view.canMove(mode, index, this)) {
+        if (subtypeOf(index) == 0 && phaseOf(index) == 4 && this.game.gameData.canMove(mode, index, this)) {
             if (dirOf(index) == 3) {
                 spawnSpread(xOf(index) + 40, yOf(index), dirOf(index), ownerOf(index));
             } else if (dirOf(index) == 2) {
@@ -291,10 +291,10 @@ public class PieceMoves extends Actor {
             // is posted.
             if (ConfigStore.collides(this.game.hero, 0, true, this, index, true)) {
                 this.remove(index, true);
-                this.game.view.board.setState(ownerOf(index), 1);
-                this.game.view.postEvent(BitUtil.make(ownerOf(index), 1), 0, 1);
+                this.game.gameData.board.setState(ownerOf(index), 1);
+                this.game.gameData.postEvent(BitUtil.make(ownerOf(index), 1), 0, 1);
                 if(BattleState.count()>0 && BattleState.queryState(BattleState.at(0))==1){
-                    BattleState.add(this.game.view.board);
+                    BattleState.add(this.game.gameData.board);
                 }
             }
         }
@@ -314,7 +314,7 @@ public class PieceMoves extends Actor {
             moveAndAttack(mode, index);
         } else if (type == 211) {
             // Type 211 lasts only while it can keep moving.
-            if (!this.game.view.canMove(mode, index, this)) {
+            if (!this.game.gameData.canMove(mode, index, this)) {
                 this.remove(index, true);
             }
         } else if (type == 212) {
@@ -329,7 +329,7 @@ public class PieceMoves extends Actor {
         } else if (type == 80) {
             // At delay 17, a type 80 with non-zero direction falls 5 per turn until it touches the
             // hero; otherwise direction 3 tracks 50 above the hero.
-            if (game.view.getDelay() == 17) {
+            if (game.gameData.getDelay() == 17) {
                 if (dirOf(index) != 0) {
                     this.setOffset(index, (byte) 0, (byte) 5);
                     if (ConfigStore.collides(this, index, true, game.hero, 0, true)) {
@@ -342,10 +342,10 @@ public class PieceMoves extends Actor {
         } else if (type == 40) {
             // The pick result is read before repositioning; -1 resets the owner's direction to 0
             // and ends this piece.
-            final byte result = BattleState.pick(0, 0, game.kind.subtypeOf(ownerOf(index)));
-            setDirectionOffset(index, this.game.kind.xOf(ownerOf(index)), this.game.kind.yOf(ownerOf(index)) - 60);
+            final byte result = BattleState.pick(0, 0, game.props.subtypeOf(ownerOf(index)));
+            setDirectionOffset(index, this.game.props.xOf(ownerOf(index)), this.game.props.yOf(ownerOf(index)) - 60);
             if (result == (byte) -1) {
-                this.game.kind.setDirection(ownerOf(index), (byte) 0);
+                this.game.props.setDirection(ownerOf(index), (byte) 0);
                 this.remove(index, true);
             }
         }
@@ -390,9 +390,9 @@ public class PieceMoves extends Actor {
             } else if (owner == 102) {
                 this.setDirectionOffset(index, this.game.monsters.xOf(this.game.monsters.indexOf((short) owner)), this.game.monsters.yOf(this.game.monsters.indexOf((short) owner)) - this.game.monsters.sizeOf(this.game.monsters.indexOf((short) owner)) - 6);
             } else {
-                this.setDirectionOffset(index, this.game.kind.xOf(this.game.kind.indexOf((short) owner)), this.game.kind.yOf(this.game.kind.indexOf((short) owner)) - this.game.kind.sizeOf(this.game.kind.indexOf((short) owner)) - 6);
+                this.setDirectionOffset(index, this.game.props.xOf(this.game.props.indexOf((short) owner)), this.game.props.yOf(this.game.props.indexOf((short) owner)) - this.game.props.sizeOf(this.game.props.indexOf((short) owner)) - 6);
             }
-            if (!this.game.view.isHidden()) {
+            if (!this.game.gameData.isHidden()) {
                 this.remove(index, true);
             }
         } else {
@@ -406,11 +406,11 @@ public class PieceMoves extends Actor {
                 this.setDirectionOffset(index, this.game.monsters.xOf(owner), this.game.monsters.yOf(owner) - this.game.monsters.sizeOf(owner) - 6);
             }
             if (dir == 0) {
-                this.setDirectionOffset(index, this.game.kind.xOf(owner), this.game.kind.yOf(owner) - this.game.kind.sizeOf(owner) - 6);
+                this.setDirectionOffset(index, this.game.props.xOf(owner), this.game.props.yOf(owner) - this.game.props.sizeOf(owner) - 6);
             }
-            if (game.view.getPosition() == -1 || game.view.isEnabled()) {
+            if (game.gameData.getPosition() == -1 || game.gameData.isEnabled()) {
                 // The cursor row is cleared before the piece goes.
-                this.game.view.setCursorRow(-1);
+                this.game.gameData.setCursorRow(-1);
                 this.remove(index, true);
             }
         }

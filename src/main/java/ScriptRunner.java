@@ -391,19 +391,19 @@ public class ScriptRunner implements ScriptHost {
                             frameIndex = 36;
                         }
                     } else if (vm.getArg(2) == 9) {
-                        // Pose 9 switches to mode 2 for every hero type. Pose 11 does so for all
+                        // Pose 9 shakes the view for every hero type. Pose 11 does so for all
                         // types except type 2.
                         if (game.session.getHeroType() == 2) {
                             frameIndex = 23;
-                            game.setMode(2);
+                            game.shake(2);
                             ConfigStore.setValue(3, 0, 18, 0);
                         } else if (game.session.getHeroType() == 3) {
                             frameIndex = 40;
-                            game.setMode(2);
+                            game.shake(2);
                             ConfigStore.setValue(3, 0, 18, 0);
                         } else {
                             game.heroes.drawSquares();
-                            game.setMode(2);
+                            game.shake(2);
                         }
                     } else if (vm.getArg(2) == 10) {
                         if (game.session.getHeroType() == 2) {
@@ -416,10 +416,10 @@ public class ScriptRunner implements ScriptHost {
                             frameIndex = 25;
                         } else if (game.session.getHeroType() == 3) {
                             frameIndex = 42;
-                            game.setMode(2);
+                            game.shake(2);
                         } else {
                             game.heroes.drawRow(2, 0, 12, 3);
-                            game.setMode(2);
+                            game.shake(2);
                         }
                     } else if (vm.getArg(2) == 13) {
                         if (game.session.getHeroType() == 2) {

@@ -26,7 +26,7 @@ public class Phone {
     /** A new game, its opening scene stopped. */
     static void newGameWithoutScene() {
         GameCanvas.changeState((byte) 3);
-        canvas.sounds.vm.finish();
+        canvas.scenes.vm.finish();
         canvas.gameData.setScriptActive(false);
         canvas.gameData.setWaiting(false);
     }

@@ -45,6 +45,6 @@ public class SaveTest {
         assertEquals(2, BattleState.at(0));
         assertEquals(1, BattleState.getPendingCount());
         assertEquals(7, canvas.monsters.score);
-        assertFalse(canvas.sounds.vm.isRunning()); // no opening scene
+        assertFalse(canvas.scenes.vm.isRunning()); // no opening scene
     }
 }

@@ -153,7 +153,7 @@ public class SceneTest {
     public void sceneCommandsLockTheCameraMirrorTheViewAndPoseTheHero() {
         Phone.newGameWithoutScene();
         int cameraX = engine.map.Camera.getX();
-        canvas.sounds.runAndWait("commands", "go");
+        canvas.scenes.runAndWait("commands", "go");
         Phone.ticks(1);
         assertTrue(canvas.gameData.isCameraLocked() && canvas.gameData.mirrored && canvas.gameData.isFast());
         assertEquals(9, MapLoader.getSlotValue(3, 0, 0)); // the pose: skill 9, its ring drawn
@@ -161,9 +161,9 @@ public class SceneTest {
         canvas.hero.teleport(0, 400, 200);
         Phone.ticks(2);
         assertEquals(cameraX, engine.map.Camera.getX());
-        assertTrue(canvas.sounds.vm.isRunning()); // command 18 waits for the hero to rest
+        assertTrue(canvas.scenes.vm.isRunning()); // command 18 waits for the hero to rest
         Phone.ticks(10);
-        assertFalse(canvas.sounds.vm.isRunning());
+        assertFalse(canvas.scenes.vm.isRunning());
         assertEquals(0, MapLoader.getSlotValue(3, 0, 0));
     }
 }
