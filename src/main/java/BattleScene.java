@@ -175,7 +175,7 @@ public class BattleScene extends Actor {
             // the active flag are both nonzero. The offsets match drawTargets: left for facing 2,
             // right for 3, above for 0, below for 1.
             if (mode == 10) {
-                if (getPhase(0) != 0 && isActive(0) != 0) {
+                if (getPhase(0) != 0 && getTick(0) != 0) {
                     if (facing == 2) {
                         canvas.sprites.addSprite(posX(0) - 54, posY(0) - 13, (short)203, (byte)0, (byte)0, false, "", (byte)0, (byte)0, (byte)0, (short)0);
                     } else if (facing == 3) {
@@ -187,7 +187,7 @@ public class BattleScene extends Actor {
                     }
                 }
             } else if (mode == 11) {
-                if (getPhase(0) != 0 && isActive(0) != 0) {
+                if (getPhase(0) != 0 && getTick(0) != 0) {
                     if (facing == 2) {
                         canvas.sprites.addSprite(posX(0) - 54, posY(0) - 13, (short)203, (byte)0, (byte)0, false, "", (byte)0, (byte)0, (byte)0, (short)0);
                     } else if (facing == 3) {
@@ -273,9 +273,9 @@ public class BattleScene extends Actor {
             if (timer != 0) {
                 timer--;
             }
-            // A target that tryMove can no longer reach is dropped by setting -1, the value that
+            // A target the hero no longer touches is dropped by setting -1, the value that
             // means no target.
-            if (canvas.state.getTargetId() != -1 && !ConfigStore.tryMove(this, 0, true, canvas.props, canvas.state.getTargetId(), true)) {
+            if (canvas.state.getTargetId() != -1 && !ConfigStore.collides(this, 0, true, canvas.props, canvas.state.getTargetId(), true)) {
                 canvas.state.setTarget(-1);
             }
         }

@@ -60,27 +60,15 @@ public class ConfigStore {
         MapLoader.refreshSlot(a, mode, id);
     }
 
-    static boolean tryMove(Actor a1, int id1, boolean useA, Actor a2, int id2, boolean useB) {
-        return MapLoader.overlapsBoxes(a1, id1, useA, a2, id2, useB);
-    }
-
     static boolean collides(Actor a1, int id1, boolean useA, Actor a2, int id2, boolean useB) {
         return MapLoader.overlapsBoxes(a1, id1, useA, a2, id2, useB);
     }
 
-    static boolean canClaim(Actor a1, int id1, boolean useA, Actor a2, int id2, boolean useB) {
-        return MapLoader.overlapsBoxes(a1, id1, useA, a2, id2, useB);
-    }
-
-    static boolean isAdjacent(Actor a1, int id1, boolean useA, Actor a2, int id2, boolean useB) {
-        return MapLoader.overlapsBoxes(a1, id1, useA, a2, id2, useB);
-    }
-
-    static int getLimit(int mode, int id) {
+    static int getDropCount(int mode, int id) {
         return MapLoader.getSlotTileCount(mode, id);
     }
 
-    static int getChance(int mode, int id, int tileIndex, int valueIndex) {
+    static int getDropEntry(int mode, int id, int tileIndex, int valueIndex) {
         return MapLoader.getSlotTileValue(mode, id, tileIndex, valueIndex);
     }
 }

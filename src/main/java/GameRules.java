@@ -16,7 +16,7 @@ public class GameRules {
         return MapLoader.getSlotTileValue(mode, id, tileIndex, valueIndex);
     }
 
-    static void playEffect(int mode, int id, int index, int value) {
+    static void setTimer(int mode, int id, int index, int value) {
         MapLoader.setSlotData(mode, id, index, value);
     }
 }

@@ -37,7 +37,7 @@ public class GameScene extends Actor {
     */
    public void onTurn(int keyCode) {
       this.updateUnits(2, keyCode);
-      this.finishUpdate(keyCode);
+      this.animate(keyCode);
    }
 
    public void onSelect(int keyCode) {
@@ -95,7 +95,7 @@ public class GameScene extends Actor {
                this.game.stats.recordChange(damage, 0, target, 1);
                this.game.stats.setStat(target, 0, remaining);
                this.setFinished(actor, true);
-               GameRules.playEffect(1, target, 1, 40);
+               GameRules.setTimer(1, target, 1, 40);
             }
          }
       }

@@ -22,8 +22,8 @@ public class GameUnit extends Actor {
 
     public void onTurn(int index) {
         handleSlot(0, index);
-        // The slot is handled before the base selection runs.
-        select(index);
+        // The slot is handled before the animation advances.
+        animate(index);
     }
 
     public void onSelect(int index) {
@@ -33,24 +33,24 @@ public class GameUnit extends Actor {
     }
 
     /**
-     * Tiles 9, 10 and 11 claim the slot and check for a spawn. Tile 40 claims it in state 7 and
-     * moves in state 11.
+     * Kinds 9, 10 and 11 claim the slot and check for a spawn. Kind 40 claims it while its attack
+     * box is 7 high and moves while it is 11 high.
      */
     void handleSlot(int faction, int index) {
-        short tile = getTileType(index);
-        if (tile == 11) {
+        short kind = typeOf(index);
+        if (kind == 11) {
             claimSlot(faction, index);
             checkSpawn(faction, index);
-        } else if (tile == 40) {
-            if (getState(index) == 7) {
+        } else if (kind == 40) {
+            if (getAltHeight(index) == 7) {
                 claimSlot(faction, index);
-            } else if (getState(index) == 11) {
+            } else if (getAltHeight(index) == 11) {
                 moveTo(index, Layout.getOffsetX() + BoardView.centerX, GameCanvas.height - BoardView.panelHeight + Layout.getOffsetY());
             }
-        } else if (tile == 9) {
+        } else if (kind == 9) {
             claimSlot(faction, index);
             checkSpawn(faction, index);
-        } else if (tile == 10) {
+        } else if (kind == 10) {
             claimSlot(faction, index);
             checkSpawn(faction, index);
         }
@@ -75,9 +75,9 @@ public class GameUnit extends Actor {
     }
 
     void claimSlot(int faction, int index) {
-        // A claim needs no position held (-1), enabled off and canClaim true. The position is set
-        // before the effect spawns.
-        if (game.session.getPosition() == index || game.session.getPosition() != -1 || game.session.isEnabled() || !ConfigStore.canClaim(game.heroes, 0, true, this, index, true)) {
+        // A claim needs no position held (-1), enabled off and the hero touching the prop. The
+        // position is set before the effect spawns.
+        if (game.session.getPosition() == index || game.session.getPosition() != -1 || game.session.isEnabled() || !ConfigStore.collides(game.heroes, 0, true, this, index, true)) {
             return;
         }
         game.session.setPosition(index);

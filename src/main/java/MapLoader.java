@@ -211,7 +211,7 @@ public class MapLoader {
       }
       // Without force the frame is only reset when it differs, so a running animation is not
       // restarted.
-      if (force || frame != actor.getFrame(id)) {
+      if (force || frame != actor.getAction(id)) {
         actor.setFrame(id, frame, 0);
       }
       actor.setReverse(id, flip);

@@ -33,7 +33,7 @@ public class MonsterAi extends Actor {
 	public void onTurn(int step) {
 		// Both entry points always pass sub 1.
 		updateState(1, step);
-		finishAction(step);
+		animate(step);
 	}
 
 	public void onSelect(int step) {
@@ -60,14 +60,14 @@ public class MonsterAi extends Actor {
 	void handleCollision(int sub, int step) {
 		int state = ConfigStore.getState(sub, step, 0);
 		// State 6 shakes the view and runs performAction; state 5 only shakes it. Both require
-		// nonzero health and state.
+		// an attack box of nonzero width and height.
 		if (state == 6) {
-			if (getHealth(step) != 0 && getState(step) != 0) {
+			if (getAltWidth(step) != 0 && getAltHeight(step) != 0) {
 				world.shake(2);
 				performAction(sub, step);
 			}
 		} else if (state == 5) {
-			if (getHealth(step) != 0 && getState(step) != 0) {
+			if (getAltWidth(step) != 0 && getAltHeight(step) != 0) {
 				world.shake(2);
 			}
 		}
@@ -162,13 +162,13 @@ public class MonsterAi extends Actor {
 			int spread = 0;
 			int delta = ConfigStore.getCount(3, 0, 0);
 			int length = 0;
-			// With sub 4 the source is an effect: the length is looked up by the effect's kind and
-			// team, and a type 211 effect is marked attacked.
+			// With sub 4 the source is an effect: the length is looked up by the effect's direction
+			// and owner (its maker), and a type 211 effect is marked dead.
 			if (sub == 4) {
 				if (world.effects.getType(step) == 211) {
-					world.effects.setAttacked(step, true);
+					world.effects.setDead(step, true);
 				}
-				length = ConfigStore.getCount(world.effects.getKind(step), world.effects.getTeam(step), 0);
+				length = ConfigStore.getCount(world.effects.dirOf(step), world.effects.ownerOf(step), 0);
 			} else {
 				length = ConfigStore.getCount(sub, step, 0);
 			}
@@ -280,7 +280,7 @@ public class MonsterAi extends Actor {
 	void scatterShots(int sub, int step) {
 		// At most 7 entries are tried, whatever the limit. Entry i spawns when randomBetween(0, 100)
 		// is below its field 1, and its field 0 gives the kind.
-		int limit = ConfigStore.getLimit(sub, step);
+		int limit = ConfigStore.getDropCount(sub, step);
 		int x = this.getX(step);
 		int y = this.getY(step);
 		int range = 0;
@@ -288,8 +288,8 @@ public class MonsterAi extends Actor {
 			limit = 7;
 		}
 		for (int i = 0; i < limit; i++) {
-			if (GameMath.randomBetween(0, 100) < ConfigStore.getChance(sub, step, i, 1)) {
-				int kind = ConfigStore.getChance(sub, step, i, 0);
+			if (GameMath.randomBetween(0, 100) < ConfigStore.getDropEntry(sub, step, i, 1)) {
+				int kind = ConfigStore.getDropEntry(sub, step, i, 0);
 				world.effects.spawn(x, y, (short) 214, (byte) 0, (byte) 0, GameMath.randomBetween(0, 2) != 0, "null", (byte) 0, (byte) kind, (byte) BitUtil.extract(kind, 4), (short) (byte) GameMath.randomBetween(3, 10));
 			}
 		}
@@ -342,12 +342,12 @@ public class MonsterAi extends Actor {
 		}
 		health -= damage;
 		// On delay 9, a team 0 monster that would fall to 30% of its cell 1 or lower is moved to
-		// 528, 112, set to mode 1 and given its cell 1 as health; with cell 1 at 1000 the limit is
+		// 528, 112, set to team 1 and given its cell 1 as health; with cell 1 at 1000 the limit is
 		// 300. Because health is reset here, the death branch below is skipped for this hit.
 		if (world.board.getDelay() == 9 && this.getTeam(step) == 0
 				&& health <= world.board.getCell(step, 1) * 3 / 10) {
 			this.teleport(step, 528, 112);
-			this.setMode(step, (byte) 1);
+			this.setTeam(step, (byte) 1);
 			health = world.board.getCell(step, 1);
 			world.effects.clear();
 			world.board.resetSelection();
@@ -376,10 +376,10 @@ public class MonsterAi extends Actor {
 					score += 1000;
 				}
 			}
-			// A type 7 on team 0 does not die here: it switches to mode 1, and both its cell 1 and
+			// A type 7 on team 0 does not die here: it switches to team 1, and both its cell 1 and
 			// its health become 200000 (2000 * 100).
 			if (getType(step) == 7 && getTeam(step) == 0) {
-				this.setMode(step, (byte) 1);
+				this.setTeam(step, (byte) 1);
 				world.board.setCell(step, 1, 2000 * 100);
 				health = 2000 * 100;
 				ConfigStore.setAction(this, sub, step, 4);
@@ -484,7 +484,7 @@ public class MonsterAi extends Actor {
 							BattleState.setPendingKind(type);
 						}
 					}
-					this.setAttacked(step, true);
+					this.setDead(step, true);
 					// Delay 25 spawns ten 207 effects at points in the monster's box and
 					// overwrites x and y, so the hit effect below sits at the last of those
 					// points.
@@ -517,42 +517,42 @@ public class MonsterAi extends Actor {
 
 	void spawnSummons(int sub, int step) {
 		int state = ConfigStore.getState(sub, step, 0);
-		// In each state the 203 effect spawns only for a monster with nonzero health and state 0.
+		// In each state the 203 effect spawns only for a monster whose attack box has a nonzero width and a zero height.
 		if (state == 5) {
-			if (getHealth(step) != 0 && getState(step) == 0) {
+			if (getAltWidth(step) != 0 && getAltHeight(step) == 0) {
 				world.effects.spawn(this.getX(step), this.getY(step) - 30, (short) 203, (byte) 0, (byte) 0, false, "", (byte) 0,
 						(byte) 0, (byte) 0, (short) 0);
 				placeSpawnMarkers(sub, step);
 				world.shake(2);
 			}
 		} else if (state == 6) {
-			if (getHealth(step) != 0 && getState(step) == 0) {
+			if (getAltWidth(step) != 0 && getAltHeight(step) == 0) {
 				world.effects.spawn(this.getX(step), this.getY(step) - 30, (short) 203, (byte) 0, (byte) 0, false, "", (byte) 0,
 						(byte) 0, (byte) 0, (short) 0);
 				placeBurst(sub, step);
 				world.shake(2);
 			}
 		} else if (state == 22) {
-			if (getHealth(step) != 0 && getState(step) == 0) {
+			if (getAltWidth(step) != 0 && getAltHeight(step) == 0) {
 				world.effects.spawn(this.getX(step), this.getY(step) - 60, (short) 203, (byte) 0, (byte) 0, false, "", (byte) 0,
 						(byte) 0, (byte) 1, (short) 0);
 				placeRing(sub, step);
 				world.shake(2);
 			}
 		} else if (state == 23) {
-			if (getHealth(step) != 0 && getState(step) == 0) {
+			if (getAltWidth(step) != 0 && getAltHeight(step) == 0) {
 				world.effects.spawn(this.getX(step), this.getY(step) - 60, (short) 203, (byte) 0, (byte) 0, false, "", (byte) 0,
 						(byte) 0, (byte) 1, (short) 0);
 				placeCross(sub, step);
 				world.shake(2);
 			}
 		} else if (state == 24) {
-			if (getHealth(step) != 0 && getState(step) == 0) {
+			if (getAltWidth(step) != 0 && getAltHeight(step) == 0) {
 				world.effects.spawn(this.getX(step), this.getY(step) - 60, (short) 203, (byte) 0, (byte) 0, false, "", (byte) 0,
 						(byte) 0, (byte) 1, (short) 0);
 			}
 			// In state 24 the pair of 206 effects is chosen by getSpreadX 1 to 6 with getSpreadY
-			// 0, regardless of the health check above. Any other value spawns nothing and does
+			// 0, regardless of the attack-box check above. Any other value spawns nothing and does
 			// not shake the view.
 			if (getSpreadX(step) == 1 && getSpreadY(step) == 0) {
 				world.effects.spawn(this.getX(step), this.getY(step) - 80 - 30, (short) 206, (byte) 0, (byte) 0, false, "",
@@ -592,7 +592,7 @@ public class MonsterAi extends Actor {
 				world.shake(2);
 			}
 		} else if (state == 25) {
-			if (getHealth(step) != 0 && getState(step) == 0) {
+			if (getAltWidth(step) != 0 && getAltHeight(step) == 0) {
 				world.effects.spawn(this.getX(step), this.getY(step) - 60, (short) 203, (byte) 0, (byte) 0, false, "", (byte) 0,
 						(byte) 0, (byte) 1, (short) 0);
 			}
@@ -696,12 +696,12 @@ public class MonsterAi extends Actor {
 	}
 
 	void tryInteract(int sub, int step, Actor self) {
-		// Nothing happens for a monster with zero health or state, or while either of the hero's
-		// spreads is zero.
-		if (self.getHealth(step) == 0 || self.getState(step) == 0 || world.hero.getSpreadX(0) == 0 || world.hero.getSpreadY(0) == 0) {
+		// Nothing happens for a monster whose attack box has a zero width or height, or while
+		// either of the hero's spreads is zero.
+		if (self.getAltWidth(step) == 0 || self.getAltHeight(step) == 0 || world.hero.getSpreadX(0) == 0 || world.hero.getSpreadY(0) == 0) {
 			return;
 		}
-		if (ConfigStore.isAdjacent(self, step, false, world.hero, 0, true)) {
+		if (ConfigStore.collides(self, step, false, world.hero, 0, true)) {
 			performAction(sub, step);
 		}
 	}
@@ -709,15 +709,15 @@ public class MonsterAi extends Actor {
 	void tryAttackTarget(int sub, int step, Actor attacker, int action, int j, Actor slot) {
 		// Slot j is the target and step is the attacker. Zero health or state on the target, or a
 		// zero spread on the attacker, ends the check.
-		if (slot.getHealth(j) == 0 || slot.getState(j) == 0 || attacker.getSpreadX(step) == 0 || attacker.getSpreadY(step) == 0) {
+		if (slot.getAltWidth(j) == 0 || slot.getAltHeight(j) == 0 || attacker.getSpreadX(step) == 0 || attacker.getSpreadY(step) == 0) {
 			return;
 		}
-		if (ConfigStore.isAdjacent(slot, j, false, attacker, step, true)) {
+		if (ConfigStore.collides(slot, j, false, attacker, step, true)) {
 			// The plain hit always comes first. Item 94 below adds a second hit in mode 1 and then
 			// clears the status counters.
 			performAttack(sub, step, 0);
 			if (action == 4) {
-				// Here j indexes the effect list. Effects of type 200 and 202 are marked attacked,
+				// Here j indexes the effect list. Effects of type 200 and 202 are marked dead,
 				// but only type 200 applies the item held in count 14 of sub 3 slot 0.
 				int blower = world.effects.getType(j);
 				if (blower == 200 || blower == 202) {
@@ -757,7 +757,7 @@ public class MonsterAi extends Actor {
 							}
 						}
 					}
-					slot.setAttacked(j, true);
+					slot.setDead(j, true);
 				}
 			}
 		}

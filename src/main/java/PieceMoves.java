@@ -36,10 +36,10 @@ public class PieceMoves extends Actor {
 
     @Override
     public void onTurn(int index) {
-        // The per-type effect runs before refresh, so a piece moved or removed here is already
-        // settled when refresh runs.
+        // The per-type effect runs before animate, so a piece moved or removed here is already
+        // settled when animate runs.
         applyEffect(4, index);
-        refresh(index);
+        animate(index);
     }
 
     @Override
@@ -337,13 +337,13 @@ public class PieceMoves extends Actor {
                     }
                 }
             } else if (dirOf(index) == 3) {
-                setDirectionOffset(index, this.game.hero.xOf(0), this.game.hero.yOf(0) - 50);
+                teleport(index, this.game.hero.xOf(0), this.game.hero.yOf(0) - 50);
             }
         } else if (type == 40) {
             // The pick result is read before repositioning; -1 resets the owner's direction to 0
             // and ends this piece.
             final byte result = BattleState.pick(0, 0, game.props.subtypeOf(ownerOf(index)));
-            setDirectionOffset(index, this.game.props.xOf(ownerOf(index)), this.game.props.yOf(ownerOf(index)) - 60);
+            teleport(index, this.game.props.xOf(ownerOf(index)), this.game.props.yOf(ownerOf(index)) - 60);
             if (result == (byte) -1) {
                 this.game.props.setDirection(ownerOf(index), (byte) 0);
                 this.remove(index, true);
@@ -360,7 +360,7 @@ public class PieceMoves extends Actor {
             // Fires once for every free slot among the first 100 monster slots, and only for
             // subtype 0 of these types.
             for (int i = 0; i < 100; ++i) {
-                if (!game.monsters.isOccupied(i)) {
+                if (!game.monsters.isDead(i)) {
                     this.game.monsters.tryAttackTarget(1, i, this.game.monsters, mode, index, this);
                 }
             }
@@ -386,11 +386,11 @@ public class PieceMoves extends Actor {
             final byte owner = this.ownerOf(index);
             if (owner == 1) {
                 // The hero marker floats 20 above its top; the others use 6.
-                this.setDirectionOffset(index, this.game.hero.xOf(0), this.game.hero.yOf(0) - this.game.hero.sizeOf(0) - 20);
+                this.teleport(index, this.game.hero.xOf(0), this.game.hero.yOf(0) - this.game.hero.getBoxHeight(0) - 20);
             } else if (owner == 102) {
-                this.setDirectionOffset(index, this.game.monsters.xOf(this.game.monsters.indexOf((short) owner)), this.game.monsters.yOf(this.game.monsters.indexOf((short) owner)) - this.game.monsters.sizeOf(this.game.monsters.indexOf((short) owner)) - 6);
+                this.teleport(index, this.game.monsters.xOf(this.game.monsters.indexOf((short) owner)), this.game.monsters.yOf(this.game.monsters.indexOf((short) owner)) - this.game.monsters.getBoxHeight(this.game.monsters.indexOf((short) owner)) - 6);
             } else {
-                this.setDirectionOffset(index, this.game.props.xOf(this.game.props.indexOf((short) owner)), this.game.props.yOf(this.game.props.indexOf((short) owner)) - this.game.props.sizeOf(this.game.props.indexOf((short) owner)) - 6);
+                this.teleport(index, this.game.props.xOf(this.game.props.indexOf((short) owner)), this.game.props.yOf(this.game.props.indexOf((short) owner)) - this.game.props.getBoxHeight(this.game.props.indexOf((short) owner)) - 6);
             }
             if (!this.game.gameData.isHidden()) {
                 this.remove(index, true);
@@ -401,12 +401,12 @@ public class PieceMoves extends Actor {
             final byte dir = dirOf(index);
             final byte owner = ownerOf(index);
             if (dir == 3) {
-                this.setDirectionOffset(index, this.game.hero.xOf(owner), this.game.hero.yOf(owner) - this.game.hero.sizeOf(owner) - 6);
+                this.teleport(index, this.game.hero.xOf(owner), this.game.hero.yOf(owner) - this.game.hero.getBoxHeight(owner) - 6);
             } else if (dir == 1) {
-                this.setDirectionOffset(index, this.game.monsters.xOf(owner), this.game.monsters.yOf(owner) - this.game.monsters.sizeOf(owner) - 6);
+                this.teleport(index, this.game.monsters.xOf(owner), this.game.monsters.yOf(owner) - this.game.monsters.getBoxHeight(owner) - 6);
             }
             if (dir == 0) {
-                this.setDirectionOffset(index, this.game.props.xOf(owner), this.game.props.yOf(owner) - this.game.props.sizeOf(owner) - 6);
+                this.teleport(index, this.game.props.xOf(owner), this.game.props.yOf(owner) - this.game.props.getBoxHeight(owner) - 6);
             }
             if (game.gameData.getPosition() == -1 || game.gameData.isEnabled()) {
                 // The cursor row is cleared before the piece goes.

@@ -41,7 +41,7 @@ public class EngineTest {
         table.remove(0, true);
         assertTrue(table.isHidden(0));
         assertEquals(-1, table.indexOf((short) 200));
-        table.setAttacked(1, true);
+        table.setDead(1, true);
         table.update();
         assertEquals(-1, table.indexOf((short) 203)); // the dead go at the end of the tick
     }
@@ -59,7 +59,7 @@ public class EngineTest {
         table.update(); // action 9: three frames of two ticks
         assertEquals(1, actionEnds);
         assertEquals(0, table.getPhase(0));
-        assertEquals(9, table.getFrame(0));
+        assertEquals(9, table.getAction(0));
     }
 
     @Test

@@ -92,7 +92,7 @@ public class SceneTest {
         BattleState.apply(canvas.gameData.inventory);
         canvas.gameData.setArea(17);
         for (int i = 0; i < canvas.monsters.capacity; i++) {
-            if (!canvas.monsters.isOccupied(i) && canvas.monsters.getType(i) == 1) { // map17's own
+            if (!canvas.monsters.isDead(i) && canvas.monsters.getType(i) == 1) { // map17's own
                 canvas.gameData.setCell(i, 0, 1);
                 canvas.monsters.performAttack(1, i, 0);
                 Phone.ticks(1);

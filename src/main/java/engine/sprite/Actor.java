@@ -143,10 +143,6 @@ public class Actor {
         return -1;
     }
 
-    /** True when slot index holds no actor that can be hit: it is empty or its actor is dead. */
-    public boolean isOccupied(int index) {
-        return index >= capacity || !live[index] || dead[index];
-    }
 
     /** True when slot index is empty or its actor is not shown. */
     public boolean isHidden(int index) {
@@ -158,16 +154,13 @@ public class Actor {
     }
 
     /** Marks the actor dead: update() removes it once the tick's turns are done. */
-    public void setAttacked(int index, boolean value) {
+    public void setDead(int index, boolean value) {
         dead[index] = value;
     }
 
-    public void setDead(int index, boolean value) {
-        setAttacked(index, value);
-    }
-
+    /** True when slot index holds no actor that can be hit: it is empty or its actor is dead. */
     public boolean isDead(int index) {
-        return isOccupied(index);
+        return index >= capacity || !live[index] || dead[index];
     }
 
     // ================= fields =================
@@ -205,10 +198,6 @@ public class Actor {
         return kind[index];
     }
 
-    public short getTileType(int index) {
-        return kind[index];
-    }
-
     public int getKindCode(int index) {
         return kind[index];
     }
@@ -230,10 +219,6 @@ public class Actor {
         return dir[index];
     }
 
-    public int getKind(int index) {
-        return dir[index];
-    }
-
     public void setDirection(int index, byte value) {
         dir[index] = value;
     }
@@ -246,7 +231,7 @@ public class Actor {
         return owner[index];
     }
 
-    public void setMode(int index, byte value) {
+    public void setTeam(int index, byte value) {
         owner[index] = value;
     }
 
@@ -297,7 +282,7 @@ public class Actor {
     // ================= action and frame =================
 
     /** The action the actor plays. */
-    public int getFrame(int index) {
+    public int getAction(int index) {
         return action[index];
     }
 
@@ -326,7 +311,7 @@ public class Actor {
     }
 
     /** Ticks spent in the current frame. */
-    public int isActive(int index) {
+    public int getTick(int index) {
         return tick[index];
     }
 
@@ -400,10 +385,6 @@ public class Actor {
         return getBoxHeight(index);
     }
 
-    public int sizeOf(int index) {
-        return getBoxHeight(index);
-    }
-
     public int getAltLeft(int index) {
         return left(index, SpriteSet.ATTACK);
     }
@@ -416,16 +397,8 @@ public class Actor {
         return frame(index)[SpriteSet.ATTACK + 2];
     }
 
-    public int getHealth(int index) {
-        return getAltWidth(index);
-    }
-
     public int getAltHeight(int index) {
         return frame(index)[SpriteSet.ATTACK + 3];
-    }
-
-    public int getState(int index) {
-        return getAltHeight(index);
     }
 
     /** The current frame's velocity; mirrored when the actor is flipped. */
@@ -455,14 +428,10 @@ public class Actor {
     }
 
     /** Puts actor index at (x, y). */
-    public void setDirectionOffset(int index, int x, int y) {
+    public void teleport(int index, int x, int y) {
         this.x[index] = x;
         this.y[index] = y;
         walking[index] = false;
-    }
-
-    public void teleport(int index, int x, int y) {
-        setDirectionOffset(index, x, y);
     }
 
     /** Actor index walks to (x, y), WALK_STEP pixels a tick. */
@@ -519,22 +488,6 @@ public class Actor {
         if (action[index] == a && phase[index] == SpriteSet.frames(kind[index], a) - 1) {
             phase[index] = 0;
         }
-    }
-
-    public void finishAction(int index) {
-        animate(index);
-    }
-
-    public void refresh(int index) {
-        animate(index);
-    }
-
-    public void finishUpdate(int index) {
-        animate(index);
-    }
-
-    public void select(int index) {
-        animate(index);
     }
 
     /** Draws actor index, its feet at its (x, y), with the view's top left at (viewX, viewY). */
