@@ -627,37 +627,37 @@ public class BattleScene extends Actor {
         if (mode == 1 || mode == 19 || mode == 33) {
             canvas.state.setBusy(false);
         } else if (mode == 2) {
-            if (canvas.state.isDay()) {
+            if (canvas.state.isKeyHeld()) {
                 ConfigStore.setChoice(this, 3, 0, 1);
             } else {
                 ConfigStore.setChoice(this, 3, 0, 0);
             }
         } else if (mode == 20) {
-            if (canvas.state.isDay()) {
+            if (canvas.state.isKeyHeld()) {
                 ConfigStore.setChoice(this, 3, 0, 19);
             } else {
                 ConfigStore.setChoice(this, 3, 0, 18);
             }
         } else if (mode == 34) {
-            if (canvas.state.isDay()) {
+            if (canvas.state.isKeyHeld()) {
                 ConfigStore.setChoice(this, 3, 0, 33);
             } else {
                 ConfigStore.setChoice(this, 3, 0, 32);
             }
         } else if (mode == 5 || mode == 6 || mode == 7 || mode == 8) {
             // A chain step goes on while the key is held (waiting), after a repeat press
-            // (skipNext), or while the state mode is 30 or 26. Otherwise the chain ends at its
+            // (skipNext), or while the area is 30 or 26. Otherwise the chain ends at its
             // set's resting mode.
-            if (!waiting && !skipNext && canvas.state.getMode() != 30 && canvas.state.getMode() != 26) {
+            if (!waiting && !skipNext && canvas.state.getArea() != 30 && canvas.state.getArea() != 26) {
                 ConfigStore.setChoice(this, 3, 0, 0);
             } else {
                 skipNext = false;
                 // frameIndex is 0 after the key press, so the first step selects slot 1, e.g. mode
-                // 6 after 5. On wrapping back to slot 0, state mode 30 or 26 ends the chain at
+                // 6 after 5. On wrapping back to slot 0, area 30 or 26 ends the chain at
                 // rest even while the key is still held.
                 if (++frameIndex >= 4) {
                     frameIndex = 0;
-                    if (canvas.state.getMode() == 30 || canvas.state.getMode() == 26) {
+                    if (canvas.state.getArea() == 30 || canvas.state.getArea() == 26) {
                         ConfigStore.setChoice(this, 3, 0, 0);
                         return;
                     }
@@ -680,13 +680,13 @@ public class BattleScene extends Actor {
             }
         } else if (mode == 22) {
             drawChoices();
-            if (!waiting && !skipNext && canvas.state.getMode() != 30 && canvas.state.getMode() != 26) {
+            if (!waiting && !skipNext && canvas.state.getArea() != 30 && canvas.state.getArea() != 26) {
                 ConfigStore.setChoice(this, 3, 0, 18);
             } else {
                 skipNext = false;
                 if (++frameIndex >= 4) {
                     frameIndex = 0;
-                    if (canvas.state.getMode() == 30 || canvas.state.getMode() == 26) {
+                    if (canvas.state.getArea() == 30 || canvas.state.getArea() == 26) {
                         ConfigStore.setChoice(this, 3, 0, 18);
                         return;
                     }
@@ -704,13 +704,13 @@ public class BattleScene extends Actor {
                 ConfigStore.setChoice(this, 3, 0, frames2[frameIndex]);
             }
         } else if (mode == 36 || mode == 37 || mode == 38 || mode == 39) {
-            if (!waiting && !skipNext && canvas.state.getMode() != 30 && canvas.state.getMode() != 26) {
+            if (!waiting && !skipNext && canvas.state.getArea() != 30 && canvas.state.getArea() != 26) {
                 ConfigStore.setChoice(this, 3, 0, 32);
             } else {
                 skipNext = false;
                 if (++frameIndex >= 4) {
                     frameIndex = 0;
-                    if (canvas.state.getMode() == 30 || canvas.state.getMode() == 26) {
+                    if (canvas.state.getArea() == 30 || canvas.state.getArea() == 26) {
                         ConfigStore.setChoice(this, 3, 0, 32);
                         return;
                     }
@@ -853,7 +853,7 @@ public class BattleScene extends Actor {
         }
         // Kind 1 costs 80, 30 or 50 points in the three sets and then sets counter 19 to 32.
         if (kind == 1) {
-            if (canvas.state.hasItem(kind - 1) != 0) {
+            if (canvas.state.hasSkill(kind - 1) != 0) {
                 if (ConfigStore.readCount(3, 0, 19) == 0) {
                     if (mode == 0 || mode == 1) {
                         int points = ConfigStore.readCount(3, 0, 7);
@@ -896,7 +896,7 @@ public class BattleScene extends Actor {
         } else if (kind == 2) {
             // Kind 2 costs 150, 50 or 100 points and then sets counter 20 to 40. Only the first
             // set draws the row.
-            if (canvas.state.hasItem(kind - 1) != 0) {
+            if (canvas.state.hasSkill(kind - 1) != 0) {
                 if (ConfigStore.readCount(3, 0, 20) == 0) {
                     if (mode == 0 || mode == 1) {
                         int points = ConfigStore.readCount(3, 0, 7);
@@ -941,7 +941,7 @@ public class BattleScene extends Actor {
             }
         } else if (kind == 3) {
             // Kind 3 costs 80, 100 or 200 points and then sets counter 21 to 48.
-            if (canvas.state.hasItem(kind - 1) != 0) {
+            if (canvas.state.hasSkill(kind - 1) != 0) {
                 if (ConfigStore.readCount(3, 0, 21) == 0) {
                     if (mode == 0 || mode == 1) {
                         int points = ConfigStore.readCount(3, 0, 7);

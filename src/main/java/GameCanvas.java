@@ -46,7 +46,7 @@ public class GameCanvas extends Canvas implements Runnable {
     byte screen;
 
     // the play screen: one game state and one table per category, each under its callers' names
-    GameData state, board, session, stats;
+    GameData state, session, stats;
     BattleScene hero, heroes;
     MonsterAi enemies, monsters, npcs, entities;
     GameUnit props;
@@ -105,7 +105,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * scene), or the saved game when the menu set GameData.loadFromSave.
      */
     void startPlay() {
-        gameData = state = board = session = stats = new GameData(this);
+        gameData = state = session = stats = new GameData(this);
         BattleState.reset();
         MapLoader.setup(5);
         props = new GameUnit(true, this);
@@ -138,7 +138,7 @@ public class GameCanvas extends Canvas implements Runnable {
             tables[c].onEnter();
         }
         if (!GameData.loadFromSave) {
-            scenes.runAndWait("map" + gameData.getDelay(), "start");
+            scenes.runAndWait("map" + gameData.getArea(), "start");
         }
     }
 
@@ -175,8 +175,8 @@ public class GameCanvas extends Canvas implements Runnable {
                     (byte) a[7], (byte) a[8], (byte) a[9], (short) a[10]);
             MapLoader.refreshSlot(tables[a[0]], a[0], i);
             if (a.length > 11) {
-                gameData.setCell(i, 0, a[11]);
-                gameData.setCell(i, 1, a[11]);
+                gameData.setHp(i, 0, a[11]);
+                gameData.setHp(i, 1, a[11]);
             }
         }
         BoardView.followedCategory = 3;
@@ -285,7 +285,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     /** A scene's open text, and the yes/no of its choice. */
     private void paintScene(Graphics g) {
-        if (!gameData.isHidden()) {
+        if (!gameData.isWaiting()) {
             return;
         }
         int top = screenHeight - 3 * font.getHeight() - 8;
@@ -306,7 +306,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * The answer is what the scene's getKey(12) reads.
      */
     private void sceneKey(int key) {
-        if (!gameData.isHidden()) {
+        if (!gameData.isWaiting()) {
             return;
         }
         if (gameData.choiceMode > 0 && (key == 52 || key == 54 || key == 2 || key == 5)) {
@@ -338,7 +338,7 @@ public class GameCanvas extends Canvas implements Runnable {
         if (screen == SCREEN_MENU) {
             menu.onKey(key);
         } else if (screen == SCREEN_PLAY) {
-            if (gameData.isEnabled()) {
+            if (gameData.isScriptActive()) {
                 sceneKey(key);
                 return;
             }
@@ -359,7 +359,7 @@ public class GameCanvas extends Canvas implements Runnable {
             if (isDirection(key)) {
                 gameData.setKeyHeld(false);
             }
-            if (!gameData.isEnabled()) {
+            if (!gameData.isScriptActive()) {
                 hero.onKeyUp(key);
             }
         }

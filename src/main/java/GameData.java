@@ -15,7 +15,7 @@ import engine.sprite.Actor;
 
 /**
  * The game's state: what the player has and where play stands, and the menu's settings pages.
- * The canvas reaches this one instance as state, board, session, stats and gameData.
+ * The canvas reaches this one instance as state, session, stats and gameData.
  */
 public class GameData {
     /** Set by the menu: the next play screen starts from the saved game. */
@@ -31,10 +31,8 @@ public class GameData {
 
     private final GameCanvas game;
 
-    /** The player's inventory under its three names. */
+    /** The player's inventory. */
     final Inventory inventory = new Inventory();
-    final Inventory board = inventory;
-    final Inventory flags = inventory;
 
     /** HP of monsters: [index][0 current, 1 max]. */
     final int[][] hp = new int[100][2];
@@ -82,14 +80,14 @@ public class GameData {
     int charge;
     int level;
     int bonusIndex;
-    /** Kill counters and the current kill-quest id. */
-    int rowIndex;
-    int capacity;
-    int length;
-    int start;
-    int score;
-    int offset;
-    int lastCount;
+    /** Kills for the current kill quest, its id, and kills by monster type and in all. */
+    int questKills;
+    int killQuest;
+    int type1Kills;
+    int type2Kills;
+    int type3Kills;
+    int type3Variant1Kills;
+    int totalKills;
 
     /** The message line at the bottom of the play screen and its frames left. */
     String message;
@@ -113,19 +111,11 @@ public class GameData {
         this.area = area;
     }
 
-    public int getDelay() {
-        return area;
-    }
-
-    public int getMode() {
+    public int getArea() {
         return area;
     }
 
     public int getHeroType() {
-        return heroType;
-    }
-
-    public int getPhase() {
         return heroType;
     }
 
@@ -137,15 +127,11 @@ public class GameData {
         selected = i;
     }
 
-    public int getPosition() {
+    public int getSelected() {
         return selected;
     }
 
-    public void setPosition(int i) {
-        selected = i;
-    }
-
-    public void setCursorRow(int i) {
+    public void setSelected(int i) {
         selected = i;
     }
 
@@ -156,11 +142,7 @@ public class GameData {
 
     // ---- monster HP table
 
-    public int getCell(int i, int n) {
-        return hp[i][n];
-    }
-
-    public void setCell(int i, int n, int value) {
+    public void setHp(int i, int n, int value) {
         hp[i][n] = value;
     }
 
@@ -197,7 +179,7 @@ public class GameData {
     }
 
     /** A direction key is held. */
-    public boolean isDay() {
+    public boolean isKeyHeld() {
         return keyHeld;
     }
 
@@ -206,7 +188,7 @@ public class GameData {
     }
 
     /** A scene holds the game. */
-    public boolean isEnabled() {
+    public boolean isScriptActive() {
         return scriptActive;
     }
 
@@ -215,7 +197,7 @@ public class GameData {
     }
 
     /** A scene's choice or text is open and waiting. */
-    public boolean isHidden() {
+    public boolean isWaiting() {
         return waiting;
     }
 
@@ -291,23 +273,23 @@ public class GameData {
     }
 
     /** Sets the item kind of quick slot i (a scene puts the three skills on slots 0..2). */
-    public void setValue(int i, int kind) {
+    public void setSlotKind(int i, int kind) {
         if (i >= 0 && i < slotKinds.length) {
             slotKinds[i] = kind;
         }
     }
 
     /** The item kind on quick slot i, 0 when empty or out of range. */
-    public int getCount(int i) {
+    public int getSlotKind(int i) {
         return i >= 0 && i < slotKinds.length ? slotKinds[i] : 0;
     }
 
     public int getItemKind(int slot) {
-        return getCount(slot);
+        return getSlotKind(slot);
     }
 
     /** Nonzero when skill i (kind i + 1) is learned. */
-    public int hasItem(int i) {
+    public int hasSkill(int i) {
         return i >= 0 && i < skills.length ? skills[i] : 0;
     }
 
@@ -334,9 +316,10 @@ public class GameData {
 
     /** The saved counters, in their order in the record. */
     private int[] counters() {
-        return new int[] {exp, coins, gold, rank, charge, level, bonusIndex, rowIndex, capacity,
-                length, start, score, offset, lastCount, game.monsters.score, inventory.getGold(),
-                slotKinds[0], slotKinds[1], slotKinds[2], slotKinds[3]};
+        return new int[] {exp, coins, gold, rank, charge, level, bonusIndex, questKills, killQuest,
+                type1Kills, type2Kills, type3Kills, type3Variant1Kills, totalKills,
+                game.monsters.score, inventory.getGold(), slotKinds[0], slotKinds[1], slotKinds[2],
+                slotKinds[3]};
     }
 
     /**
@@ -395,13 +378,13 @@ public class GameData {
         charge = v[4];
         level = v[5];
         bonusIndex = v[6];
-        rowIndex = v[7];
-        capacity = v[8];
-        length = v[9];
-        start = v[10];
-        score = v[11];
-        offset = v[12];
-        lastCount = v[13];
+        questKills = v[7];
+        killQuest = v[8];
+        type1Kills = v[9];
+        type2Kills = v[10];
+        type3Kills = v[11];
+        type3Variant1Kills = v[12];
+        totalKills = v[13];
         game.monsters.score = v[14];
         inventory.setGold(v[15]);
         System.arraycopy(v, 16, slotKinds, 0, 4);
@@ -462,65 +445,61 @@ public class GameData {
         return bonusIndex;
     }
 
-    public int getRowIndex() {
-        return rowIndex;
+    public int getQuestKills() {
+        return questKills;
     }
 
-    public void setRowIndex(int v) {
-        rowIndex = v;
+    public void setQuestKills(int v) {
+        questKills = v;
     }
 
     /** The current kill-quest id. */
-    public int getCapacity() {
-        return capacity;
+    public int getKillQuest() {
+        return killQuest;
     }
 
-    public void setCapacity(int v) {
-        capacity = v;
+    public void setKillQuest(int v) {
+        killQuest = v;
     }
 
-    public int getLength() {
-        return length;
+    public int getType1Kills() {
+        return type1Kills;
     }
 
-    public void setLength(int v) {
-        length = v;
+    public void setType1Kills(int v) {
+        type1Kills = v;
     }
 
-    public void setSize(int v) {
-        length = v;
+    public int getType2Kills() {
+        return type2Kills;
     }
 
-    public int getStart() {
-        return start;
+    public void setType2Kills(int v) {
+        type2Kills = v;
     }
 
-    public void setStart(int v) {
-        start = v;
+    public int getType3Kills() {
+        return type3Kills;
     }
 
-    public int getScore() {
-        return score;
+    public void setType3Kills(int v) {
+        type3Kills = v;
     }
 
-    public void setScore(int v) {
-        score = v;
+    public int getType3Variant1Kills() {
+        return type3Variant1Kills;
     }
 
-    public int getOffset() {
-        return offset;
+    public void setType3Variant1Kills(int v) {
+        type3Variant1Kills = v;
     }
 
-    public void setOffset(int v) {
-        offset = v;
+    public int getTotalKills() {
+        return totalKills;
     }
 
-    public int getLastCount() {
-        return lastCount;
-    }
-
-    public void setLastCount(int v) {
-        lastCount = v;
+    public void setTotalKills(int v) {
+        totalKills = v;
     }
 
     // ---- effects and area skills
@@ -529,7 +508,7 @@ public class GameData {
      * A moving effect takes its step: effect i of table a moves by its frame's velocity, and the
      * answer is whether it is still on open ground (not a wall, not off the map).
      */
-    public boolean canMove(int cat, int i, Actor a) {
+    public boolean moveAndCheckOpen(int cat, int i, Actor a) {
         a.setOffset(i, (byte) a.getDx(i), (byte) a.getDy(i));
         return engine.game.Layout.tileAt(a.getX(i), a.getY(i)) != 1;
     }
@@ -605,17 +584,13 @@ public class GameData {
         }
     }
 
-    public void setCell(String text, int kind, int value) {
-        showMessage(text, kind, value);
-    }
-
     /** An item got: code = (item << 8) | count. */
-    public void postEvent(int code, int a, int b) {
+    public void showObtained(int code, int a, int b) {
         show("\u83b7\u5f97 " + BitUtil.getLabel((code >> 8) & 0xFF, 1) + " x" + (code & 0xFF));
     }
 
     /** A floating damage number at actor index of category (1 monsters, 3 the hero). */
-    public void applyChange(int damage, int crit, int index, int category) {
+    public void addDamageNumber(int damage, int crit, int index, int category) {
         Actor a;
         if (category == 1) {
             a = game.monsters;
@@ -636,10 +611,6 @@ public class GameData {
         numTimer[slot] = NUMBER_FRAMES;
         numCrit[slot] = crit != 0;
         numHero[slot] = category == 3;
-    }
-
-    public void recordChange(int damage, int crit, int index, int category) {
-        applyChange(damage, crit, index, category);
     }
 
     /** Called once a frame: ages the message line and the damage numbers. */
@@ -700,7 +671,7 @@ public class GameData {
     }
 
     /** The help text (menu state 5), paged with 2 and 8. */
-    public void drawRanking(Graphics g) {
+    public void drawHelp(Graphics g) {
         g.setColor(0);
         g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         g.setColor(0xffffff);

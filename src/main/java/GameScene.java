@@ -92,7 +92,7 @@ public class GameScene extends Actor {
                // This effect uses the random point inside the bounding box; the death effect above
                // uses the target's x and y.
                this.game.effects.spawn(hitX, hitY, (short)210, (byte)0, (byte)0, false, "", (byte)0, (byte)0, (byte)1, (short)0);
-               this.game.stats.recordChange(damage, 0, target, 1);
+               this.game.stats.addDamageNumber(damage, 0, target, 1);
                this.game.stats.setStat(target, 0, remaining);
                this.setFinished(actor, true);
                GameRules.setTimer(1, target, 1, 40);
@@ -117,7 +117,7 @@ public class GameScene extends Actor {
       int threshold = 0;
       // Under this save and flag condition, the first roll is forced to 50 for type 1 targets, so
       // the entry covering 50 always drops.
-      if(BattleState.count() > 0 && this.game.entities.getType(target) == 1 && BattleState.kindAt(0) == 6 && this.game.stats.flags.getFlag(29) == 0) {
+      if(BattleState.count() > 0 && this.game.entities.getType(target) == 1 && BattleState.kindAt(0) == 6 && this.game.stats.inventory.getFlag(29) == 0) {
          firstRoll = 50;
       }
 

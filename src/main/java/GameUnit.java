@@ -57,7 +57,7 @@ public class GameUnit extends Actor {
     }
 
     void checkSpawn(int faction, int index) {
-        if (game.session.getDelay() == 0 && BattleState.find(0, 0, getKey(index)) != -1 && getFlag(index) == 0) {
+        if (game.session.getArea() == 0 && BattleState.find(0, 0, getKey(index)) != -1 && getFlag(index) == 0) {
             // The flag is set before spawning, so each index spawns at most once while its flag
             // stays nonzero.
             setFlag(index, (byte) 1);
@@ -75,12 +75,12 @@ public class GameUnit extends Actor {
     }
 
     void claimSlot(int faction, int index) {
-        // A claim needs no position held (-1), enabled off and the hero touching the prop. The
-        // position is set before the effect spawns.
-        if (game.session.getPosition() == index || game.session.getPosition() != -1 || game.session.isEnabled() || !ConfigStore.collides(game.heroes, 0, true, this, index, true)) {
+        // A claim needs no prop selected (-1), no scene active and the hero touching the prop. The
+        // selection is set before the effect spawns.
+        if (game.session.getSelected() == index || game.session.getSelected() != -1 || game.session.isScriptActive() || !ConfigStore.collides(game.heroes, 0, true, this, index, true)) {
             return;
         }
-        game.session.setPosition(index);
+        game.session.setSelected(index);
         game.effects.spawn(
                 0, 0,
                 (short) 213,

@@ -221,7 +221,7 @@ public class MenuScreen {
         graphics.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), regionX, x, y, 0);
     }
 
-    private void drawHelp(Graphics g)
+    private void drawMoreGames(Graphics g)
     {
         SplashScreen.drawExitConfirm(g);
     }
@@ -231,9 +231,9 @@ public class MenuScreen {
         game.gameData.drawPanel(g);
     }
 
-    private void drawRanking(Graphics g)
+    private void drawHelp(Graphics g)
     {
-        game.gameData.drawRanking(g);
+        game.gameData.drawHelp(g);
     }
 
     private void drawAbout(Graphics g)
@@ -600,7 +600,7 @@ public class MenuScreen {
             break;
 
         case 5: // '\005'
-            drawRanking(g);
+            drawHelp(g);
             break;
 
         case 6: // '\006'
@@ -608,7 +608,7 @@ public class MenuScreen {
             break;
 
         case 7: // '\007'
-            drawHelp(g);
+            drawMoreGames(g);
             break;
 
         case 8: // '\b'

@@ -7,7 +7,7 @@ public class MonsterAi extends Actor {
 
 	private GameCanvas world;
 	/**
-	 * Kill score when the board is not enabled: 1 for type 1; 2 or 3 for type 3, variant 0 or 1; 4
+	 * Kill score while no scene is active: 1 for type 1; 2 or 3 for type 3, variant 0 or 1; 4
 	 * for type 2; and 200, 500 or 1000 for types 5, 6 and 7.
 	 */
 	public int score = 0;
@@ -158,7 +158,7 @@ public class MonsterAi extends Actor {
 				&& isMobile()) {
 			int x = GameMath.randomBetween(world.hero.getX(0) + world.hero.getOffsetX(0), world.hero.getX(0) + world.hero.getOffsetX(0) + getSpreadX(0));
 			int y = GameMath.randomBetween(world.hero.getY(0) + world.hero.getOffsetY(0), world.hero.getY(0) + world.hero.getOffsetY(0) + getSpreadY(0));
-			int action = world.board.getPhase();
+			int action = world.gameData.getHeroType();
 			int spread = 0;
 			int delta = ConfigStore.getCount(3, 0, 0);
 			int length = 0;
@@ -174,38 +174,38 @@ public class MonsterAi extends Actor {
 			}
 			spread = length + GameMath.randomBetween(0, 20);
 			if (action == 1) {
-				// In phase 1, a passing shouldFlee sets hero action 4, spawns the effect with
+				// For hero type 1, a passing shouldFlee sets hero action 4, spawns the effect with
 				// variant 6 and sets spread to 0, so nothing is applied or deducted.
 				if (shouldFlee(sub, step)) {
 					ConfigStore.setAction(world.hero, 3, 0, 4);
 					world.effects.spawn(x, y, (short) 210, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 6, (short) 0);
 					spread = 0;
 				} else {
-					// On delay 9 with the board enabled, each phase also sets its own hero action:
+					// In area 9 while a scene is active, each hero type also sets its own hero action:
 					// 15, 29 or 46.
-					if (world.board.isEnabled() && world.board.getDelay() == 9) {
+					if (world.gameData.isScriptActive() && world.gameData.getArea() == 9) {
 						ConfigStore.setAction(world.hero, 3, 0, 15);
 					}
 					world.effects.spawn(x, y, (short) 210, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0, (short) 0);
-					world.board.applyChange(spread, 0, 0, 3);
+					world.gameData.addDamageNumber(spread, 0, 0, 3);
 				}
 			} else if (action == 2) {
-				if (world.board.isEnabled() && world.board.getDelay() == 9) {
+				if (world.gameData.isScriptActive() && world.gameData.getArea() == 9) {
 					ConfigStore.setAction(world.hero, 3, 0, 29);
 				}
 				world.effects.spawn(x, y, (short) 210, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0, (short) 0);
-				world.board.applyChange(spread, 0, 0, 3);
+				world.gameData.addDamageNumber(spread, 0, 0, 3);
 			} else if (action == 3) {
-				if (world.board.isEnabled() && world.board.getDelay() == 9) {
+				if (world.gameData.isScriptActive() && world.gameData.getArea() == 9) {
 					ConfigStore.setAction(world.hero, 3, 0, 46);
 				}
 				world.effects.spawn(x, y, (short) 210, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0, (short) 0);
-				world.board.applyChange(spread, 0, 0, 3);
+				world.gameData.addDamageNumber(spread, 0, 0, 3);
 			}
-			// Count 0 drops by spread only while the board is not enabled, and never below 0. With
-			// count 0 at 30, spread 25 leaves 5 and spread 40 leaves 0. A phase other than 1 to 3
+			// Count 0 drops by spread only while no scene is active, and never below 0. With
+			// count 0 at 30, spread 25 leaves 5 and spread 40 leaves 0. A hero type other than 1 to 3
 			// spawns nothing but still deducts.
-			if (world.board.isEnabled()) {
+			if (world.gameData.isScriptActive()) {
 				delta += 0;
 			} else {
 				delta -= spread;
@@ -309,7 +309,7 @@ public class MonsterAi extends Actor {
 		short type = getType(step);
 		int state = ConfigStore.getState(sub, step, 0);
 		int flag = 0;
-		int health = world.board.getCell(step, 0);
+		int health = world.gameData.getHp(step, 0);
 		// Base damage is count 2 of sub 3 slot 0, not a value of this monster. Mode 1 scales it by
 		// 150/100 and mode 2 divides it by 5 with integer truncation, so a base of 40 becomes 60
 		// or 8 before randomBetween(0, 20) is added.
@@ -341,25 +341,25 @@ public class MonsterAi extends Actor {
 			damage *= 2;
 		}
 		health -= damage;
-		// On delay 9, a team 0 monster that would fall to 30% of its cell 1 or lower is moved to
-		// 528, 112, set to team 1 and given its cell 1 as health; with cell 1 at 1000 the limit is
+		// In area 9, a team 0 monster that would fall to 30% of its max HP or lower is moved to
+		// 528, 112, set to team 1 and given its max HP as health; with max HP 1000 the limit is
 		// 300. Because health is reset here, the death branch below is skipped for this hit.
-		if (world.board.getDelay() == 9 && this.getTeam(step) == 0
-				&& health <= world.board.getCell(step, 1) * 3 / 10) {
+		if (world.gameData.getArea() == 9 && this.getTeam(step) == 0
+				&& health <= world.gameData.getHp(step, 1) * 3 / 10) {
 			this.teleport(step, 528, 112);
 			this.setTeam(step, (byte) 1);
-			health = world.board.getCell(step, 1);
+			health = world.gameData.getHp(step, 1);
 			world.effects.clear();
-			world.board.resetSelection();
+			world.gameData.resetSelection();
 			world.scenes.logEvent("map9", "map9");
-			world.board.setSaved(true);
+			world.gameData.setSaved(true);
 		}
 		// Death path. Health is clamped to 0 first, so the cell written at the end is never
 		// negative; the branches below may raise it again.
 		if (health <= 0) {
 			health = 0;
-			// Score is awarded only while the board is not enabled.
-			if (!world.board.isEnabled()) {
+			// Score is awarded only while no scene is active.
+			if (!world.gameData.isScriptActive()) {
 				if (getType(step) == 1) {
 					score += 1;
 				} else if (getType(step) == 3 && getVariant(step) == 0) {
@@ -376,107 +376,107 @@ public class MonsterAi extends Actor {
 					score += 1000;
 				}
 			}
-			// A type 7 on team 0 does not die here: it switches to team 1, and both its cell 1 and
+			// A type 7 on team 0 does not die here: it switches to team 1, and both its max HP and
 			// its health become 200000 (2000 * 100).
 			if (getType(step) == 7 && getTeam(step) == 0) {
 				this.setTeam(step, (byte) 1);
-				world.board.setCell(step, 1, 2000 * 100);
+				world.gameData.setHp(step, 1, 2000 * 100);
 				health = 2000 * 100;
 				ConfigStore.setAction(this, sub, step, 4);
 			} else {
-				// Kill counters run only while the board is not open. When it is open, each kill
-				// lowers the level by one and stops at 0.
-				if (!world.board.isOpen()) {
-					int init = world.board.getCapacity();
-					// Delays 26, 30 and 31 drop no shots.
-					if (world.board.getDelay() != 30 && world.board.getDelay() != 26
-							&& world.board.getDelay() != 31) {
+				// Kill counters run only while isOpen is false. Otherwise each kill lowers the
+				// level by one and stops at 0.
+				if (!world.gameData.isOpen()) {
+					int killQuest = world.gameData.getKillQuest();
+					// Areas 26, 30 and 31 drop no shots.
+					if (world.gameData.getArea() != 30 && world.gameData.getArea() != 26
+							&& world.gameData.getArea() != 31) {
 						scatterShots(sub, step);
 					}
-					// Each capacity value counts kills of one type, or of type 3 with one variant,
-					// into the row index up to its own cap. For example, capacity 8 counts type 1
-					// up to 50. Capacity 26 counts every kill without a cap and sets length 11
-					// when the index reaches 2.
-					if (init == 8) {
-						if (type == 1 && world.board.getRowIndex() < 50) {
-							world.board.setRowIndex(world.board.getRowIndex() + 1);
+					// Each kill quest counts kills of one type, or of type 3 with one variant, up
+					// to its own cap. For example, quest 8 counts type 1 up to 50. Quest 26 counts
+					// every kill without a cap and sets the type 1 kills to 11 when its count
+					// reaches 2.
+					if (killQuest == 8) {
+						if (type == 1 && world.gameData.getQuestKills() < 50) {
+							world.gameData.setQuestKills(world.gameData.getQuestKills() + 1);
 						}
-					} else if (init == 9) {
-						if (type == 2 && world.board.getRowIndex() < 40) {
-							world.board.setRowIndex(world.board.getRowIndex() + 1);
+					} else if (killQuest == 9) {
+						if (type == 2 && world.gameData.getQuestKills() < 40) {
+							world.gameData.setQuestKills(world.gameData.getQuestKills() + 1);
 						}
-					} else if (init == 10) {
-						if (type == 3 && getVariant(step) == 0 && world.board.getRowIndex() < 30) {
-							world.board.setRowIndex(world.board.getRowIndex() + 1);
+					} else if (killQuest == 10) {
+						if (type == 3 && getVariant(step) == 0 && world.gameData.getQuestKills() < 30) {
+							world.gameData.setQuestKills(world.gameData.getQuestKills() + 1);
 						}
-					} else if (init == 11) {
-						if (type == 3 && getVariant(step) == 1 && world.board.getRowIndex() < 20) {
-							world.board.setRowIndex(world.board.getRowIndex() + 1);
+					} else if (killQuest == 11) {
+						if (type == 3 && getVariant(step) == 1 && world.gameData.getQuestKills() < 20) {
+							world.gameData.setQuestKills(world.gameData.getQuestKills() + 1);
 						}
-					} else if (init == 12) {
-						if (type == 1 && world.board.getRowIndex() < 100) {
-							world.board.setRowIndex(world.board.getRowIndex() + 1);
+					} else if (killQuest == 12) {
+						if (type == 1 && world.gameData.getQuestKills() < 100) {
+							world.gameData.setQuestKills(world.gameData.getQuestKills() + 1);
 						}
-					} else if (init == 13) {
-						if (type == 2 && world.board.getRowIndex() < 80) {
-							world.board.setRowIndex(world.board.getRowIndex() + 1);
+					} else if (killQuest == 13) {
+						if (type == 2 && world.gameData.getQuestKills() < 80) {
+							world.gameData.setQuestKills(world.gameData.getQuestKills() + 1);
 						}
-					} else if (init == 14) {
-						if (type == 3 && getVariant(step) == 0 && world.board.getRowIndex() < 60) {
-							world.board.setRowIndex(world.board.getRowIndex() + 1);
+					} else if (killQuest == 14) {
+						if (type == 3 && getVariant(step) == 0 && world.gameData.getQuestKills() < 60) {
+							world.gameData.setQuestKills(world.gameData.getQuestKills() + 1);
 						}
-					} else if (init == 15) {
-						if (type == 3 && getVariant(step) == 1 && world.board.getRowIndex() < 40) {
-							world.board.setRowIndex(world.board.getRowIndex() + 1);
+					} else if (killQuest == 15) {
+						if (type == 3 && getVariant(step) == 1 && world.gameData.getQuestKills() < 40) {
+							world.gameData.setQuestKills(world.gameData.getQuestKills() + 1);
 						}
-					} else if (init == 25) {
-						if (type == 3 && getVariant(step) == 1 && world.board.getRowIndex() < 50) {
-							world.board.setRowIndex(world.board.getRowIndex() + 1);
+					} else if (killQuest == 25) {
+						if (type == 3 && getVariant(step) == 1 && world.gameData.getQuestKills() < 50) {
+							world.gameData.setQuestKills(world.gameData.getQuestKills() + 1);
 						}
-					} else if (init == 26) {
-						world.board.setRowIndex(world.board.getRowIndex() + 1);
-						if (world.board.getRowIndex() == 2) {
-							world.board.setLength(11);
+					} else if (killQuest == 26) {
+						world.gameData.setQuestKills(world.gameData.getQuestKills() + 1);
+						if (world.gameData.getQuestKills() == 2) {
+							world.gameData.setType1Kills(11);
 						}
 					}
-					if (type == 1 && world.board.getLength() < 100) {
-						world.board.setSize(world.board.getLength() + 1);
+					if (type == 1 && world.gameData.getType1Kills() < 100) {
+						world.gameData.setType1Kills(world.gameData.getType1Kills() + 1);
 					}
-					if (type == 2 && world.board.getStart() < 100) {
-						world.board.setStart(world.board.getStart() + 1);
+					if (type == 2 && world.gameData.getType2Kills() < 100) {
+						world.gameData.setType2Kills(world.gameData.getType2Kills() + 1);
 					}
-					if (type == 3 && getVariant(step) == 0 && world.board.getScore() < 100) {
-						world.board.setScore(world.board.getScore() + 1);
+					if (type == 3 && getVariant(step) == 0 && world.gameData.getType3Kills() < 100) {
+						world.gameData.setType3Kills(world.gameData.getType3Kills() + 1);
 					}
-					if (type == 3 && getVariant(step) == 1 && world.board.getOffset() < 100) {
-						world.board.setOffset(world.board.getOffset() + 1);
+					if (type == 3 && getVariant(step) == 1 && world.gameData.getType3Variant1Kills() < 100) {
+						world.gameData.setType3Variant1Kills(world.gameData.getType3Variant1Kills() + 1);
 					}
-					// The last count stops at 100000.
-					if (world.board.getLastCount() < 100000) {
-						world.board.setLastCount(world.board.getLastCount() + 1);
+					// The total stops at 100000.
+					if (world.gameData.getTotalKills() < 100000) {
+						world.gameData.setTotalKills(world.gameData.getTotalKills() + 1);
 					}
-				} else if (world.board.getLevel() > 0) {
-					world.board.setLevel(world.board.getLevel() - 1);
-					if (world.board.getLevel() == 0) {
+				} else if (world.gameData.getLevel() > 0) {
+					world.gameData.setLevel(world.gameData.getLevel() - 1);
+					if (world.gameData.getLevel() == 0) {
 					}
 				}
-				// On delays 26 and 30 the monster is left at 1 health by the final else, after the
+				// In areas 26 and 30 the monster is left at 1 health by the final else, after the
 				// kill counters above have already been raised.
-				if (world.board.getDelay() != 30 && world.board.getDelay() != 26) {
-					// Delays 9, 17 and 25 record the killed type, reset the selection, log event 0
+				if (world.gameData.getArea() != 30 && world.gameData.getArea() != 26) {
+					// Areas 9, 17 and 25 record the killed type, reset the selection, log event 0
 					// and save, in that order. Event 0 is reset only after it has been logged, so
 					// the log gets its value.
-					if (world.board.getDelay() == 9 || world.board.getDelay() == 9 + 8
-							|| world.board.getDelay() == 9 + 16) {
+					if (world.gameData.getArea() == 9 || world.gameData.getArea() == 9 + 8
+							|| world.gameData.getArea() == 9 + 16) {
 						BattleState.setPendingKind(type);
-						world.board.resetSelection();
+						world.gameData.resetSelection();
 						world.scenes.logEvent(BattleState.getEventName(0),
 								BattleState.getEventValue(0));
-						world.board.setSaved(true);
+						world.gameData.setSaved(true);
 						BattleState.resetEvent(0);
 					}
-					if (!world.board.isOpen()) {
-						// On any delay the type is also recorded when pending count is above 0 and
+					if (!world.gameData.isOpen()) {
+						// In any area the type is also recorded when pending count is above 0 and
 						// flag 0 is 20, but only for types 1 and 2 and type 3 variant 0.
 						if (BattleState.getPendingCount() > 0
 								&& BattleState.getFlag(0) == 20
@@ -485,10 +485,10 @@ public class MonsterAi extends Actor {
 						}
 					}
 					this.setDead(step, true);
-					// Delay 25 spawns ten 207 effects at points in the monster's box and
+					// Area 25 spawns ten 207 effects at points in the monster's box and
 					// overwrites x and y, so the hit effect below sits at the last of those
 					// points.
-					if (world.board.getDelay() == 9 + 16) {
+					if (world.gameData.getArea() == 9 + 16) {
 						for (int i = 0; i < 10; i++) {
 							x = GameMath.randomBetween(this.getX(step) + this.getOffsetX(step), this.getX(step)
 									+ this.getOffsetX(step) + this.getSpreadX(step));
@@ -510,8 +510,8 @@ public class MonsterAi extends Actor {
 		// change is applied with the final damage, health is written back and count 1 of this
 		// monster is set to 40.
 		world.effects.spawn(x, y, (short) 210, (byte) 0, (byte) 0, false, "", (byte) crit, (byte) 0, (byte) 1, (short) 0);
-		world.board.applyChange(damage, crit, step, sub);
-		world.board.setCell(step, 0, health);
+		world.gameData.addDamageNumber(damage, crit, step, sub);
+		world.gameData.setHp(step, 0, health);
 		ConfigStore.setCount(sub, step, 1, 40);
 	}
 
@@ -671,17 +671,17 @@ public class MonsterAi extends Actor {
 				}
 			}
 		}
-		// States 23 and 40 strike only while count 18 of sub 3 slot 0 is 1 and the board allows
-		// targeting.
+		// States 23 and 40 strike only while count 18 of sub 3 slot 0 is 1 and the hero's area
+		// skill reaches the monster (canTarget).
 		if (state == 23) {
 			if (ConfigStore.getCount(3, 0, 18) == 1) {
-				if (world.board.canTarget(sub, step, this)) {
+				if (world.gameData.canTarget(sub, step, this)) {
 					performAttack(sub, step, 0);
 				}
 			}
 		} else if (state == 40) {
 			if (ConfigStore.getCount(3, 0, 18) == 1) {
-				if (world.board.canTarget(sub, step, this)) {
+				if (world.gameData.canTarget(sub, step, this)) {
 					performAttack(sub, step, 0);
 				}
 			}
@@ -794,7 +794,7 @@ public class MonsterAi extends Actor {
 			ConfigStore.setAction(this, sub, step, 6);
 			return;
 		}
-		if (world.board.isEnabled()) {
+		if (world.gameData.isScriptActive()) {
 			return;
 		}
 		// Box of 120 by 100 centred on the monster.
@@ -805,7 +805,7 @@ public class MonsterAi extends Actor {
 			} else {
 				actRandomly(sub, step, 80);
 			}
-		} else if (world.board.canTarget(sub, step, this)) {
+		} else if (world.gameData.canTarget(sub, step, this)) {
 			if (GameMath.randomBetween(0, 100) < 20) {
 				ConfigStore.setAction(this, sub, step, 4);
 			} else if (GameMath.randomBetween(0, 100) < 50) {
@@ -923,7 +923,7 @@ public class MonsterAi extends Actor {
 			ConfigStore.setAction(this, sub, step, 0);
 			return;
 		}
-		if (world.board.isEnabled()) {
+		if (world.gameData.isScriptActive()) {
 			return;
 		}
 		// Team 0 reacts to the hero in a 40-wide column from the layout middle down, or in a
@@ -952,7 +952,7 @@ public class MonsterAi extends Actor {
 				} else {
 					chooseRandomAction(sub, step, 50);
 				}
-			} else if (world.board.canTarget(sub, step, this)) {
+			} else if (world.gameData.canTarget(sub, step, this)) {
 				if (GameMath.randomBetween(0, 100) < 80) {
 					retreatFrom(sub, step);
 				} else {
@@ -978,7 +978,7 @@ public class MonsterAi extends Actor {
 				} else {
 					chooseRandomAction(sub, step, 50);
 				}
-			} else if (world.board.canTarget(sub, step, this)) {
+			} else if (world.gameData.canTarget(sub, step, this)) {
 				if (GameMath.randomBetween(0, 100) < 10) {
 					ConfigStore.setAction(this, sub, step, 25);
 				} else if (GameMath.randomBetween(0, 100) < 80) {
@@ -1012,7 +1012,7 @@ public class MonsterAi extends Actor {
 			ConfigStore.setAction(this, sub, step, 7);
 			return;
 		}
-		if (world.board.isEnabled()) {
+		if (world.gameData.isScriptActive()) {
 			if (state == 3) {
 				ConfigStore.setAction(this, sub, step, 0);
 			}
@@ -1068,7 +1068,7 @@ public class MonsterAi extends Actor {
 			ConfigStore.setAction(this, sub, step, 0);
 			return;
 		}
-		if (world.board.isEnabled()) {
+		if (world.gameData.isScriptActive()) {
 			return;
 		}
 		// While item 93's status (count 2 = 2) has ticks left, action 0 is set.
@@ -1102,7 +1102,7 @@ public class MonsterAi extends Actor {
 			} else {
 				actRandomly(sub, step, 80);
 			}
-		} else if (world.board.canTarget(sub, step, this)) {
+		} else if (world.gameData.canTarget(sub, step, this)) {
 			if (GameMath.randomBetween(0, 100) < 80) {
 				moveTowardTargetCardinal(sub, step);
 			} else {
@@ -1124,7 +1124,7 @@ public class MonsterAi extends Actor {
 			return;
 		}
 		if (state == 2) {
-			if (world.board.canTarget(sub, step, this)) {
+			if (world.gameData.canTarget(sub, step, this)) {
 				ConfigStore.setAction(this, sub, step, 4);
 			}
 			return;
@@ -1160,7 +1160,7 @@ public class MonsterAi extends Actor {
 			} else {
 				actRandomly(sub, step, 80);
 			}
-		} else if (world.board.canTarget(sub, step, this)) {
+		} else if (world.gameData.canTarget(sub, step, this)) {
 			if (GameMath.randomBetween(0, 100) < 80) {
 				moveTowardTargetCardinal(sub, step);
 			} else {
@@ -1209,7 +1209,7 @@ public class MonsterAi extends Actor {
 			} else {
 				actRandomly(sub, step, 80);
 			}
-		} else if (world.board.canTarget(sub, step, this)) {
+		} else if (world.gameData.canTarget(sub, step, this)) {
 			// Variant 0 lines up in a 36 by 250 column or a 250 by 36 row centred on the monster.
 			// Other variants go straight to moveTowardTarget.
 			if (this.getVariant(step) == 0) {

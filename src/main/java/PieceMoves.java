@@ -112,7 +112,7 @@ public class PieceMoves extends Actor {
     void moveStep(final int mode, final int index) {
         // Spawning needs state 0, phase 4 and a free move, so a blocked or busy piece spawns
         // nothing that turn.
-        if (stateOf(index) == 0 && phaseOf(index) == 4 && this.game.gameData.canMove(mode, index, this)) {
+        if (stateOf(index) == 0 && phaseOf(index) == 4 && this.game.gameData.moveAndCheckOpen(mode, index, this)) {
             if (subtypeOf(index) == 0) {
                 // The ring centre sits 40 ahead in the facing direction: 3 is +x, 2 is -x, 0 is -y
                 // and 1 is +y.
@@ -188,13 +188,13 @@ public class PieceMoves extends Actor {
         // The step is applied before the move check, so a piece is dropped once its new spot is
         // blocked; subtype 902 is never dropped here.
         attackRange(dirOf(index), index);
-        if (!this.game.gameData.canMove(mode, index, this) && subtypeOf(index) != 902) {
+        if (!this.game.gameData.moveAndCheckOpen(mode, index, this) && subtypeOf(index) != 902) {
             remove(index, true);
         }
     }
 
     void guardCheck(final int mode, final int index) {
-        if (!this.game.gameData.canMove(mode, index, this) && subtypeOf(index) != 902) {
+        if (!this.game.gameData.moveAndCheckOpen(mode, index, this) && subtypeOf(index) != 902) {
             remove(index, true);
         }
     }
@@ -228,7 +228,7 @@ public class PieceMoves extends Actor {
     void moveAndAttack(final int mode, final int index) {
         // Uses the same facing-to-offset mapping as moveStep, so the spread starts 40 ahead of the
         // piece.
-        if (subtypeOf(index) == 0 && phaseOf(index) == 4 && this.game.gameData.canMove(mode, index, this)) {
+        if (subtypeOf(index) == 0 && phaseOf(index) == 4 && this.game.gameData.moveAndCheckOpen(mode, index, this)) {
             if (dirOf(index) == 3) {
                 spawnSpread(xOf(index) + 40, yOf(index), dirOf(index), ownerOf(index));
             } else if (dirOf(index) == 2) {
@@ -287,14 +287,14 @@ public class PieceMoves extends Actor {
             } else {
                 dy = -6;
             }
-            // On hero contact the piece is removed, its owner's board state becomes 1 and an event
-            // is posted.
+            // On hero contact the piece is removed, and the item in its owner byte is added to the
+            // inventory and shown as obtained.
             if (ConfigStore.collides(this.game.hero, 0, true, this, index, true)) {
                 this.remove(index, true);
-                this.game.gameData.board.setState(ownerOf(index), 1);
-                this.game.gameData.postEvent(BitUtil.make(ownerOf(index), 1), 0, 1);
+                this.game.gameData.inventory.addDrop(ownerOf(index), 1);
+                this.game.gameData.showObtained(BitUtil.make(ownerOf(index), 1), 0, 1);
                 if(BattleState.count()>0 && BattleState.queryState(BattleState.at(0))==1){
-                    BattleState.add(this.game.gameData.board);
+                    BattleState.add(this.game.gameData.inventory);
                 }
             }
         }
@@ -314,7 +314,7 @@ public class PieceMoves extends Actor {
             moveAndAttack(mode, index);
         } else if (type == 211) {
             // Type 211 lasts only while it can keep moving.
-            if (!this.game.gameData.canMove(mode, index, this)) {
+            if (!this.game.gameData.moveAndCheckOpen(mode, index, this)) {
                 this.remove(index, true);
             }
         } else if (type == 212) {
@@ -327,9 +327,9 @@ public class PieceMoves extends Actor {
         } else if (type == 214) {
             pathStep(mode, index);
         } else if (type == 80) {
-            // At delay 17, a type 80 with non-zero direction falls 5 per turn until it touches the
+            // In area 17, a type 80 with non-zero direction falls 5 per turn until it touches the
             // hero; otherwise direction 3 tracks 50 above the hero.
-            if (game.gameData.getDelay() == 17) {
+            if (game.gameData.getArea() == 17) {
                 if (dirOf(index) != 0) {
                     this.setOffset(index, (byte) 0, (byte) 5);
                     if (ConfigStore.collides(this, index, true, game.hero, 0, true)) {
@@ -392,7 +392,7 @@ public class PieceMoves extends Actor {
             } else {
                 this.teleport(index, this.game.props.xOf(this.game.props.indexOf((short) owner)), this.game.props.yOf(this.game.props.indexOf((short) owner)) - this.game.props.getBoxHeight(this.game.props.indexOf((short) owner)) - 6);
             }
-            if (!this.game.gameData.isHidden()) {
+            if (!this.game.gameData.isWaiting()) {
                 this.remove(index, true);
             }
         } else {
@@ -408,9 +408,9 @@ public class PieceMoves extends Actor {
             if (dir == 0) {
                 this.teleport(index, this.game.props.xOf(owner), this.game.props.yOf(owner) - this.game.props.getBoxHeight(owner) - 6);
             }
-            if (game.gameData.getPosition() == -1 || game.gameData.isEnabled()) {
-                // The cursor row is cleared before the piece goes.
-                this.game.gameData.setCursorRow(-1);
+            if (game.gameData.getSelected() == -1 || game.gameData.isScriptActive()) {
+                // The selection is cleared before the piece goes.
+                this.game.gameData.setSelected(-1);
                 this.remove(index, true);
             }
         }

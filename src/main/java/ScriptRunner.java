@@ -357,9 +357,9 @@ public class ScriptRunner implements ScriptHost {
             BattleState.loadMission("/mission.dat", vm.getArg(0));
             BattleState.select(vm.getArg(0));
             if (BattleState.count() > 0 && BattleState.getType(0) == 1) {
-                BattleState.apply(game.session.board);
+                BattleState.apply(game.session.inventory);
             }
-            game.session.setCell(BattleState.getName(0), 4, 0);
+            game.session.showMessage(BattleState.getName(0), 4, 0);
             return true;
         }
         // ================= CHAR_SET =================
@@ -510,7 +510,7 @@ public class ScriptRunner implements ScriptHost {
                 game.npcs.remove(
                         game.npcs.indexOf((short) id),
                         true);
-                if (game.session.getDelay() == 26) {
+                if (game.session.getArea() == 26) {
                     game.effects.spawn(
                             game.npcs.getX(game.npcs.indexOf((short) vm.getArg(1))),
                             game.npcs.getY(game.npcs.indexOf((short) vm.getArg(1))),
@@ -646,8 +646,8 @@ public class ScriptRunner implements ScriptHost {
 
         if (cmd == 26) {
             if (vm.getArg(0) == 0) {
-                game.session.board.addItem(154, 1);
-                game.session.board.setPage(1);
+                game.session.inventory.addItem(154, 1);
+                game.session.inventory.setPage(1);
                 BoardView.nextState2 = 4;
                 game.session.boardMode = 0;
             } else if (vm.getArg(0) == 1) {
@@ -655,17 +655,17 @@ public class ScriptRunner implements ScriptHost {
                 game.session.boardMode = 3;
             } else if (vm.getArg(0) == 2) {
                 game.session.boardMode = 0;
-                game.session.board.removeItem(154, 1);
+                game.session.inventory.removeItem(154, 1);
                 BoardView.nextState2 = 0;
                 game.session.changeState(8);
                 vm.finish();
             } else if (vm.getArg(0) == 3) {
                 ConfigStore.setValue(3, 0, 15, 88);
-                game.session.setCell(BitUtil.getLabel(88, 1), 0, 1);
+                game.session.showMessage(BitUtil.getLabel(88, 1), 0, 1);
             } else if (vm.getArg(0) == 4) {
                 // Gold rises by 3000 and exp by 100, each capped at 999999. For example, gold
                 // 998000 becomes 999999.
-                int ce = game.session.board.getGold();
+                int ce = game.session.inventory.getGold();
 
                 ce += 3000;
                 int acx = game.session.getExp();
@@ -679,13 +679,13 @@ public class ScriptRunner implements ScriptHost {
                 }
 
                 game.session.setExp(acx);
-                game.session.board.setGold(ce);
-                game.session.board.addItem(59, 10);
-                game.session.setCell(game.session.getText(189),
+                game.session.inventory.setGold(ce);
+                game.session.inventory.addItem(59, 10);
+                game.session.showMessage(game.session.getText(189),
                         3, 3000);
-                game.session.setCell(game.session.getText(190),
+                game.session.showMessage(game.session.getText(190),
                         3, 100);
-                game.session.setCell(BitUtil.getLabel(59, 1), 0, 10);
+                game.session.showMessage(BitUtil.getLabel(59, 1), 0, 10);
             } else if (vm.getArg(0) == 5) {
                 vm.finish();
                 game.session.setScriptActive(false);
@@ -697,7 +697,7 @@ public class ScriptRunner implements ScriptHost {
                 game.session.changeState(2);
             } else if (vm.getArg(0) == 7) {
                 game.session.triggerEvent(25);
-                game.session.setCell(
+                game.session.showMessage(
                         game.session.getText(252),
                         1, 0);
             } else if (vm.getArg(0) == 8) {
@@ -708,13 +708,13 @@ public class ScriptRunner implements ScriptHost {
                 game.textBox.clear();
             } else if (vm.getArg(0) == 10) {
                 // cursorX stays unchanged when the count is 0.
-                if (game.session.getCount(game.session.menuIndex2) != 0) {
+                if (game.session.getSlotKind(game.session.menuIndex2) != 0) {
                     game.session.cursorX = 2;
                 }
             } else if (vm.getArg(0) == 11) {
-                game.session.setValue(0, 1);
-                game.session.setValue(1, 2);
-                game.session.setValue(2, 3);
+                game.session.setSlotKind(0, 1);
+                game.session.setSlotKind(1, 2);
+                game.session.setSlotKind(2, 3);
             } else if (vm.getArg(0) == 12) {
                 BoardView.nextState2 = 0;
                 game.session.cursorX = 0;

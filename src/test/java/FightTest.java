@@ -31,8 +31,8 @@ public class FightTest {
     static int monster(int kind, int x, int y, int hp) {
         int i = canvas.monsters.spawn(x, y, (short) kind, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0, (short) 0);
         MapLoader.refreshSlot(canvas.monsters, 1, i);
-        canvas.gameData.setCell(i, 0, hp);
-        canvas.gameData.setCell(i, 1, hp);
+        canvas.gameData.setHp(i, 0, hp);
+        canvas.gameData.setHp(i, 1, hp);
         return i;
     }
 
@@ -106,11 +106,11 @@ public class FightTest {
     public void walkingOntoAPropClaimsItWithItsMarkerUntilTheHeroLeaves() {
         int p = canvas.props.spawn(200, 200, (short) 9, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0, (short) 0);
         Phone.ticks(2);
-        assertEquals(p, canvas.gameData.getPosition());
+        assertEquals(p, canvas.gameData.getSelected());
         assertTrue(canvas.effects.indexOf((short) 213) >= 0);
         canvas.hero.teleport(0, 100, 100);
         Phone.ticks(2);
-        assertEquals(-1, canvas.gameData.getPosition());
+        assertEquals(-1, canvas.gameData.getSelected());
         assertEquals(-1, canvas.effects.indexOf((short) 213));
     }
 
@@ -138,7 +138,7 @@ public class FightTest {
     @Test
     public void dropTableRollsPickTheEntryWhoseWeightRangeHoldsTheRoll() {
         int i = monster(1, 100, 300, 30); // a type 1: trap drops 59 (weight 30), then 52 (30)
-        canvas.gameData.setCell(i, 0, 5); // under a third: the trap's hit kills
+        canvas.gameData.setHp(i, 0, 5); // under a third: the trap's hit kills
         randomIs(35);
         canvas.traps.spawn(100, 300, (short) 60, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0, (short) 0);
         Phone.ticks(1);
@@ -147,7 +147,7 @@ public class FightTest {
         assertEquals(52, canvas.effects.ownerOf(drop));
         randomIs(75); // past every weight: nothing
         i = monster(1, 100, 300, 30);
-        canvas.gameData.setCell(i, 0, 5);
+        canvas.gameData.setHp(i, 0, 5);
         canvas.traps.spawn(100, 300, (short) 60, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0, (short) 0);
         canvas.effects.clear();
         Phone.ticks(1);
@@ -156,13 +156,13 @@ public class FightTest {
 
     @Test
     public void killCountersCountOnlyTheKindTheirQuestNames() {
-        canvas.gameData.setCapacity(8); // quest 8 counts monsters of type 1
+        canvas.gameData.setKillQuest(8); // quest 8 counts monsters of type 1
         monster(1, 100, 300, 1);
         monster(2, 140, 300, 1);
         canvas.monsters.performAttack(1, 0, 0);
         canvas.monsters.performAttack(1, 1, 0);
-        assertEquals(1, canvas.gameData.getRowIndex());
-        assertEquals(2, canvas.gameData.getLastCount());
+        assertEquals(1, canvas.gameData.getQuestKills());
+        assertEquals(2, canvas.gameData.getTotalKills());
     }
 
     @Test
@@ -177,7 +177,7 @@ public class FightTest {
         screen.getRGB(pixel, 0, 1, x - 20 + 2 - Camera.getX(), y - 40 + 2 - Camera.getY(), 1, 1);
         assertEquals(0xff0000, pixel[0] & 0xffffff);
         assertEquals(39, MapLoader.getSlotData(1, i, 1)); // each draw counts the timer down
-        canvas.gameData.setCell(i, 0, 20);
+        canvas.gameData.setHp(i, 0, 20);
         MapLoader.setSlotData(1, i, 1, 30);
         canvas.paint(screen.getGraphics());
         screen.getRGB(pixel, 0, 1, x - 20 + 2 - Camera.getX(), y - 40 + 2 - Camera.getY(), 1, 1);

@@ -36,7 +36,7 @@ public class SaveTest {
         Phone.key(54); // ..."继续" reads it back
         Phone.key(-6);
         assertEquals(GameCanvas.SCREEN_PLAY, canvas.screen);
-        assertEquals(17, canvas.gameData.getDelay());
+        assertEquals(17, canvas.gameData.getArea());
         assertEquals(300, canvas.hero.getX(0));
         assertEquals(55, MapLoader.getSlotData(3, 0, 0));
         assertEquals(77, MapLoader.getSlotData(3, 0, 7));

@@ -23,15 +23,15 @@ public class SceneTest {
 
     /** Ticks until the scene waits for the player, at most 200. */
     static void untilWaiting() {
-        for (int i = 0; i < 200 && !canvas.gameData.isHidden(); i++) {
+        for (int i = 0; i < 200 && !canvas.gameData.isWaiting(); i++) {
             Phone.ticks(1);
         }
-        assertTrue(canvas.gameData.isHidden());
+        assertTrue(canvas.gameData.isWaiting());
     }
 
     static void playUntilTheChoice() {
         untilWaiting();
-        assertTrue(canvas.gameData.isEnabled()); // the scene holds the hero
+        assertTrue(canvas.gameData.isScriptActive()); // the scene holds the hero
         Phone.key(53); // the first line read
         Phone.ticks(1);
         int chief = canvas.npcs.indexOf((short) 102);
@@ -55,7 +55,7 @@ public class SceneTest {
         Phone.ticks(60);
         assertEquals(-1, canvas.npcs.indexOf((short) 102));
         assertEquals(3, BoardView.followedCategory);
-        assertFalse(canvas.gameData.isEnabled());
+        assertFalse(canvas.gameData.isScriptActive());
     }
 
     @Test
@@ -93,7 +93,7 @@ public class SceneTest {
         canvas.gameData.setArea(17);
         for (int i = 0; i < canvas.monsters.capacity; i++) {
             if (!canvas.monsters.isDead(i) && canvas.monsters.getType(i) == 1) { // map17's own
-                canvas.gameData.setCell(i, 0, 1);
+                canvas.gameData.setHp(i, 0, 1);
                 canvas.monsters.performAttack(1, i, 0);
                 Phone.ticks(1);
             }
@@ -114,8 +114,8 @@ public class SceneTest {
         canvas.gameData.setArea(9);
         int i = canvas.monsters.spawn(100, 300, (short) 5, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0, (short) 0);
         MapLoader.refreshSlot(canvas.monsters, 1, i);
-        canvas.gameData.setCell(i, 0, 100);
-        canvas.gameData.setCell(i, 1, 1000);
+        canvas.gameData.setHp(i, 0, 100);
+        canvas.gameData.setHp(i, 1, 1000);
         canvas.monsters.performAttack(1, i, 0);
         assertEquals(1000, canvas.gameData.getHp(i, 0));
         assertEquals(528, canvas.monsters.getX(i));

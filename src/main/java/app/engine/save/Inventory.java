@@ -27,7 +27,7 @@ public class Inventory {
     }
 
     /** A drop reached the hero: the item id comes as a byte (0..255). */
-    public void setState(byte item, int count) {
+    public void addDrop(byte item, int count) {
         add(item & 0xFF, count);
     }
 
