@@ -17,20 +17,20 @@ public class BattleScene extends Actor {
     private final byte sizeB = 4;
     private final byte sizeC = 3;
     private final byte sizeD = 8;
-    private final byte sizeE = 32;
-    private final byte sizeF = 40;
-    private final byte sizeG = 48;
+    private final byte skillOneCooldown = 32;
+    private final byte skillTwoCooldown = 40;
+    private final byte skillThreeCooldown = 48;
     private byte frames1[];
     private byte frames2[];
     private byte frames3[];
     private byte timer;
     private byte lastDir;
-    private boolean waiting;
+    private boolean attackHeld;
     private byte frameIndex;
 
-    private boolean skipNext;
+    private boolean comboQueued;
     private boolean toggle;
-    public int pendingCount;
+    public int chargeTicks;
     /**
      * Static, so every instance shares this value.
      */
@@ -64,15 +64,15 @@ public class BattleScene extends Actor {
     void reset() {
         timer = 0;
         lastDir = -1;
-        waiting = false;
+        attackHeld = false;
         frameIndex = 0;
-        skipNext = false;
+        comboQueued = false;
         canvas.state.setBusy(false);
-        pendingCount = 0;
+        chargeTicks = 0;
     }
 
     /**
-     * Must run before any repeat chain steps. onStep indexes frames1, frames2 and frames3 in modes
+     * Must run before any repeat chain steps. onSelect indexes frames1, frames2 and frames3 in modes
      * 5-8, 22 and 36-39. After clearBuffers those arrays are null, and those steps would throw
      * NullPointerException.
      */
@@ -143,10 +143,10 @@ public class BattleScene extends Actor {
         canvas.sprites.addSprite(posX(0) + 100, posY(0) + 60, (short)201, (byte)0, (byte)0, false, "", (byte)5, (byte)3, (byte)0, (short)0);
     }
 
-    public void onTurn(int frame) {
-        // The per-frame logic runs only for the frame whose sprite id is 200. animate runs for
-        // every frame.
-        if (spriteId(frame) == 200) {
+    public void onTurn(int index) {
+        // The per-tick logic runs only for the actor whose sprite id is 200. animate runs for
+        // every actor.
+        if (spriteId(index) == 200) {
             int moveX = velX(0);
             int moveY = velY(0);
             int mode = ConfigStore.readInt(3, 0, 0);
@@ -265,11 +265,11 @@ public class BattleScene extends Actor {
             // The horizontal step is trimmed first, and the trimmed value feeds the vertical
             // probe. That way the vertical check looks at the column the actor will occupy.
             // Swapping the calls would probe from the untrimmed column.
-            int stepX = findClearDirectionX(moveX, moveY, 3, frame, this);
-            int stepY = findClearDirectionY(stepX, moveY, 3, frame, this);
-            GameMath.moveWithCollision(this, frame, posX(0) + offsetX(0), posY(0) + offsetY(0), posX(0) + offsetX(0) + width(0), posY(0) + offsetY(0) + height(0), stepX, stepY, 1, true);
+            int stepX = trimStepX(moveX, moveY, 3, index, this);
+            int stepY = trimStepY(stepX, moveY, 3, index, this);
+            GameMath.moveWithCollision(this, index, posX(0) + offsetX(0), posY(0) + offsetY(0), posX(0) + offsetX(0) + width(0), posY(0) + offsetY(0) + height(0), stepX, stepY, 1, true);
             // timer is the double-tap window that handleKey sets to 4. It only counts down here,
-            // so the window is measured in updates of the sprite-200 frame.
+            // so the window is measured in updates of the sprite-200 actor.
             if (timer != 0) {
                 timer--;
             }
@@ -279,20 +279,20 @@ public class BattleScene extends Actor {
                 canvas.state.setTarget(-1);
             }
         }
-        animate(frame);
+        animate(index);
     }
 
     // Shortens a horizontal step to the free distance before a blocking tile.
-    int findClearDirectionX(int dx, int dy, int layer, int frame, Actor actor) {
+    int trimStepX(int dx, int dy, int layer, int index, Actor actor) {
         // Only steps of 16 or more are probed; smaller ones pass unchanged to moveWithCollision.
         // Tiles are read 16, 32, 48 and 64 pixels past the leading edge, on both the top and the
         // bottom row, and a tile value of 1 blocks. The first blocked distance d gives a step of d
         // - 16, and if nothing up to 64 blocks, dx is kept. Example: dx = -40 with a block at left
         // - 48 returns -32, and a block at left - 16 returns 0.
         if (dx < -15) {
-            int top = actor.posY(frame) + actor.offsetY(frame);
-            int bottom = actor.posY(frame) + actor.offsetY(frame) + actor.height(frame);
-            int left = actor.posX(frame) + actor.offsetX(frame);
+            int top = actor.posY(index) + actor.offsetY(index);
+            int bottom = actor.posY(index) + actor.offsetY(index) + actor.height(index);
+            int left = actor.posX(index) + actor.offsetX(index);
             if (Layout.tileAt(left - 16, top) != 1 && Layout.tileAt(left - 16, bottom) != 1) {
                 if (Layout.tileAt(left - 32, top) != 1 && Layout.tileAt(left - 32, bottom) != 1) {
                     if (Layout.tileAt(left - 48, top) != 1 && Layout.tileAt(left - 48, bottom) != 1) {
@@ -309,9 +309,9 @@ public class BattleScene extends Actor {
                 dx = 0;
             }
         } else if (dx > 15) {
-            int top = actor.posY(frame) + actor.offsetY(frame);
-            int bottom = actor.posY(frame) + actor.offsetY(frame) + actor.height(frame);
-            int right = actor.posX(frame) + actor.offsetX(frame) + actor.width(frame);
+            int top = actor.posY(index) + actor.offsetY(index);
+            int bottom = actor.posY(index) + actor.offsetY(index) + actor.height(index);
+            int right = actor.posX(index) + actor.offsetX(index) + actor.width(index);
             if (Layout.tileAt(right + 16, top) != 1 && Layout.tileAt(right + 16, bottom) != 1) {
                 if (Layout.tileAt(right + 32, top) != 1 && Layout.tileAt(right + 32, bottom) != 1) {
                     if (Layout.tileAt(right + 48, top) != 1 && Layout.tileAt(right + 48, bottom) != 1) {
@@ -332,14 +332,14 @@ public class BattleScene extends Actor {
     }
 
     // Shortens a vertical step to the free distance before a blocking tile.
-    int findClearDirectionY(int dx, int dy, int layer, int frame, Actor actor) {
+    int trimStepY(int dx, int dy, int layer, int index, Actor actor) {
         // Same probing as the horizontal case, along y. Tiles 16 to 64 pixels above the top edge
         // or below the bottom edge are read at the left and right columns, shifted by the already
         // trimmed dx.
         if (dy < -15) {
-            int top = actor.posY(frame) + actor.offsetY(frame);
-            int left = actor.posX(frame) + actor.offsetX(frame) + dx;
-            int right = actor.posX(frame) + actor.offsetX(frame) + actor.width(frame) + dx;
+            int top = actor.posY(index) + actor.offsetY(index);
+            int left = actor.posX(index) + actor.offsetX(index) + dx;
+            int right = actor.posX(index) + actor.offsetX(index) + actor.width(index) + dx;
             if (Layout.tileAt(left, top - 16) != 1 && Layout.tileAt(right, top - 16) != 1) {
                 if (Layout.tileAt(left, top - 32) != 1 && Layout.tileAt(right, top - 32) != 1) {
                     if (Layout.tileAt(left, top - 48) != 1 && Layout.tileAt(right, top - 48) != 1) {
@@ -356,9 +356,9 @@ public class BattleScene extends Actor {
                 dy = 0;
             }
         } else if (dy > 15) {
-            int bottom = actor.posY(frame) + actor.offsetY(frame) + actor.height(frame);
-            int left = actor.posX(frame) + actor.offsetX(frame) + dx;
-            int right = actor.posX(frame) + actor.offsetX(frame) + actor.width(frame) + dx;
+            int bottom = actor.posY(index) + actor.offsetY(index) + actor.height(index);
+            int left = actor.posX(index) + actor.offsetX(index) + dx;
+            int right = actor.posX(index) + actor.offsetX(index) + actor.width(index) + dx;
             if (Layout.tileAt(left, bottom + 16) != 1 && Layout.tileAt(right, bottom + 16) != 1) {
                 if (Layout.tileAt(left, bottom + 32) != 1 && Layout.tileAt(right, bottom + 32) != 1) {
                     if (Layout.tileAt(left, bottom + 48) != 1 && Layout.tileAt(right, bottom + 48) != 1) {
@@ -382,7 +382,7 @@ public class BattleScene extends Actor {
      * Facings 2 and 3 use the same frame 46, with 2 mirrored. Facings 0 and 1 have their own
      * frames and offsets.
      */
-    void drawChoices() {
+    void drawComboFrame() {
         int facing = ConfigStore.readInt(3, 0, 1);
         if (facing == 2) {
             canvas.sprites.addSprite(posX(0), posY(0), (short)200, (byte)0, (byte)0, true, "", (byte)0, (byte)0, (byte)46, (short)0);
@@ -484,15 +484,15 @@ public class BattleScene extends Actor {
     }
 
     /**
-     * The reward depends on the tile under the actor. Counter 15 equal to 89 takes the guaranteed
-     * branch; otherwise a roll decides. Message 290 reports nothing found, and it also shows on
-     * any tile other than 3, 4, 6, 7, 8 and 9.
+     * The reward depends on the tile under the actor. The dig tool 89 in counter 15 takes the
+     * guaranteed branch; otherwise a roll decides. Message 290 reports nothing found, and it also
+     * shows on any tile other than 3, 4, 6, 7, 8 and 9.
      */
-    void applyRandomEvent() {
+    void dig() {
         byte tile = Layout.tileAt(posX(0), posY(0));
-        int luck = ConfigStore.readCount(3, 0, 15);
+        int tool = ConfigStore.readCount(3, 0, 15);
         if (tile == 3) {
-            if (luck == 89) {
+            if (tool == 89) {
                 // Item and message move in step: item 51 + roll goes with message 166 + roll.
                 // These are the same pairs the banded branch below uses, from 51/166 up to 54/169.
                 int roll = GameMath.randomBetween(0, 4);
@@ -537,7 +537,7 @@ public class BattleScene extends Actor {
         } else if (tile == 4) {
             // Tiles 4, 6, 7, 8 and 9 each pay one fixed item with its own message. The item is
             // guaranteed when counter 15 is 89 and otherwise given when the roll is below 40.
-            if (luck == 89) {
+            if (tool == 89) {
                 canvas.state.inventory.add(41, 1);
                 canvas.state.showMessage(true, 172);
                 if (BattleState.count() > 0 && BattleState.kindAt(0) == 0) {
@@ -565,7 +565,7 @@ public class BattleScene extends Actor {
                 canvas.state.showMessage(true, 290);
             }
         } else if (tile == 6) {
-            if (luck == 89) {
+            if (tool == 89) {
                 canvas.state.inventory.add(44, 1);
                 canvas.state.showMessage(true, 173);
             } else if (GameMath.randomBetween(0, 100) < 40) {
@@ -575,7 +575,7 @@ public class BattleScene extends Actor {
                 canvas.state.showMessage(true, 290);
             }
         } else if (tile == 7) {
-            if (luck == 89) {
+            if (tool == 89) {
                 canvas.state.inventory.add(45, 1);
                 canvas.state.showMessage(true, 174);
             } else if (GameMath.randomBetween(0, 100) < 40) {
@@ -585,7 +585,7 @@ public class BattleScene extends Actor {
                 canvas.state.showMessage(true, 290);
             }
         } else if (tile == 8) {
-            if (luck == 89) {
+            if (tool == 89) {
                 canvas.state.inventory.add(42, 1);
                 canvas.state.showMessage(true, 175);
             } else if (GameMath.randomBetween(0, 100) < 40) {
@@ -595,7 +595,7 @@ public class BattleScene extends Actor {
                 canvas.state.showMessage(true, 290);
             }
         } else if (tile == 9) {
-            if (luck == 89) {
+            if (tool == 89) {
                 canvas.state.inventory.add(43, 1);
                 canvas.state.showMessage(true, 176);
             } else if (GameMath.randomBetween(0, 100) < 40) {
@@ -612,7 +612,7 @@ public class BattleScene extends Actor {
     /**
      * Removes one item 95 per call. Key 6 checks that one is held before either path reaches here.
      */
-    void applyBonus() {
+    void useEscapeCharm() {
         canvas.effects.addSprite(posX(0), posY(0), (short)214, (byte)0, (byte)0, false, "", (byte)0, (byte)0, (byte)50, (short)0);
         canvas.state.inventory.remove(95, 1);
     }
@@ -621,7 +621,7 @@ public class BattleScene extends Actor {
      * Resolves the mode chosen by input. Every branch that chooses a resting mode picks the one of
      * its own set: 0, 18 or 32.
      */
-    public void onSelect(int frame) {
+    public void onSelect(int index) {
         int mode = ConfigStore.readInt(3, 0, 0);
         // Modes 1, 19 and 33 clear the busy flag on every step.
         if (mode == 1 || mode == 19 || mode == 33) {
@@ -645,13 +645,13 @@ public class BattleScene extends Actor {
                 ConfigStore.setChoice(this, 3, 0, 32);
             }
         } else if (mode == 5 || mode == 6 || mode == 7 || mode == 8) {
-            // A chain step goes on while the key is held (waiting), after a repeat press
-            // (skipNext), or while the area is 30 or 26. Otherwise the chain ends at its
+            // A chain step goes on while the key is held (attackHeld), after a repeat press
+            // (comboQueued), or while the area is 30 or 26. Otherwise the chain ends at its
             // set's resting mode.
-            if (!waiting && !skipNext && canvas.state.getArea() != 30 && canvas.state.getArea() != 26) {
+            if (!attackHeld && !comboQueued && canvas.state.getArea() != 30 && canvas.state.getArea() != 26) {
                 ConfigStore.setChoice(this, 3, 0, 0);
             } else {
-                skipNext = false;
+                comboQueued = false;
                 // frameIndex is 0 after the key press, so the first step selects slot 1, e.g. mode
                 // 6 after 5. On wrapping back to slot 0, area 30 or 26 ends the chain at
                 // rest even while the key is still held.
@@ -679,11 +679,11 @@ public class BattleScene extends Actor {
                 ConfigStore.setChoice(this, 3, 0, frames1[frameIndex]);
             }
         } else if (mode == 22) {
-            drawChoices();
-            if (!waiting && !skipNext && canvas.state.getArea() != 30 && canvas.state.getArea() != 26) {
+            drawComboFrame();
+            if (!attackHeld && !comboQueued && canvas.state.getArea() != 30 && canvas.state.getArea() != 26) {
                 ConfigStore.setChoice(this, 3, 0, 18);
             } else {
-                skipNext = false;
+                comboQueued = false;
                 if (++frameIndex >= 4) {
                     frameIndex = 0;
                     if (canvas.state.getArea() == 30 || canvas.state.getArea() == 26) {
@@ -704,10 +704,10 @@ public class BattleScene extends Actor {
                 ConfigStore.setChoice(this, 3, 0, frames2[frameIndex]);
             }
         } else if (mode == 36 || mode == 37 || mode == 38 || mode == 39) {
-            if (!waiting && !skipNext && canvas.state.getArea() != 30 && canvas.state.getArea() != 26) {
+            if (!attackHeld && !comboQueued && canvas.state.getArea() != 30 && canvas.state.getArea() != 26) {
                 ConfigStore.setChoice(this, 3, 0, 32);
             } else {
-                skipNext = false;
+                comboQueued = false;
                 if (++frameIndex >= 4) {
                     frameIndex = 0;
                     if (canvas.state.getArea() == 30 || canvas.state.getArea() == 26) {
@@ -754,13 +754,13 @@ public class BattleScene extends Actor {
         } else if (mode == 42) {
             ConfigStore.setChoice(this, 3, 0, 32);
         } else if (mode == 14) {
-            applyRandomEvent();
+            dig();
             ConfigStore.setChoice(this, 3, 0, 0);
         } else if (mode == 28) {
-            applyRandomEvent();
+            dig();
             ConfigStore.setChoice(this, 3, 0, 18);
         } else if (mode == 45) {
-            applyRandomEvent();
+            dig();
             ConfigStore.setChoice(this, 3, 0, 32);
         } else if (mode == 13) {
             int bonus = canvas.state.getBonusIndex();
@@ -800,13 +800,13 @@ public class BattleScene extends Actor {
                 BattleState.consume(canvas.state.inventory);
             }
         } else if (mode == 17) {
-            applyBonus();
+            useEscapeCharm();
             ConfigStore.setChoice(this, 3, 0, 0);
         } else if (mode == 31) {
-            applyBonus();
+            useEscapeCharm();
             ConfigStore.setChoice(this, 3, 0, 18);
         } else if (mode == 48) {
-            applyBonus();
+            useEscapeCharm();
             ConfigStore.setChoice(this, 3, 0, 32);
         } else if (mode == 3) {
             ConfigStore.setChoice(this, 3, 0, 0);
@@ -829,7 +829,7 @@ public class BattleScene extends Actor {
      * Eight sprites close in, at (±40, ±20) and (±20, ±40). They are drawn when kind 3 is used
      * from the first set.
      */
-    void drawSquares() {
+    void drawRingInner() {
         canvas.sprites.addSprite(posX(0) - 40, posY(0) - 20, (short)201, (byte)0, (byte)0, false, "", (byte)5, (byte)3, (byte)0, (short)0);
         canvas.sprites.addSprite(posX(0) - 40, posY(0) + 20, (short)201, (byte)0, (byte)0, false, "", (byte)5, (byte)3, (byte)0, (short)0);
         canvas.sprites.addSprite(posX(0) + 40, posY(0) - 20, (short)201, (byte)0, (byte)0, false, "", (byte)5, (byte)3, (byte)0, (short)0);
@@ -952,7 +952,7 @@ public class BattleScene extends Actor {
                             points -= 80;
                             ConfigStore.writeCount(3, 0, 7, points);
                             ConfigStore.setChoice(this, 3, 0, 9);
-                            drawSquares();
+                            drawRingInner();
                             canvas.shake(2);
                             ConfigStore.writeCount(3, 0, 21, 48);
                         }
@@ -1057,7 +1057,7 @@ public class BattleScene extends Actor {
      * and reports whether it did. Calling it always uses up that item when one is found, so it
      * cannot serve as a plain test.
      */
-    boolean hasPendingItem() {
+    boolean takeIngredient() {
         boolean found = false;
         if (canvas.state.inventory.countOf(0) > 0) {
             canvas.state.inventory.remove(0, 1);
@@ -1093,7 +1093,7 @@ public class BattleScene extends Actor {
      */
     public void handleKey(int key) {
         int mode = ConfigStore.readInt(3, 0, 0);
-        // Key 5 starts a repeat chain. It pays for the first step, arms waiting and restarts
+        // Key 5 starts a repeat chain. It pays for the first step, arms attackHeld and restarts
         // frameIndex so the chain begins from slot 0.
         if (key == 5) {
             if (mode == 0 || mode == 1 || mode == 4) {
@@ -1103,7 +1103,7 @@ public class BattleScene extends Actor {
                     canvas.state.showMessage(canvas.state.getMsgId(263), 5, 0);
                 } else {
                     ConfigStore.setChoice(this, 3, 0, 5);
-                    waiting = true;
+                    attackHeld = true;
                     frameIndex = 0;
                     points -= 5;
                     ConfigStore.writeCount(3, 0, 7, points);
@@ -1118,7 +1118,7 @@ public class BattleScene extends Actor {
                         canvas.state.showMessage(canvas.state.getMsgId(263), 5, 0);
                     } else {
                         ConfigStore.setChoice(this, 3, 0, 22);
-                        waiting = true;
+                        attackHeld = true;
                         frameIndex = 0;
                         points -= 3;
                         ConfigStore.writeCount(3, 0, 7, points);
@@ -1133,18 +1133,18 @@ public class BattleScene extends Actor {
                     canvas.state.showMessage(canvas.state.getMsgId(263), 5, 0);
                 } else {
                     ConfigStore.setChoice(this, 3, 0, 36);
-                    waiting = true;
+                    attackHeld = true;
                     frameIndex = 0;
                     points -= 4;
                     ConfigStore.writeCount(3, 0, 7, points);
                 }
             } else if (mode == 5 || mode == 6 || mode == 7 || mode == 8 || mode == 22 || mode == 36 || mode == 37 || mode == 38 || mode == 39) {
-                // A press during a running chain sets skipNext, so at least one more step follows
-                // even if the key is released before the next onStep.
-                skipNext = true;
-                waiting = true;
+                // A press during a running chain sets comboQueued, so at least one more step
+                // follows even if the key is released before the next onSelect.
+                comboQueued = true;
+                attackHeld = true;
             } else if (mode == 13) {
-                // Key 5 in modes 13, 27 and 44 grants the same reward as onStep does for these
+                // Key 5 in modes 13, 27 and 44 grants the same reward as onSelect does for these
                 // modes, then chooses the set's resting mode.
                 int bonus = canvas.state.getBonusIndex();
                 if (BattleState.count() > 0 && BattleState.kindAt(0) == 3 && BattleState.costOf(BattleState.kindAt(0)) != 3) {
@@ -1414,7 +1414,7 @@ public class BattleScene extends Actor {
                     if (points < 10) {
                         ConfigStore.setChoice(this, 3, 0, 12);
                         canvas.state.showMessage(canvas.state.getMsgId(263), 5, 0);
-                    } else if (hasPendingItem()) {
+                    } else if (takeIngredient()) {
                         ConfigStore.setChoice(this, 3, 0, 13);
                         lastChoice = 0;
                         points -= 10;
@@ -1427,7 +1427,7 @@ public class BattleScene extends Actor {
                     if (points < 10) {
                         ConfigStore.setChoice(this, 3, 0, 26);
                         canvas.state.showMessage(canvas.state.getMsgId(263), 5, 0);
-                    } else if (hasPendingItem()) {
+                    } else if (takeIngredient()) {
                         ConfigStore.setChoice(this, 3, 0, 27);
                         lastChoice = 0;
                         points -= 10;
@@ -1440,7 +1440,7 @@ public class BattleScene extends Actor {
                     if (points < 10) {
                         ConfigStore.setChoice(this, 3, 0, 43);
                         canvas.state.showMessage(canvas.state.getMsgId(263), 5, 0);
-                    } else if (hasPendingItem()) {
+                    } else if (takeIngredient()) {
                         ConfigStore.setChoice(this, 3, 0, 44);
                         lastChoice = 0;
                         points -= 10;
@@ -1452,7 +1452,7 @@ public class BattleScene extends Actor {
             }
         } else if (key == 8) {
             // Key 8 needs counter 15 to be nonzero. That is the same counter whose value 89 makes
-            // applyRandomEvent pay out for sure.
+            // dig pay out for sure.
             if (ConfigStore.readCount(3, 0, 15) != 0 && !canvas.state.isBusy()) {
                 if (mode == 0 || mode == 1 || mode == 4) {
                     int points = ConfigStore.readCount(3, 0, 7);
@@ -1461,7 +1461,7 @@ public class BattleScene extends Actor {
                         canvas.state.showMessage(canvas.state.getMsgId(263), 5, 0);
                     } else {
                         ConfigStore.setChoice(this, 3, 0, 14);
-                        pendingCount = 0;
+                        chargeTicks = 0;
                         points -= 10;
                         ConfigStore.writeCount(3, 0, 7, points);
                     }
@@ -1472,7 +1472,7 @@ public class BattleScene extends Actor {
                         canvas.state.showMessage(canvas.state.getMsgId(263), 5, 0);
                     } else {
                         ConfigStore.setChoice(this, 3, 0, 28);
-                        pendingCount = 0;
+                        chargeTicks = 0;
                         points -= 10;
                         ConfigStore.writeCount(3, 0, 7, points);
                     }
@@ -1483,7 +1483,7 @@ public class BattleScene extends Actor {
                         canvas.state.showMessage(canvas.state.getMsgId(263), 5, 0);
                     } else {
                         ConfigStore.setChoice(this, 3, 0, 45);
-                        pendingCount = 0;
+                        chargeTicks = 0;
                         points -= 10;
                         ConfigStore.writeCount(3, 0, 7, points);
                     }
@@ -1492,7 +1492,7 @@ public class BattleScene extends Actor {
         } else if (key == 6) {
             // Key 6 needs counter 16, a nonzero charge and a held item 95, else message 177. At
             // level 1 the bonus applies at once and the mode stays unchanged. At other levels mode
-            // 17, 31 or 48 applies it on the next onStep. Points are charged either way.
+            // 17, 31 or 48 applies it on the next onSelect. Points are charged either way.
             if (ConfigStore.readCount(3, 0, 16) != 0 && !canvas.state.isBusy()) {
                 if (canvas.state.getCharge() != 0 && canvas.state.inventory.countOf(95) > 0) {
                     if (mode == 0 || mode == 1 || mode == 4) {
@@ -1502,10 +1502,10 @@ public class BattleScene extends Actor {
                             canvas.state.showMessage(canvas.state.getMsgId(263), 5, 0);
                         } else {
                             if (canvas.state.getLevel() == 1) {
-                                applyBonus();
+                                useEscapeCharm();
                             } else {
                                 ConfigStore.setChoice(this, 3, 0, 17);
-                                pendingCount = 0;
+                                chargeTicks = 0;
                             }
                             points -= 10;
                             ConfigStore.writeCount(3, 0, 7, points);
@@ -1517,10 +1517,10 @@ public class BattleScene extends Actor {
                             canvas.state.showMessage(canvas.state.getMsgId(263), 5, 0);
                         } else {
                             if (canvas.state.getLevel() == 1) {
-                                applyBonus();
+                                useEscapeCharm();
                             } else {
                                 ConfigStore.setChoice(this, 3, 0, 31);
-                                pendingCount = 0;
+                                chargeTicks = 0;
                             }
                             points -= 10;
                             ConfigStore.writeCount(3, 0, 7, points);
@@ -1532,10 +1532,10 @@ public class BattleScene extends Actor {
                             canvas.state.showMessage(canvas.state.getMsgId(263), 5, 0);
                         } else {
                             if (canvas.state.getLevel() == 1) {
-                                applyBonus();
+                                useEscapeCharm();
                             } else {
                                 ConfigStore.setChoice(this, 3, 0, 48);
-                                pendingCount = 0;
+                                chargeTicks = 0;
                             }
                             points -= 10;
                             ConfigStore.writeCount(3, 0, 7, points);
@@ -1555,7 +1555,7 @@ public class BattleScene extends Actor {
             } else if (mode == 2 || mode == 20 || mode == 34) {
                 canvas.state.setBusy(false);
             } else if (mode == 5 || mode == 6 || mode == 7 || mode == 8 || mode == 22 || mode == 36 || mode == 37 || mode == 38 || mode == 39) {
-                waiting = false;
+                attackHeld = false;
             }
         }
     }

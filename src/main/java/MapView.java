@@ -34,15 +34,15 @@ public class MapView extends engine.map.TileLayer
             // The charge bar is drawn only for these scene values. Otherwise type 3 draws nothing.
             if(cellValue != 17 && cellValue != 28 && cellValue != 45 && cellValue != 31 && cellValue != 48 && cellValue != 14)
                 break;
-            // pendingCount rises once per draw of this cell, so drawing is what advances the
+            // chargeTicks rises once per draw of this cell, so drawing is what advances the
             // charge.
-            game.hero.pendingCount++;
+            game.hero.chargeTicks++;
             g.setColor(0, 82, 169);
             // Subtracting the camera turns world coordinates into screen coordinates. The 30x5
             // frame sits 45 pixels above the hero, and the fill starts 1 pixel inside it.
             g.fillRect(game.hero.getX(0) - engine.map.Camera.getX() - 15, game.hero.getY(0) - engine.map.Camera.getY() - 45, 30, 5);
             g.setColor(0, 255, 0);
-            g.fillRect(game.hero.getX(0) - engine.map.Camera.getX() - 14, game.hero.getY(0) - engine.map.Camera.getY() - 44, Util.scale(game.hero.pendingCount, 24, 28), 3);
+            g.fillRect(game.hero.getX(0) - engine.map.Camera.getX() - 14, game.hero.getY(0) - engine.map.Camera.getY() - 44, Util.scale(game.hero.chargeTicks, 24, 28), 3);
             break;
         }
     }

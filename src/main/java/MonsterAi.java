@@ -687,10 +687,10 @@ public class MonsterAi extends Actor {
 			}
 		}
 		tryInteract(sub, step, this);
-		// findClearDirectionY receives ranged after findClearDirectionX has changed it; swapping the two calls changes its
+		// trimStepY receives ranged after trimStepX has changed it; swapping the two calls changes its
 		// input.
-		ranged = world.hero.findClearDirectionX(ranged, melee, 1, step, this);
-		melee = world.hero.findClearDirectionY(ranged, melee, 1, step, this);
+		ranged = world.hero.trimStepX(ranged, melee, 1, step, this);
+		melee = world.hero.trimStepY(ranged, melee, 1, step, this);
 		GameMath.moveWithCollision(this, step, this.getX(step) + this.getOffsetX(step), this.getY(step) + this.getOffsetY(step), this.getX(step) + this.getOffsetX(step) + this.getSpreadX(step),
 				this.getY(step) + this.getOffsetY(step) + this.getSpreadY(step), ranged, melee, 1, true);
 	}

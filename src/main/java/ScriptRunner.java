@@ -402,7 +402,7 @@ public class ScriptRunner implements ScriptHost {
                             game.shake(2);
                             ConfigStore.setValue(3, 0, 18, 0);
                         } else {
-                            game.heroes.drawSquares();
+                            game.heroes.drawRingInner();
                             game.shake(2);
                         }
                     } else if (vm.getArg(2) == 10) {

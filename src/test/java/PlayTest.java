@@ -63,7 +63,7 @@ public class PlayTest {
         // the wall of tiles 10-15 in row 13 (x 160-255, y 208-223): the box's top row in it, its
         // right edge 10 px short of it
         hero.teleport(0, 150 - hero.offsetX(0) - hero.width(0), 212 - hero.offsetY(0));
-        assertEquals(0, hero.findClearDirectionX(16, 32, 3, 0, hero));
+        assertEquals(0, hero.trimStepX(16, 32, 3, 0, hero));
     }
 
     @Test
