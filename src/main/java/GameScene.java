@@ -3,7 +3,7 @@
  * when a target dies. handleInput runs updateUnits and then finishUpdate. updateUnits advances the
  * actor's counter and scans up to 100 entity slots for the first live target of type 1, 2 or 3
  * that GameRules.canHit allows. It deals damage to that target's stat 0 and spawns effects. If the
- * hit drops stat 0 to zero, refreshSlots rolls the target's drop table and spawns the chosen items
+ * hit drops stat 0 to zero, rollDrops rolls the target's drop table and spawns the chosen items
  * at its position.
  */
 import app.engine.data.util.BitUtil;
@@ -17,8 +17,8 @@ public class GameScene extends Actor {
     */
    private GameCanvas game;
 
-   public GameScene(boolean active, GameCanvas game) {
-      super(active);
+   public GameScene(boolean drawn, GameCanvas game) {
+      super(drawn);
       this.game = game;
    }
 
@@ -35,12 +35,12 @@ public class GameScene extends Actor {
     * Always passes mode 2, and passes the key code as the actor index; finishUpdate runs only
     * after the whole target scan is done.
     */
-   public void onTurn(int keyCode) {
-      this.updateUnits(2, keyCode);
-      this.animate(keyCode);
+   public void onTurn(int index) {
+      this.updateUnits(2, index);
+      this.animate(index);
    }
 
-   public void onSelect(int keyCode) {
+   public void onSelect(int index) {
    }
 
    void updateUnits(int mode, int actor) {
@@ -64,7 +64,6 @@ public class GameScene extends Actor {
                // random point inside the target's bounding box
                int hitX = RandomUtil.range(this.game.entities.getX(target) + this.game.entities.getOffsetX(target), this.game.entities.getX(target) + this.game.entities.getOffsetX(target) + this.game.entities.getWidth(target));
                int hitY = RandomUtil.range(this.game.entities.getY(target) + this.game.entities.getOffsetY(target), this.game.entities.getY(target) + this.game.entities.getOffsetY(target) + this.game.entities.getHeight(target));
-               int bonus = 0;
                int health = this.game.stats.getStat(target, 0);
                // a third of stat 1, but never more than the current value of stat 0
                int damage;
@@ -82,7 +81,7 @@ public class GameScene extends Actor {
                if(remaining <= 0) {
                   remaining = 0;
                   if(!this.game.stats.isDropDisabled()) {
-                     this.refreshSlots(1, target);
+                     this.rollDrops(1, target);
                   }
 
                   this.game.entities.setDead(target, true);
@@ -106,7 +105,7 @@ public class GameScene extends Actor {
     * Two independent rolls each choose at most one entry from the target's weighted drop table, so
     * a kill spawns zero, one or two items, possibly the same item twice.
     */
-   void refreshSlots(int kind, int target) {
+   void rollDrops(int kind, int target) {
       int entryCount = GameRules.getDropCount(kind, target);
       int x = this.game.entities.getX(target);
       int y = this.game.entities.getY(target);

@@ -3,15 +3,15 @@ import engine.game.Layout;
 import engine.sprite.Actor;
 
 /**
- * Actor whose selection can claim a slot for faction 0 and trigger spawn effects.
+ * Actor whose selection can claim a slot for category 0 and trigger spawn effects.
  */
 public class GameUnit extends Actor {
 
     private GameCanvas game;
 
-    public GameUnit(boolean paramBoolean, GameCanvas cnvas) {
-        super(paramBoolean);
-        game = cnvas;
+    public GameUnit(boolean drawn, GameCanvas game) {
+        super(drawn);
+        this.game = game;
     }
 
     public void onEnter() {
@@ -36,27 +36,27 @@ public class GameUnit extends Actor {
      * Kinds 9, 10 and 11 claim the slot and check for a spawn. Kind 40 claims it while its attack
      * box is 7 high and moves while it is 11 high.
      */
-    void handleSlot(int faction, int index) {
+    void handleSlot(int category, int index) {
         short kind = typeOf(index);
         if (kind == 11) {
-            claimSlot(faction, index);
-            checkSpawn(faction, index);
+            claimSlot(category, index);
+            checkSpawn(category, index);
         } else if (kind == 40) {
             if (getAltHeight(index) == 7) {
-                claimSlot(faction, index);
+                claimSlot(category, index);
             } else if (getAltHeight(index) == 11) {
                 moveTo(index, Layout.getOffsetX() + BoardView.centerX, GameCanvas.height - BoardView.panelHeight + Layout.getOffsetY());
             }
         } else if (kind == 9) {
-            claimSlot(faction, index);
-            checkSpawn(faction, index);
+            claimSlot(category, index);
+            checkSpawn(category, index);
         } else if (kind == 10) {
-            claimSlot(faction, index);
-            checkSpawn(faction, index);
+            claimSlot(category, index);
+            checkSpawn(category, index);
         }
     }
 
-    void checkSpawn(int faction, int index) {
+    void checkSpawn(int category, int index) {
         if (game.session.getArea() == 0 && BattleState.find(0, 0, getKey(index)) != -1 && getFlag(index) == 0) {
             // The flag is set before spawning, so each index spawns at most once while its flag
             // stays nonzero.
@@ -66,7 +66,7 @@ public class GameUnit extends Actor {
                     (short) 40,
                     (byte) 0, (byte) 0,
                     false, "null",
-                    (byte) faction,
+                    (byte) category,
                     (byte) index,
                     (byte) 9,
                     (short) 0
@@ -74,7 +74,7 @@ public class GameUnit extends Actor {
         }
     }
 
-    void claimSlot(int faction, int index) {
+    void claimSlot(int category, int index) {
         // A claim needs no prop selected (-1), no scene active and the hero touching the prop. The
         // selection is set before the effect spawns.
         if (game.session.getSelected() == index || game.session.getSelected() != -1 || game.session.isScriptActive() || !ConfigStore.collides(game.heroes, 0, true, this, index, true)) {
@@ -86,7 +86,7 @@ public class GameUnit extends Actor {
                 (short) 213,
                 (byte) 0, (byte) 0,
                 false, "null",
-                (byte) faction,
+                (byte) category,
                 (byte) index,
                 (byte) 0,
                 (short) 0

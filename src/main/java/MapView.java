@@ -3,10 +3,10 @@ import javax.microedition.lcdui.Graphics;
 public class MapView extends engine.map.TileLayer
 {
 
-    public MapView(int i, int j, int k, int l, GameCanvas gameMain)
+    public MapView(int left, int top, int width, int height, GameCanvas game)
     {
-        super(i, j, k, l);
-        game = gameMain;
+        super(left, top, width, height);
+        this.game = game;
     }
 
     public void release()
@@ -18,7 +18,7 @@ public class MapView extends engine.map.TileLayer
     public void drawTileOverlay(Graphics g, int cellIndex, int mode)
     {
         byte cellType = getCellType(cellIndex, mode);
-        short padding = getCellId(cellIndex, mode);
+        short index = getCellId(cellIndex, mode);
         switch(cellType)
         {
         case 0: // '\0'
@@ -26,13 +26,13 @@ public class MapView extends engine.map.TileLayer
             break;
 
         case 1:
-            drawTileHealth(1, padding, g);
+            drawTileHealth(1, index, g);
             break;
 
         case 3:
-            int cellValue = SceneData.get(3, 0, 0);
-            // The charge bar is drawn only for these scene values. Otherwise type 3 draws nothing.
-            if(cellValue != 17 && cellValue != 28 && cellValue != 45 && cellValue != 31 && cellValue != 48 && cellValue != 14)
+            int heroMode = SceneData.get(3, 0, 0);
+            // The charge bar is drawn only in these hero modes. Otherwise type 3 draws nothing.
+            if(heroMode != 17 && heroMode != 28 && heroMode != 45 && heroMode != 31 && heroMode != 48 && heroMode != 14)
                 break;
             // chargeTicks rises once per draw of this cell, so drawing is what advances the
             // charge.
@@ -47,10 +47,10 @@ public class MapView extends engine.map.TileLayer
         }
     }
 
-    public void drawTileHover(Graphics g, int x, int y)
+    public void drawTileHover(Graphics g, int cell, int mode)
     {
-        byte cellType = getCellType(x, y);
-        short gid = getCellId(x, y);
+        byte cellType = getCellType(cell, mode);
+        short index = getCellId(cell, mode);
         switch(cellType)
             {
             case 1:
@@ -61,67 +61,67 @@ public class MapView extends engine.map.TileLayer
             }
     }
 
-    void drawTileHealth(int layer, int gid, Graphics g)
+    void drawTileHealth(int category, int index, Graphics g)
     {
         // The timer acts as a countdown. A bar is drawn only while it is non-zero, and each draw
         // lowers it by one, so the bar stays for as many draws as the timer held.
-        if(SceneData.getTimer(layer, gid, 1) == 0)
+        if(SceneData.getTimer(category, index, 1) == 0)
             return;
         else {
-            short eSelect = game.enemies.getType(gid);
-            // y is half the bar width and y1 its height above the enemy. Type 5, for example,
-            // gives an 80-pixel bar 87 pixels up.
-            int y = 20;
-            int y1 = 0;
-            if(eSelect == 1)
+            short type = game.enemies.getType(index);
+            // halfWidth is half the bar width and rise its height above the enemy. Type 5, for
+            // example, gives an 80-pixel bar 87 pixels up.
+            int halfWidth = 20;
+            int rise = 0;
+            if(type == 1)
             {
-                y1 = 40;
+                rise = 40;
             } else
-            if(eSelect == 2)
-                y1 = 50;
+            if(type == 2)
+                rise = 50;
             else
-            if(eSelect == 3)
-                y1 = 60;
+            if(type == 3)
+                rise = 60;
             else
-            if(eSelect == 5)
+            if(type == 5)
             {
-                y1 = 87;
-                y = 40;
+                rise = 87;
+                halfWidth = 40;
             } else
-            if(eSelect == 6)
+            if(type == 6)
             {
-                y1 = 90;
-                y = 40;
+                rise = 90;
+                halfWidth = 40;
             } else
-            if(eSelect == 7)
+            if(type == 7)
             {
-                if(game.enemies.getVariant(gid) == 0)
-                    y1 = 80;
+                if(game.enemies.getVariant(index) == 0)
+                    rise = 80;
                 else
-                    y1 = 110;
-                y = 40;
+                    rise = 110;
+                halfWidth = 40;
             } else
-            if(eSelect == '\310')
-                y1 = 60;
+            if(type == 200)
+                rise = 60;
             g.setColor(49, 16, 20);
-            g.fillRect(game.enemies.getX(gid) - y - engine.map.Camera.getX(), game.enemies.getY(gid) - y1 - engine.map.Camera.getY(), y * 2, 5);
+            g.fillRect(game.enemies.getX(index) - halfWidth - engine.map.Camera.getX(), game.enemies.getY(index) - rise - engine.map.Camera.getY(), halfWidth * 2, 5);
             // below a third of the maximum the bar turns yellow and blinks
-            if(game.gameData.getHp(gid, 0) < game.gameData.getHp(gid, 1) / 3) {
+            if(game.gameData.getHp(index, 0) < game.gameData.getHp(index, 1) / 3) {
                 // Integer division sets the limit. A maximum of 100 gives 33, so 32 is yellow and
                 // 33 is red.
                 g.setColor(255, 255, 0);
                 // The yellow fill shows only when the timer is a multiple of 3. Counting down from
                 // 9 to 1, it appears at 9, 6 and 3.
-                if(SceneData.getTimer(layer, gid, 1) % 3 == 0)
+                if(SceneData.getTimer(category, index, 1) % 3 == 0)
                 {
-                    g.fillRect((game.enemies.getX(gid) - y) + 1 - engine.map.Camera.getX(), (game.enemies.getY(gid) - y1) + 1 - engine.map.Camera.getY(), Util.scale(game.gameData.getHp(gid, 0), game.gameData.getHp(gid, 1), 2 * y - 2), 3);
+                    g.fillRect((game.enemies.getX(index) - halfWidth) + 1 - engine.map.Camera.getX(), (game.enemies.getY(index) - rise) + 1 - engine.map.Camera.getY(), Util.scale(game.gameData.getHp(index, 0), game.gameData.getHp(index, 1), 2 * halfWidth - 2), 3);
                 }
             }
             else{
                 g.setColor(255, 0, 0);
-                g.fillRect((game.enemies.getX(gid) - y) + 1 - engine.map.Camera.getX(), (game.enemies.getY(gid) - y1) + 1 - engine.map.Camera.getY(), Util.scale(game.gameData.getHp(gid, 0), game.gameData.getHp(gid, 1), 2 * y - 2), 3);
+                g.fillRect((game.enemies.getX(index) - halfWidth) + 1 - engine.map.Camera.getX(), (game.enemies.getY(index) - rise) + 1 - engine.map.Camera.getY(), Util.scale(game.gameData.getHp(index, 0), game.gameData.getHp(index, 1), 2 * halfWidth - 2), 3);
             }
-            SceneData.setTimer(layer, gid, 1, SceneData.getTimer(layer, gid, 1) - 1);
+            SceneData.setTimer(category, index, 1, SceneData.getTimer(category, index, 1) - 1);
         }
     }
 

@@ -16,8 +16,8 @@ public class MonsterAi extends Actor {
 	private final byte stepSize = 20;
 	private final byte wanderRange = 100;
 
-	public MonsterAi(boolean plural, GameCanvas world) {
-		super(plural);
+	public MonsterAi(boolean drawn, GameCanvas world) {
+		super(drawn);
 		this.world = world;
 	}
 
@@ -59,12 +59,12 @@ public class MonsterAi extends Actor {
 
 	void handleCollision(int sub, int step) {
 		int state = ConfigStore.getState(sub, step, 0);
-		// State 6 shakes the view and runs performAction; state 5 only shakes it. Both require
+		// State 6 shakes the view and runs hitHero; state 5 only shakes it. Both require
 		// an attack box of nonzero width and height.
 		if (state == 6) {
 			if (getAltWidth(step) != 0 && getAltHeight(step) != 0) {
 				world.shake(2);
-				performAction(sub, step);
+				hitHero(sub, step);
 			}
 		} else if (state == 5) {
 			if (getAltWidth(step) != 0 && getAltHeight(step) != 0) {
@@ -75,7 +75,7 @@ public class MonsterAi extends Actor {
 
 	boolean isMobile() {
 		// Reads the state of sub 3 slot 0, not this monster. Any listed state blocks
-		// performAction.
+		// hitHero.
 		int status = ConfigStore.getState(3, 0, 0);
 		return !(status == 9 || status == 10 || status == 11 || status == 23 || status == 24 || status == 25 || status == 40 || status == 41 || status == 42);
 	}
@@ -128,9 +128,9 @@ public class MonsterAi extends Actor {
 		return false;
 	}
 
-	boolean shouldFlee(int sub, int step) {
-		// Only values of randomBetween(0, 100) below 50 go on. Types 1 and 3 then test isOpposed and
-		// type 211 tests isThreatening; other types never flee.
+	boolean heroBlocks(int sub, int step) {
+		// Only values of randomBetween(0, 100) below 50 go on. Types 1 and 3 then test isOpposed
+		// and type 211 tests isThreatening; other types are never blocked.
 		if (GameMath.randomBetween(0, 100) < 50) {
 			int type = 0;
 			if (sub == 4) {
@@ -151,69 +151,69 @@ public class MonsterAi extends Actor {
 		return false;
 	}
 
-	void performAction(int sub, int step) {
+	void hitHero(int sub, int step) {
 		// Runs only when count 4 of sub 3 slot 0 is 0, count 0 is positive and isMobile holds. It
 		// ends by setting count 4 to 20, so it cannot fire again until count 4 is 0 again.
 		if (ConfigStore.getCount(3, 0, 4) == 0 && ConfigStore.getCount(3, 0, 0) > 0
 				&& isMobile()) {
 			int x = GameMath.randomBetween(world.hero.getX(0) + world.hero.getOffsetX(0), world.hero.getX(0) + world.hero.getOffsetX(0) + getSpreadX(0));
 			int y = GameMath.randomBetween(world.hero.getY(0) + world.hero.getOffsetY(0), world.hero.getY(0) + world.hero.getOffsetY(0) + getSpreadY(0));
-			int action = world.gameData.getHeroType();
-			int spread = 0;
-			int delta = ConfigStore.getCount(3, 0, 0);
-			int length = 0;
-			// With sub 4 the source is an effect: the length is looked up by the effect's direction
-			// and owner (its maker), and a type 211 effect is marked dead.
+			int heroType = world.gameData.getHeroType();
+			int damage = 0;
+			int heroHp = ConfigStore.getCount(3, 0, 0);
+			int attackPower = 0;
+			// With sub 4 the source is an effect: the attack power is looked up by the effect's
+			// direction and owner (its maker), and a type 211 effect is marked dead.
 			if (sub == 4) {
 				if (world.effects.getType(step) == 211) {
 					world.effects.setDead(step, true);
 				}
-				length = ConfigStore.getCount(world.effects.dirOf(step), world.effects.ownerOf(step), 0);
+				attackPower = ConfigStore.getCount(world.effects.dirOf(step), world.effects.ownerOf(step), 0);
 			} else {
-				length = ConfigStore.getCount(sub, step, 0);
+				attackPower = ConfigStore.getCount(sub, step, 0);
 			}
-			spread = length + GameMath.randomBetween(0, 20);
-			if (action == 1) {
-				// For hero type 1, a passing shouldFlee sets hero action 4, spawns the effect with
-				// variant 6 and sets spread to 0, so nothing is applied or deducted.
-				if (shouldFlee(sub, step)) {
+			damage = attackPower + GameMath.randomBetween(0, 20);
+			if (heroType == 1) {
+				// For hero type 1, a passing heroBlocks sets hero action 4, spawns the effect with
+				// variant 6 and sets damage to 0, so nothing is applied or deducted.
+				if (heroBlocks(sub, step)) {
 					ConfigStore.setAction(world.hero, 3, 0, 4);
 					world.effects.spawn(x, y, (short) 210, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 6, (short) 0);
-					spread = 0;
+					damage = 0;
 				} else {
-					// In area 9 while a scene is active, each hero type also sets its own hero action:
-					// 15, 29 or 46.
+					// In area 9 while a scene is active, each hero type also sets its own hero
+					// action: 15, 29 or 46.
 					if (world.gameData.isScriptActive() && world.gameData.getArea() == 9) {
 						ConfigStore.setAction(world.hero, 3, 0, 15);
 					}
 					world.effects.spawn(x, y, (short) 210, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0, (short) 0);
-					world.gameData.addDamageNumber(spread, 0, 0, 3);
+					world.gameData.addDamageNumber(damage, 0, 0, 3);
 				}
-			} else if (action == 2) {
+			} else if (heroType == 2) {
 				if (world.gameData.isScriptActive() && world.gameData.getArea() == 9) {
 					ConfigStore.setAction(world.hero, 3, 0, 29);
 				}
 				world.effects.spawn(x, y, (short) 210, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0, (short) 0);
-				world.gameData.addDamageNumber(spread, 0, 0, 3);
-			} else if (action == 3) {
+				world.gameData.addDamageNumber(damage, 0, 0, 3);
+			} else if (heroType == 3) {
 				if (world.gameData.isScriptActive() && world.gameData.getArea() == 9) {
 					ConfigStore.setAction(world.hero, 3, 0, 46);
 				}
 				world.effects.spawn(x, y, (short) 210, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0, (short) 0);
-				world.gameData.addDamageNumber(spread, 0, 0, 3);
+				world.gameData.addDamageNumber(damage, 0, 0, 3);
 			}
-			// Count 0 drops by spread only while no scene is active, and never below 0. With
-			// count 0 at 30, spread 25 leaves 5 and spread 40 leaves 0. A hero type other than 1 to 3
-			// spawns nothing but still deducts.
+			// Count 0 drops by damage only while no scene is active, and never below 0. With
+			// count 0 at 30, damage 25 leaves 5 and damage 40 leaves 0. A hero type other than 1
+			// to 3 spawns nothing but still deducts.
 			if (world.gameData.isScriptActive()) {
-				delta += 0;
+				heroHp += 0;
 			} else {
-				delta -= spread;
+				heroHp -= damage;
 			}
-			if (delta < 0) {
-				delta = 0;
+			if (heroHp < 0) {
+				heroHp = 0;
 			}
-			ConfigStore.setCount(3, 0, 0, delta);
+			ConfigStore.setCount(3, 0, 0, heroHp);
 			ConfigStore.setCount(3, 0, 4, 20);
 		}
 	}
@@ -223,20 +223,20 @@ public class MonsterAi extends Actor {
 			// Field 1 picks the placement: 2 and 3 spawn 41 to the left or right on sprite 61, and
 			// only 2 passes true. 0 spawns 72 above on sprite 53, and 1 spawns at the monster on
 			// sprite 57.
-			int state = ConfigStore.getState(sub, step, 1);
-			if (state == 2) {
+			int dir = ConfigStore.getState(sub, step, 1);
+			if (dir == 2) {
 				if (getSprite(step) == 61) {
 					world.effects.spawn(this.getX(step) - 41, this.getY(step) - 32, (short) 212, (byte) 0, (byte) 0, true, "", (byte) sub, (byte) step, (byte) 2, (short) 0);
 				}
-			} else if (state == 3) {
+			} else if (dir == 3) {
 				if (getSprite(step) == 61) {
 					world.effects.spawn(this.getX(step) + 41, this.getY(step) - 32, (short) 212, (byte) 0, (byte) 0, false, "", (byte) sub, (byte) step, (byte) 2, (short) 0);
 				}
-			} else if (state == 0) {
+			} else if (dir == 0) {
 				if (getSprite(step) == 53) {
 					world.effects.spawn(this.getX(step), this.getY(step) - 72, (short) 212, (byte) 0, (byte) 0, false, "", (byte) sub, (byte) step, (byte) 0, (short) 0);
 				}
-			} else if (state == 1) {
+			} else if (dir == 1) {
 				if (getSprite(step) == 57) {
 					world.effects.spawn(this.getX(step), this.getY(step), (short) 212, (byte) 0, (byte) 0, false, "", (byte) sub, (byte) step, (byte) 1, (short) 0);
 				}
@@ -278,8 +278,8 @@ public class MonsterAi extends Actor {
 	}
 
 	void scatterShots(int sub, int step) {
-		// At most 7 entries are tried, whatever the limit. Entry i spawns when randomBetween(0, 100)
-		// is below its field 1, and its field 0 gives the kind.
+		// At most 7 entries are tried, whatever the limit. Entry i spawns when
+		// randomBetween(0, 100) is below its field 1, and its field 0 gives the kind.
 		int limit = ConfigStore.getDropCount(sub, step);
 		int x = this.getX(step);
 		int y = this.getY(step);
@@ -296,7 +296,7 @@ public class MonsterAi extends Actor {
 	}
 
 	// Damages the monster in slot step; mode 1 makes the hit stronger, mode 2 weaker.
-	void performAttack(int sub, int step, int mode) {
+	void takeHit(int sub, int step, int mode) {
 		// The hit effect point lies between the monster's offset corner and that corner plus its
 		// spread.
 		int x = GameMath.randomBetween(this.getX(step) + this.getOffsetX(step), this.getX(step)
@@ -305,15 +305,14 @@ public class MonsterAi extends Actor {
 				+ this.getOffsetY(step) + this.getSpreadY(step));
 		int crit = 0;
 		int damage = 0;
-		int delta = 0;
+		int baseDamage = 0;
 		short type = getType(step);
 		int state = ConfigStore.getState(sub, step, 0);
-		int flag = 0;
 		int health = world.gameData.getHp(step, 0);
 		// Base damage is count 2 of sub 3 slot 0, not a value of this monster. Mode 1 scales it by
 		// 150/100 and mode 2 divides it by 5 with integer truncation, so a base of 40 becomes 60
 		// or 8 before randomBetween(0, 20) is added.
-		delta = ConfigStore.getCount(3, 0, 2);
+		baseDamage = ConfigStore.getCount(3, 0, 2);
 		// A hit sets the reaction action, 21 for type 7 on team 1 and 3 otherwise. It does not do
 		// so while the monster is in a listed state: 5, 6 or 7 for type 5; 4, 5, 6 or 9 for type
 		// 6; 4, 5, 6 or 22 to 25 for type 7.
@@ -328,11 +327,11 @@ public class MonsterAi extends Actor {
 			}
 		}
 		if (mode == 1) {
-			delta = delta * 150 / 100;
+			baseDamage = baseDamage * 150 / 100;
 		} else if (mode == 2) {
-			delta /= 5;
+			baseDamage /= 5;
 		}
-		damage = delta + GameMath.randomBetween(0, 20);
+		damage = baseDamage + GameMath.randomBetween(0, 20);
 		// Crit chance is count 9 of sub 3 slot 0 against randomBetween(0, 100). A crit doubles the
 		// damage after mode scaling and shakes the view for 2 ticks.
 		if (GameMath.randomBetween(0, 100) < ConfigStore.getCount(3, 0, 9)) {
@@ -517,7 +516,8 @@ public class MonsterAi extends Actor {
 
 	void spawnSummons(int sub, int step) {
 		int state = ConfigStore.getState(sub, step, 0);
-		// In each state the 203 effect spawns only for a monster whose attack box has a nonzero width and a zero height.
+		// In each state the 203 effect spawns only for a monster whose attack box has a nonzero
+		// width and a zero height.
 		if (state == 5) {
 			if (getAltWidth(step) != 0 && getAltHeight(step) == 0) {
 				world.effects.spawn(this.getX(step), this.getY(step) - 30, (short) 203, (byte) 0, (byte) 0, false, "", (byte) 0,
@@ -609,8 +609,8 @@ public class MonsterAi extends Actor {
 	void updateState(int sub, int step) {
 		// Order per tick: type-specific effects, the contact check against the hero, the status
 		// countdown, strikes for states 23 and 40, interaction with the hero, then movement.
-		int ranged = getDx(step);
-		int melee = getDy(step);
+		int dx = getDx(step);
+		int dy = getDy(step);
 		short type = getType(step);
 		int state = ConfigStore.getState(sub, step, 0);
 		if (type == 5) {
@@ -623,23 +623,23 @@ public class MonsterAi extends Actor {
 			spawnSummons(sub, step);
 		} else if (type == 2) {
 			if (state == 5) {
-				int status = ConfigStore.getState(sub, step, 1);
-				if (status == 2) {
+				int dir = ConfigStore.getState(sub, step, 1);
+				if (dir == 2) {
 					if (getSprite(step) == 41) {
 						world.effects.spawn(this.getX(step) - 24, this.getY(step) - 20, (short) 211, (byte) 0, (byte) 0, true, "", (byte) sub,
 								(byte) step, (byte) 2, (short) 0);
 					}
-				} else if (status == 3) {
+				} else if (dir == 3) {
 					if (getSprite(step) == 41) {
 						world.effects.spawn(this.getX(step) + 24, this.getY(step) - 20, (short) 211, (byte) 0, (byte) 0, false, "", (byte) sub,
 								(byte) step, (byte) 2, (short) 0);
 					}
-				} else if (status == 0) {
+				} else if (dir == 0) {
 					if (getSprite(step) == 7) {
 						world.effects.spawn(this.getX(step), this.getY(step) - 40, (short) 211, (byte) 0, (byte) 0, false, "", (byte) sub,
 								(byte) step, (byte) 0, (short) 0);
 					}
-				} else if (status == 1) {
+				} else if (dir == 1) {
 					if (getSprite(step) == 21) {
 						world.effects.spawn(this.getX(step), this.getY(step), (short) 211, (byte) 0, (byte) 0, false, "", (byte) sub,
 								(byte) step, (byte) 1, (short) 0);
@@ -661,7 +661,7 @@ public class MonsterAi extends Actor {
 					if (ConfigStore.getCount(sub, step, 3) % 5 == 0) {
 						world.effects.spawn(this.getX(step), this.getY(step) - this.getSpreadY(step), (short) 210, (byte) 0, (byte) 0, false,
 								"", (byte) 0, (byte) 0, (byte) 2, (short) 0);
-						performAttack(sub, step, 2);
+						takeHit(sub, step, 2);
 					}
 				} else if (ConfigStore.getCount(sub, step, 2) == 2) {
 					if (ConfigStore.getCount(sub, step, 3) % 5 == 0) {
@@ -676,23 +676,23 @@ public class MonsterAi extends Actor {
 		if (state == 23) {
 			if (ConfigStore.getCount(3, 0, 18) == 1) {
 				if (world.gameData.canTarget(sub, step, this)) {
-					performAttack(sub, step, 0);
+					takeHit(sub, step, 0);
 				}
 			}
 		} else if (state == 40) {
 			if (ConfigStore.getCount(3, 0, 18) == 1) {
 				if (world.gameData.canTarget(sub, step, this)) {
-					performAttack(sub, step, 0);
+					takeHit(sub, step, 0);
 				}
 			}
 		}
 		tryInteract(sub, step, this);
-		// trimStepY receives ranged after trimStepX has changed it; swapping the two calls changes its
+		// trimStepY receives dx after trimStepX has changed it; swapping the two calls changes its
 		// input.
-		ranged = world.hero.trimStepX(ranged, melee, 1, step, this);
-		melee = world.hero.trimStepY(ranged, melee, 1, step, this);
+		dx = world.hero.trimStepX(dx, dy, 1, step, this);
+		dy = world.hero.trimStepY(dx, dy, 1, step, this);
 		GameMath.moveWithCollision(this, step, this.getX(step) + this.getOffsetX(step), this.getY(step) + this.getOffsetY(step), this.getX(step) + this.getOffsetX(step) + this.getSpreadX(step),
-				this.getY(step) + this.getOffsetY(step) + this.getSpreadY(step), ranged, melee, 1, true);
+				this.getY(step) + this.getOffsetY(step) + this.getSpreadY(step), dx, dy, 1, true);
 	}
 
 	void tryInteract(int sub, int step, Actor self) {
@@ -702,34 +702,34 @@ public class MonsterAi extends Actor {
 			return;
 		}
 		if (ConfigStore.collides(self, step, false, world.hero, 0, true)) {
-			performAction(sub, step);
+			hitHero(sub, step);
 		}
 	}
 
-	void tryAttackTarget(int sub, int step, Actor attacker, int action, int j, Actor slot) {
-		// Slot j is the target and step is the attacker. Zero health or state on the target, or a
-		// zero spread on the attacker, ends the check.
-		if (slot.getAltWidth(j) == 0 || slot.getAltHeight(j) == 0 || attacker.getSpreadX(step) == 0 || attacker.getSpreadY(step) == 0) {
+	void tryAttackTarget(int sub, int step, Actor targets, int hitterCategory, int hitterIndex, Actor hitters) {
+		// Actor hitterIndex of hitters strikes actor step of targets. An attack box of zero width
+		// or height on the hitter, or a zero spread on the one struck, ends the check.
+		if (hitters.getAltWidth(hitterIndex) == 0 || hitters.getAltHeight(hitterIndex) == 0 || targets.getSpreadX(step) == 0 || targets.getSpreadY(step) == 0) {
 			return;
 		}
-		if (ConfigStore.collides(slot, j, false, attacker, step, true)) {
+		if (ConfigStore.collides(hitters, hitterIndex, false, targets, step, true)) {
 			// The plain hit always comes first. Item 94 below adds a second hit in mode 1 and then
 			// clears the status counters.
-			performAttack(sub, step, 0);
-			if (action == 4) {
-				// Here j indexes the effect list. Effects of type 200 and 202 are marked dead,
-				// but only type 200 applies the item held in count 14 of sub 3 slot 0.
-				int blower = world.effects.getType(j);
-				if (blower == 200 || blower == 202) {
-					if (blower == 200) {
+			takeHit(sub, step, 0);
+			if (hitterCategory == 4) {
+				// Here hitterIndex indexes the effect list. Effects of type 200 and 202 are marked
+				// dead, but only type 200 applies the item held in count 14 of sub 3 slot 0.
+				int effectType = world.effects.getType(hitterIndex);
+				if (effectType == 200 || effectType == 202) {
+					if (effectType == 200) {
 						int item = ConfigStore.getCount(3, 0, 14);
-						short type = attacker.getType(step);
+						short type = targets.getType(step);
 						// Each item applies when randomBetween(0, 100) is below 20 and sets status
 						// only on types 1 to 3. Item 91 gives count 2 = 1 for 25 ticks, and item
 						// 93 gives count 2 = 2 for 40 ticks.
 						if (item == 91) {
 							if (GameMath.randomBetween(0, 100) < 20) {
-								world.effects.spawn(attacker.getX(step), attacker.getY(step) - attacker.getSpreadY(step),
+								world.effects.spawn(targets.getX(step), targets.getY(step) - targets.getSpreadY(step),
 										(short) 210, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 2, (short) 0);
 								if (type == 1 || type == 2 || type == 3) {
 									ConfigStore.setCount(sub, step, 2, 1);
@@ -738,7 +738,7 @@ public class MonsterAi extends Actor {
 							}
 						} else if (item == 93) {
 							if (GameMath.randomBetween(0, 100) < 20) {
-								world.effects.spawn(attacker.getX(step), attacker.getY(step) - attacker.getSpreadY(step),
+								world.effects.spawn(targets.getX(step), targets.getY(step) - targets.getSpreadY(step),
 										(short) 210, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 4, (short) 0);
 								if (type == 1 || type == 2 || type == 3) {
 									ConfigStore.setCount(sub, step, 2, 2);
@@ -747,17 +747,17 @@ public class MonsterAi extends Actor {
 							}
 						} else if (item == 94) {
 							if (GameMath.randomBetween(0, 100) < 20) {
-								world.effects.spawn(attacker.getX(step), attacker.getY(step) - attacker.getSpreadY(step),
+								world.effects.spawn(targets.getX(step), targets.getY(step) - targets.getSpreadY(step),
 										(short) 210, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 3, (short) 0);
 								if (type == 1 || type == 2 || type == 3) {
-									performAttack(sub, step, 1);
+									takeHit(sub, step, 1);
 									ConfigStore.setCount(sub, step, 2, 0);
 									ConfigStore.setCount(sub, step, 3, 0);
 								}
 							}
 						}
 					}
-					slot.setDead(j, true);
+					hitters.setDead(hitterIndex, true);
 				}
 			}
 		}
@@ -863,20 +863,20 @@ public class MonsterAi extends Actor {
 			// Team 0 uses actions 0 and 1, and team 1 uses 18 and 19; r is the percentage for the
 			// first.
 			if (this.getTeam(step) == 0) {
-				ConfigStore.setAction(this, sub, step, 0, (byte) GameMath.randomBetween(0, 4));
+				ConfigStore.setAction(this, sub, step, 0, GameMath.randomBetween(0, 4));
 			} else {
-				ConfigStore.setAction(this, sub, step, 18, (byte) GameMath.randomBetween(0, 4));
+				ConfigStore.setAction(this, sub, step, 18, GameMath.randomBetween(0, 4));
 			}
 		} else {
 			if (this.getTeam(step) == 0) {
-				ConfigStore.setAction(this, sub, step, 1, (byte) GameMath.randomBetween(0, 4));
+				ConfigStore.setAction(this, sub, step, 1, GameMath.randomBetween(0, 4));
 			} else {
-				ConfigStore.setAction(this, sub, step, 19, (byte) GameMath.randomBetween(0, 4));
+				ConfigStore.setAction(this, sub, step, 19, GameMath.randomBetween(0, 4));
 			}
 		}
 	}
 
-	void retreatFrom(int sub, int step) {
+	void walkTowardHero(int sub, int step) {
 		int dx = world.hero.getX(0) - this.getX(step);
 		int dy = world.hero.getY(0) - this.getY(step);
 		if ((dx < 0 ? -dx : dx) < (dy < 0 ? -dy : dy)) {
@@ -954,7 +954,7 @@ public class MonsterAi extends Actor {
 				}
 			} else if (world.gameData.canTarget(sub, step, this)) {
 				if (GameMath.randomBetween(0, 100) < 80) {
-					retreatFrom(sub, step);
+					walkTowardHero(sub, step);
 				} else {
 					chooseRandomAction(sub, step, 50);
 				}
@@ -982,12 +982,12 @@ public class MonsterAi extends Actor {
 				if (GameMath.randomBetween(0, 100) < 10) {
 					ConfigStore.setAction(this, sub, step, 25);
 				} else if (GameMath.randomBetween(0, 100) < 80) {
-					retreatFrom(sub, step);
+					walkTowardHero(sub, step);
 				} else {
 					chooseRandomAction(sub, step, 50);
 				}
 			} else if (GameMath.randomBetween(0, 100) < 80) {
-				retreatFrom(sub, step);
+				walkTowardHero(sub, step);
 			} else {
 				chooseRandomAction(sub, step, 50);
 			}
@@ -1273,9 +1273,9 @@ public class MonsterAi extends Actor {
 
 	void actRandomly(int sub, int step, int r) {
 		if (GameMath.randomBetween(0, 100) < r) {
-			ConfigStore.setAction(this, sub, step, 0, (byte) GameMath.randomBetween(0, 4));
+			ConfigStore.setAction(this, sub, step, 0, GameMath.randomBetween(0, 4));
 		} else {
-			ConfigStore.setAction(this, sub, step, 1, (byte) GameMath.randomBetween(0, 4));
+			ConfigStore.setAction(this, sub, step, 1, GameMath.randomBetween(0, 4));
 		}
 	}
 

@@ -15,9 +15,9 @@ public class PieceMoves extends Actor {
     private final byte rangeStep = 7;
     private final byte rangeMinimal = 6;
 
-    public PieceMoves(final boolean allowDumpBoard, GameCanvas game) {
+    public PieceMoves(final boolean drawn, GameCanvas game) {
 
-        super(allowDumpBoard);
+        super(drawn);
 
         this.game = game;
     }
@@ -139,7 +139,7 @@ public class PieceMoves extends Actor {
      * Directions 18 to 33 pick a step of length about 10 around a circle, e.g. 19 is (9, 5) and
      * the diagonals 30 to 33 are (±7, ±7); any other direction leaves the piece in place.
      */
-    void attackRange(final int dir, final int index) {
+    void stepForDirection(final int dir, final int index) {
         if (subtypeOf(index) == 0) {
             // The upper bound is exclusive, so 24 is handled here and 25 falls to the chain below.
             if (GameMath.inRange(dir, 18, 25)) {
@@ -187,7 +187,7 @@ public class PieceMoves extends Actor {
     void chargeAttack(final int mode, final int index) {
         // The step is applied before the move check, so a piece is dropped once its new spot is
         // blocked; subtype 902 is never dropped here.
-        attackRange(dirOf(index), index);
+        stepForDirection(dirOf(index), index);
         if (!this.game.gameData.moveAndCheckOpen(mode, index, this) && subtypeOf(index) != 902) {
             remove(index, true);
         }
@@ -323,7 +323,7 @@ public class PieceMoves extends Actor {
                 this.remove(index, true);
             }
         } else if (type == 213) {
-            this.recoverUnit(mode, index);
+            this.followOwner(mode, index);
         } else if (type == 214) {
             pathStep(mode, index);
         } else if (type == 80) {
@@ -344,17 +344,17 @@ public class PieceMoves extends Actor {
             // and ends this piece.
             final byte result = BattleState.pick(0, 0, game.props.subtypeOf(ownerOf(index)));
             teleport(index, this.game.props.xOf(ownerOf(index)), this.game.props.yOf(ownerOf(index)) - 60);
-            if (result == (byte) -1) {
+            if (result == -1) {
                 this.game.props.setDirection(ownerOf(index), (byte) 0);
                 this.remove(index, true);
             }
         }
         // Both notifications run for every type after the per-type step.
-        notifyListeners(mode, index);
-        notifyTargets(mode, index);
+        hitMonsters(mode, index);
+        hitHero(mode, index);
     }
 
-    void notifyListeners(final int mode, final int index) {
+    void hitMonsters(final int mode, final int index) {
         final short type = typeOf(index);
         if ((type == 201 || type == 202 || type == 200 || type == 206) && subtypeOf(index) == 0) {
             // Fires once for every free slot among the first 100 monster slots, and only for
@@ -367,7 +367,7 @@ public class PieceMoves extends Actor {
         }
     }
 
-    void notifyTargets(final int mode, final int index) {
+    void hitHero(final int mode, final int index) {
         final short type = typeOf(index);
         if (type == 211 || type == 212) {
             this.game.monsters.tryInteract(mode, index, this);
@@ -379,7 +379,7 @@ public class PieceMoves extends Actor {
         }
     }
 
-    void recoverUnit(final int mode, final int index) {
+    void followOwner(final int mode, final int index) {
         // Direction 100 treats owner as an id: 1 is the hero, 102 is looked up in monsters,
         // anything else in kind.
         if (dirOf(index) == 100) {
@@ -388,9 +388,9 @@ public class PieceMoves extends Actor {
                 // The hero marker floats 20 above its top; the others use 6.
                 this.teleport(index, this.game.hero.xOf(0), this.game.hero.yOf(0) - this.game.hero.getBoxHeight(0) - 20);
             } else if (owner == 102) {
-                this.teleport(index, this.game.monsters.xOf(this.game.monsters.indexOf((short) owner)), this.game.monsters.yOf(this.game.monsters.indexOf((short) owner)) - this.game.monsters.getBoxHeight(this.game.monsters.indexOf((short) owner)) - 6);
+                this.teleport(index, this.game.monsters.xOf(this.game.monsters.indexOf(owner)), this.game.monsters.yOf(this.game.monsters.indexOf(owner)) - this.game.monsters.getBoxHeight(this.game.monsters.indexOf(owner)) - 6);
             } else {
-                this.teleport(index, this.game.props.xOf(this.game.props.indexOf((short) owner)), this.game.props.yOf(this.game.props.indexOf((short) owner)) - this.game.props.getBoxHeight(this.game.props.indexOf((short) owner)) - 6);
+                this.teleport(index, this.game.props.xOf(this.game.props.indexOf(owner)), this.game.props.yOf(this.game.props.indexOf(owner)) - this.game.props.getBoxHeight(this.game.props.indexOf(owner)) - 6);
             }
             if (!this.game.gameData.isWaiting()) {
                 this.remove(index, true);

@@ -75,7 +75,7 @@ public class FightTest {
         int i = monster(1, 100, 300, 45);
         int score = canvas.monsters.score;
         randomIs(25); // damage 40 + 5, no crit
-        canvas.monsters.performAttack(1, i, 0);
+        canvas.monsters.takeHit(1, i, 0);
         assertEquals(0, canvas.gameData.getHp(i, 0));
         assertTrue(canvas.monsters.isDead(i));
         assertEquals(score + 1, canvas.monsters.score);
@@ -159,8 +159,8 @@ public class FightTest {
         canvas.gameData.setKillQuest(8); // quest 8 counts monsters of type 1
         monster(1, 100, 300, 1);
         monster(2, 140, 300, 1);
-        canvas.monsters.performAttack(1, 0, 0);
-        canvas.monsters.performAttack(1, 1, 0);
+        canvas.monsters.takeHit(1, 0, 0);
+        canvas.monsters.takeHit(1, 1, 0);
         assertEquals(1, canvas.gameData.getQuestKills());
         assertEquals(2, canvas.gameData.getTotalKills());
     }

@@ -94,7 +94,7 @@ public class SceneTest {
         for (int i = 0; i < canvas.monsters.capacity; i++) {
             if (!canvas.monsters.isDead(i) && canvas.monsters.getType(i) == 1) { // map17's own
                 canvas.gameData.setHp(i, 0, 1);
-                canvas.monsters.performAttack(1, i, 0);
+                canvas.monsters.takeHit(1, i, 0);
                 Phone.ticks(1);
             }
         }
@@ -116,7 +116,7 @@ public class SceneTest {
         MapLoader.refreshSlot(canvas.monsters, 1, i);
         canvas.gameData.setHp(i, 0, 100);
         canvas.gameData.setHp(i, 1, 1000);
-        canvas.monsters.performAttack(1, i, 0);
+        canvas.monsters.takeHit(1, i, 0);
         assertEquals(1000, canvas.gameData.getHp(i, 0));
         assertEquals(528, canvas.monsters.getX(i));
         untilWaiting();
