@@ -104,6 +104,7 @@ public class PlayTest {
 
     @Test
     public void threeDigsTheTileUnderTheHero() {
+        canvas.monsters.clear(); // no wandering monster's hit cuts a dig short
         canvas.hero.teleport(0, 23 * 16 + 8, 3 * 16 + 8); // tile 4
         MapLoader.setSlotData(3, 0, 15, 89); // the gold shovel always finds
         Phone.key(51);
