@@ -1,5 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 import app.engine.util.ConfigStore;
 
@@ -9,7 +10,7 @@ public class MenuScreen {
     SplashScreen introPlayer;
     private CMidlet midlet;
     Image introImage;// 没用到
-    boolean archiveOpen;
+    boolean soundChoice;
     private boolean blinkDown;
     Image musicOffImage;
     public byte menuIndex;
@@ -47,7 +48,7 @@ public class MenuScreen {
     public MenuScreen(){
         unusedFlag = false;
         maxKeyCode = 127;
-        archiveOpen = false;
+        soundChoice = false;
         state = 0;
         frameCount = 0;
         STATE_INTRO_TICK = 0;
@@ -108,7 +109,6 @@ public class MenuScreen {
             menuItems = new byte[]{
                 3, 4, 6, 7, 8, 9
             };
-        GameData gamePlayer = game.gameData;
         GameData.loadFromSave = false;
         if(game.showIntro)
         {
@@ -149,7 +149,7 @@ public class MenuScreen {
             introPlayer = null;
             // The sound choice taken during the intro takes effect only here, once the splash
             // player reports done.
-            GameCanvas.soundOn = archiveOpen;
+            GameCanvas.soundOn = soundChoice;
             // The intro ends in state 15, where listScreen takes both keys and painting.
             state = 15;
         }
@@ -207,18 +207,16 @@ public class MenuScreen {
         g.drawImage(menuImages[0], 0, 0, 0);
         g.drawImage(menuImages[menuItems[menuIndex]], GameCanvas.screenWidth / 2, GameCanvas.screenHeight - 40, 17);
         g.drawImage(menuImages[2], GameCanvas.screenWidth / 2 - 40, GameCanvas.screenHeight - 40, 24);
-        // Transform 2 is Sprite.TRANS_MIRROR. This draws the same image as the line above,
-        // mirrored and placed 40 pixels right of centre, while the plain copy is right-anchored 40
-        // pixels left of centre.
-        drawImageRegion(menuImages[2], g, 2, GameCanvas.screenWidth / 2 + 40, GameCanvas.screenHeight - 40);
+        // This draws the same image as the line above, mirrored and placed 40 pixels right of
+        // centre, while the plain copy is right-anchored 40 pixels left of centre.
+        drawImageRegion(menuImages[2], g, Sprite.TRANS_MIRROR, GameCanvas.screenWidth / 2 + 40, GameCanvas.screenHeight - 40);
         g.drawImage(backgroundImage, GameCanvas.screenWidth / 2, GameCanvas.screenHeight - 2, 33);
     }
 
-    public static void drawImageRegion(Image image, Graphics graphics, int regionX, int x, int y)
+    public static void drawImageRegion(Image image, Graphics graphics, int transform, int x, int y)
     {
-        // regionX is passed as the transform argument of drawRegion, not as a source offset. The
-        // whole image is always drawn.
-        graphics.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), regionX, x, y, 0);
+        // The whole image is always drawn.
+        graphics.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), transform, x, y, 0);
     }
 
     private void drawMoreGames(Graphics g)
@@ -244,8 +242,7 @@ public class MenuScreen {
         g.drawString("\u6e38\u620f\u5173\u4e8e", GameCanvas.screenWidth >> 1, 10, 17);
         if(game.textPager.isEmpty())
         {
-            String content = "";
-            content = "\u793a\u4f8b\u5de5\u4f5c\u5ba4\u4e3a\u795e\u517d\u4f20\u8bf43-\u6551\u8d4e\u5927\u9646\u7684\u7248\u6743\u8457\u4f5c\u6743\u4eba\u3002\u793a\u4f8b\u5de5\u4f5c\u5ba4\u6388\u6743\u6837\u4f8b\u8fd0\u8425\u5546\u5728\u4e2d\u56fd\u5927\u9646\u4ece\u4e8b\u672c\u6e38\u620f\u7684\u5546\u4e1a\u8fd0\u8425\u3002\u6837\u4f8b\u8fd0\u8425\u5546\u540c\u65f6\u8d1f\u8d23\u5904\u7406\u672c\u6e38\u620f\u8fd0\u8425\u7684\u76f8\u5173\u5ba2\u6237\u670d\u52a1\u53ca\u6280\u672f\u652f\u6301#r\u5ba2\u670d\u8054\u7cfb\u4eba:\u5f20\u4e09#r\u7535\u8bdd:4001234567 #r email: support@operator.example";
+            String content = "\u793a\u4f8b\u5de5\u4f5c\u5ba4\u4e3a\u795e\u517d\u4f20\u8bf43-\u6551\u8d4e\u5927\u9646\u7684\u7248\u6743\u8457\u4f5c\u6743\u4eba\u3002\u793a\u4f8b\u5de5\u4f5c\u5ba4\u6388\u6743\u6837\u4f8b\u8fd0\u8425\u5546\u5728\u4e2d\u56fd\u5927\u9646\u4ece\u4e8b\u672c\u6e38\u620f\u7684\u5546\u4e1a\u8fd0\u8425\u3002\u6837\u4f8b\u8fd0\u8425\u5546\u540c\u65f6\u8d1f\u8d23\u5904\u7406\u672c\u6e38\u620f\u8fd0\u8425\u7684\u76f8\u5173\u5ba2\u6237\u670d\u52a1\u53ca\u6280\u672f\u652f\u6301#r\u5ba2\u670d\u8054\u7cfb\u4eba:\u5f20\u4e09#r\u7535\u8bdd:4001234567 #r email: support@operator.example";
             // The page height leaves room for the title and the page counter. On a 320-pixel
             // screen with a 16-pixel font it is 320 - 30 - 16 - 10 = 264.
             game.textPager.setText(content, GameCanvas.screenWidth - 16, (GameCanvas.screenHeight - 30) - GameCanvas.font.getHeight() - 10, false, 0, 0xffffff);
@@ -253,17 +250,16 @@ public class MenuScreen {
         game.textPager.draw(g, 8, 10 + GameCanvas.font.getHeight());
         // The page counter appears only when the text spans more than one page.
         if(game.textPager.getPageCount() > 1)
-            g.drawString((new StringBuffer()).append(game.textPager.getCurrentPage()).append(" / ").append(game.textPager.getPageCount()).toString(), GameCanvas.screenWidth / 2, GameCanvas.screenHeight - 25, 17);
+            g.drawString(game.textPager.getCurrentPage() + " / " + game.textPager.getPageCount(), GameCanvas.screenWidth / 2, GameCanvas.screenHeight - 25, 17);
         GameCanvas.drawSoftKeys(g, (byte)-1, (byte)1, 0xffffff);
     }
 
-    public void onResume()
+    public void startNewGame()
     {
         // Entering the game from here always starts without loading the save.
         game.textPager.reset();
-        GameData gamePlayer = game.gameData;
         GameData.loadFromSave = false;
-        GameCanvas.changeState((byte)3);
+        GameCanvas.changeState(GameCanvas.SCREEN_PLAY);
     }
 
     private void drawNothing(Graphics g)
@@ -349,10 +345,9 @@ public class MenuScreen {
                     state = 9;
                 else
                 {
-                    GameData gamePlayer = game.gameData;
                     GameData.loadFromSave = true;
                     game.textPager.reset();
-                    GameCanvas.changeState((byte)3);
+                    GameCanvas.changeState(GameCanvas.SCREEN_PLAY);
                 }
                 saveExists = null;
                 break;
@@ -383,14 +378,12 @@ public class MenuScreen {
                 // Entries 10 and 11 hand input and drawing to the shared listScreen, in modes 4
                 // and 5.
                 state = 17;
-                NetworkScreen rankingList = game.listScreen;
-                rankingList.changeState((byte)4);
+                game.listScreen.changeState((byte)4);
                 break;
 
             case 11: // '\013'
                 state = 16;
-                NetworkScreen aboutList = game.listScreen;
-                aboutList.changeState((byte)5);
+                game.listScreen.changeState((byte)5);
                 break;
             }
     }
@@ -404,10 +397,10 @@ public class MenuScreen {
             break;
 
         case 0: // '\0'
-            // archiveOpen keeps the sound setting returned by the intro. It is copied into
+            // soundChoice keeps the sound setting returned by the intro. It is copied into
             // GameCanvas.soundOn when the intro finishes.
-            archiveOpen = introPlayer.handleChoiceKey(keyCode, -6, -7, 53, 8, GameCanvas.soundOn);
-            System.out.println((new StringBuffer()).append("is open = ").append(archiveOpen).toString());
+            soundChoice = introPlayer.handleChoiceKey(keyCode, -6, -7, 53, 8, GameCanvas.soundOn);
+            System.out.println("is open = " + soundChoice);
             break;
 
         case 1: // '\001'
@@ -513,12 +506,11 @@ public class MenuScreen {
         case 10: // '\n'
             if(keyCode == -6)
             {
-                GameData gamePlayer = game.gameData;
                 GameData.loadFromSave = false;
                 game.textPager.reset();
                 // Confirming a restart starts the game with loadFromSave cleared, so the save is
                 // not read.
-                GameCanvas.changeState((byte)3);
+                GameCanvas.changeState(GameCanvas.SCREEN_PLAY);
                 break;
             }
             if(keyCode == -7)
@@ -660,7 +652,7 @@ public class MenuScreen {
             game.textPager.setText(content, GameCanvas.screenWidth - 20, ((GameCanvas.screenHeight - 50) / 25) * 25, false, 0, 0xffffff);
         game.textPager.draw(g, 10, 30);
         if(game.textPager.getPageCount() > 1)
-            g.drawString((new StringBuffer()).append(game.textPager.getCurrentPage()).append(" / ").append(game.textPager.getPageCount()).toString(), GameCanvas.screenWidth / 2, GameCanvas.screenHeight - 25, 17);
+            g.drawString(game.textPager.getCurrentPage() + " / " + game.textPager.getPageCount(), GameCanvas.screenWidth / 2, GameCanvas.screenHeight - 25, 17);
         GameCanvas.drawSoftKeys(g, (byte)2, (byte)3, 0xffffff);
     }
 

@@ -350,7 +350,7 @@ public class MonsterAi extends Actor {
 			health = world.gameData.getHp(step, 1);
 			world.effects.clear();
 			world.gameData.resetSelection();
-			world.scenes.logEvent("map9", "map9");
+			world.scenes.play("map9", "map9");
 			world.gameData.setSaved(true);
 		}
 		// Death path. Health is clamped to 0 first, so the cell written at the end is never
@@ -469,7 +469,7 @@ public class MonsterAi extends Actor {
 							|| world.gameData.getArea() == 9 + 16) {
 						BattleState.setPendingKind(type);
 						world.gameData.resetSelection();
-						world.scenes.logEvent(BattleState.getEventName(0),
+						world.scenes.play(BattleState.getEventName(0),
 								BattleState.getEventValue(0));
 						world.gameData.setSaved(true);
 						BattleState.resetEvent(0);

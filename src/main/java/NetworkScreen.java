@@ -61,11 +61,11 @@ public class NetworkScreen implements Runnable {
       this.message = "";
       this.busy = false;
       // The callback reads the game at call time, so assigning it after the callback is created
-      // still works; the menu is refreshed only when the result is "0".
+      // still works; a new game starts only when the result is "0".
       this.netCallback = new NetCallback() {
          public void onResult(String result) {
             if(result.equals("0")) {
-               NetworkScreen.this.game.menu.onResume();
+               NetworkScreen.this.game.menu.startNewGame();
             }
 
          }
@@ -123,7 +123,6 @@ public class NetworkScreen implements Runnable {
     * is always returned as the message.
     */
    public String fetchMessage() {
-      String empty = "";
       String result;
       if(NetClient.hasSession()) {
          String[] response = NetClient.submitWithSession(this.getScore());
@@ -199,7 +198,7 @@ public class NetworkScreen implements Runnable {
 
       // Centres the box, which is 120 pixels wide: on a 240-pixel screen, x is 120 − 60 = 60.
       this.game.textBox.paint(g, (GameCanvas.screenWidth >> 1) - 60, 20);
-      this.drawButtons(g, (byte)0, (byte)2, 16777215);
+      this.drawButtons(g, btnNone, btnBack, 16777215);
    }
 
    private void paintRetry(Graphics g) {
@@ -208,7 +207,7 @@ public class NetworkScreen implements Runnable {
       }
 
       this.game.textBox.paint(g, (GameCanvas.screenWidth >> 1) - 60, 20);
-      this.drawButtons(g, (byte)0, (byte)2, 16777215);
+      this.drawButtons(g, btnNone, btnBack, 16777215);
    }
 
    private void paintSaving(Graphics g) {
@@ -222,20 +221,20 @@ public class NetworkScreen implements Runnable {
       g.drawString("是否提交成绩?", GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2 + 20 - 50, 33);
       g.drawString("选择 是 提交成绩", GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2 + 40 - 50, 33);
       g.drawString("选择 否 返回", GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2 + 60 - 50, 33);
-      this.drawButtons(g, (byte)1, (byte)2, 16777215);
+      this.drawButtons(g, btnOk, btnBack, 16777215);
    }
 
    private void paintConnectFailed(Graphics g) {
       this.drawMultiline(g, "联网失败，服务器已关", this.width / 2, this.height / 3, 17, false, 16777215);
       this.drawMultiline(g, "闭或联网失败，按确定", this.width / 2, this.height / 3 + 30, 17, false, 16777215);
       this.drawMultiline(g, "重新尝试联网。", this.width / 2, this.height / 3 + 60, 17, true, 16777215);
-      this.drawButtons(g, (byte)1, (byte)2, 16777215);
+      this.drawButtons(g, btnOk, btnBack, 16777215);
    }
 
    private void paintConnected(Graphics g) {
       g.setColor(16777215);
       g.drawString("联网成功", this.width / 2, this.height / 3, 17);
-      this.drawButtons(g, (byte)1, (byte)0, 16777215);
+      this.drawButtons(g, btnOk, btnNone, 16777215);
    }
 
    private void paintConnecting(Graphics g) {
@@ -245,7 +244,7 @@ public class NetworkScreen implements Runnable {
    public void paintNetPrompt(Graphics g) {
       this.drawMultiline(g, "需要联网才能使用互动", this.width / 2, this.height / 3, 17, false, 16777215);
       this.drawMultiline(g, "功能，是否立刻联网？", this.width / 2, this.height / 3 + 30, 17, true, 16777215);
-      this.drawButtons(g, (byte)3, (byte)4, 16777215);
+      this.drawButtons(g, btnYes, btnNo, 16777215);
    }
 
    /**
@@ -383,7 +382,7 @@ public class NetworkScreen implements Runnable {
       case 7:
          if(keyCode == -7) {
             this.game.textBox.clear();
-            GameCanvas.changeScreen((byte)2);
+            GameCanvas.changeScreen(GameCanvas.SCREEN_MENU);
          }
          break;
       case 8:
@@ -399,7 +398,7 @@ public class NetworkScreen implements Runnable {
             this.changeState((byte)9);
          } else if(keyCode == -7) {
             this.game.textBox.clear();
-            GameCanvas.changeScreen((byte)2);
+            GameCanvas.changeScreen(GameCanvas.SCREEN_MENU);
          }
       }
 

@@ -87,10 +87,6 @@ public class ScriptRunner implements ScriptHost {
         runAndWait(script, key);
     }
 
-    public void logEvent(String script, String key) {
-        runAndWait(script, key);
-    }
-
     public void sendText(String text) {
         vm.showText(text);
     }
@@ -169,7 +165,7 @@ public class ScriptRunner implements ScriptHost {
      * Camera command. Type 0 snaps to an actor, type 1 waits out a pan between two actors, type 2
      * focuses on raw coordinates, and any other type consumes two arguments.
      */
-    private boolean handleMove() {
+    private boolean handleCamera() {
 
         int type = vm.getArg(0); // 操作类型
         int x = vm.getArg(1); // 对象类别或X坐标
@@ -561,7 +557,7 @@ public class ScriptRunner implements ScriptHost {
 
         // 命令 8：镜头移动
         if (cmd == 8) {
-            return handleMove();
+            return handleCamera();
         }
 
         // Never completes.
@@ -665,21 +661,21 @@ public class ScriptRunner implements ScriptHost {
             } else if (vm.getArg(0) == 4) {
                 // Gold rises by 3000 and exp by 100, each capped at 999999. For example, gold
                 // 998000 becomes 999999.
-                int ce = game.session.inventory.getGold();
+                int gold = game.session.inventory.getGold();
 
-                ce += 3000;
-                int acx = game.session.getExp();
+                gold += 3000;
+                int exp = game.session.getExp();
 
-                acx += 100;
-                if (ce > 999999) {
-                    ce = 999999;
+                exp += 100;
+                if (gold > 999999) {
+                    gold = 999999;
                 }
-                if (acx > 999999) {
-                    acx = 999999;
+                if (exp > 999999) {
+                    exp = 999999;
                 }
 
-                game.session.setExp(acx);
-                game.session.inventory.setGold(ce);
+                game.session.setExp(exp);
+                game.session.inventory.setGold(gold);
                 game.session.inventory.addItem(59, 10);
                 game.session.showMessage(game.session.getText(189),
                         3, 3000);
@@ -753,12 +749,12 @@ public class ScriptRunner implements ScriptHost {
         }
         argIndex = 0;
 
-        boolean bl = dispatchCommand(cmd);
-        if (bl) {
+        boolean done = dispatchCommand(cmd);
+        if (done) {
             // -1 after completion, so the next command is logged even when it repeats.
             lastCmd = -1;
         }
-        return bl;
+        return done;
     }
 
 }

@@ -20,7 +20,7 @@ public class MenuTest {
 
     /** A menu opened after the first starts on the options (state 3), entry 0. */
     static MenuScreen options() {
-        GameCanvas.changeScreen((byte)2);
+        GameCanvas.changeScreen(GameCanvas.SCREEN_MENU);
         assertEquals(3, canvas.menu.state);
         return canvas.menu;
     }

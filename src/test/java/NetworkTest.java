@@ -132,7 +132,7 @@ public class NetworkTest {
 
     @Test
     public void theMenusOnlineEntriesConnectAndStartTheService() throws Exception {
-        GameCanvas.changeScreen((byte) 2);
+        GameCanvas.changeScreen(GameCanvas.SCREEN_MENU);
         for (int i = 0; i < 3; i++) {
             Phone.key(54); // entry 3 of the full menu: item 10, mode 4
         }

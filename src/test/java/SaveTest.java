@@ -32,7 +32,7 @@ public class SaveTest {
 
         GameCanvas.changeState((byte) 3); // a new game does not touch the save...
         assertEquals(0, canvas.gameData.inventory.countOf(59));
-        GameCanvas.changeScreen((byte) 2);
+        GameCanvas.changeScreen(GameCanvas.SCREEN_MENU);
         Phone.key(54); // ..."继续" reads it back
         Phone.key(-6);
         assertEquals(GameCanvas.SCREEN_PLAY, canvas.screen);
