@@ -35,14 +35,14 @@ public class GameMath extends MathBase {
     public static final byte DIR_SPECIAL = 3;
     public static final byte DIR_ALT = 4;
     static final boolean DEBUG_ENABLED = true;
-    public static final byte OFFSET_NEG_SIX = -6;
-    public static final byte OFFSET_NEG_SEVEN = -7;
-    public static final byte OFFSET_NEG_SIX_ALT = -6;
-    public static final byte OFFSET_NEG_SEVEN_ALT = -7;
-    static byte FLAG_ONE = 1;
-    static byte FLAG_TWO = 2;
-    static byte FLAG_FOUR = 4;
-    static byte FLAG_EIGHT = 8;
+    public static final byte LEFT_SOFT_KEY = -6;
+    public static final byte RIGHT_SOFT_KEY = -7;
+    public static final byte LEFT_SOFT_KEY_ALT = -6;
+    public static final byte RIGHT_SOFT_KEY_ALT = -7;
+    static byte ALIGN_START = 1;
+    static byte ALIGN_END = 2;
+    static byte ALIGN_TOP = 4;
+    static byte ALIGN_BOTTOM = 8;
     /**
      * drawDigits reads these bits: both 1 and 2 centre horizontally, 2 alone right-aligns; both 4
      * and 8 centre vertically, 8 alone bottom-aligns.
@@ -206,12 +206,12 @@ public class GameMath extends MathBase {
         int drawY = y;
         if ((anchor & GameMath.ALIGN_CENTER) == GameMath.ALIGN_CENTER) {
             drawX -= totalWidth / 2;
-        } else if ((anchor & GameMath.FLAG_TWO) == GameMath.FLAG_TWO) {
+        } else if ((anchor & GameMath.ALIGN_END) == GameMath.ALIGN_END) {
             drawX -= totalWidth;
         }
         if ((anchor & GameMath.ALIGN_MIDDLE) == GameMath.ALIGN_MIDDLE) {
             drawY -= height / 2;
-        } else if ((anchor & GameMath.FLAG_EIGHT) == GameMath.FLAG_EIGHT) {
+        } else if ((anchor & GameMath.ALIGN_BOTTOM) == GameMath.ALIGN_BOTTOM) {
             drawY -= height;
         }
         while (i < length) {

@@ -100,24 +100,24 @@ public class LogoScreen {
 		g.drawImage(gameLogo, screenWidth/2, y, Graphics.HCENTER
 				| Graphics.TOP);
 		// Width of the rating row: badge, five stars with 1px gaps, and margins. With a 40px
-		// badge, 12px stars and a 240px screen, wds = 3+40+60+5 = 108 and bx = 66, so stars start
-		// at x = 109, 122, and so on.
-		int wds = 3 + frames[2].getWidth() + frames[0].getWidth() * 5 + 5;
-		int bx = (screenWidth - wds) / 2;
+		// badge, 12px stars and a 240px screen, rowWidth = 3+40+60+5 = 108 and rowX = 66, so
+		// stars start at x = 109, 122, and so on.
+		int rowWidth = 3 + frames[2].getWidth() + frames[0].getWidth() * 5 + 5;
+		int rowX = (screenWidth - rowWidth) / 2;
 		// A rating of -1 hides the row and centres the badge; otherwise the first rating stars
 		// are filled.
 		if (rating != -1) {
 			for (int i = 0; i < 5; i++) {
 				if (i < rating)
-					g.drawImage(frames[1], bx + 3 + frames[2].getWidth()
+					g.drawImage(frames[1], rowX + 3 + frames[2].getWidth()
 							+ i * frames[0].getWidth() + i, y +20
 							+gameLogo.getHeight(), 0);
 				else
-					g.drawImage(frames[0], bx + 3 + frames[2].getWidth()
+					g.drawImage(frames[0], rowX + 3 + frames[2].getWidth()
 							+ i * frames[0].getWidth() + i, y +20
 							+gameLogo.getHeight(), 0);
 			}
-			g.drawImage(frames[2], bx, y + 10 +gameLogo.getHeight(),
+			g.drawImage(frames[2], rowX, y + 10 +gameLogo.getHeight(),
 					0);
 		} else
 			g.drawImage(frames[2], (screenWidth-frames[2].getWidth())/2,
@@ -288,7 +288,7 @@ public class LogoScreen {
 	}
 
 	public static int handleExitKey(int key, int left, int right, int fire,
-			int key2, MIDlet midlet) {
+			int keyOk, MIDlet midlet) {
 		int n = left;
 		if(!LogoScreen.confirmOnLeft)
 		{
@@ -299,14 +299,14 @@ public class LogoScreen {
 		// (reloaded on next draw) and returns 0. In stage 1 both keys return 1, and confirm also
 		// opens the portal first.
 		if (LogoScreen.exitStage == 0) {
-			if (key == fire || key == left || key == key2) {
+			if (key == fire || key == left || key == keyOk) {
 				exitStage = 1;
 			} else if (key == right) {
 				backImage = null;//释放资源
 				return 0;
 			}
 		} else {
-			if (key == fire || key == left || key == key2) {
+			if (key == fire || key == left || key == keyOk) {
 				try {
 					midlet.platformRequest("http://games.portal.example/wap/s.do?j=3channel");
 				} catch (ConnectionNotFoundException e) {
@@ -321,14 +321,14 @@ public class LogoScreen {
 	}
 
 	public static int handleVisitKey(int key, int left, int right, int fire,
-			int key2, MIDlet midlet) {
+			int keyOk, MIDlet midlet) {
 		int n = left;
 		if(!confirmOnLeft)
 		{
 			left = right;
 			right = n;
 		}
-		if (key == fire || key == left || key == key2) {
+		if (key == fire || key == left || key == keyOk) {
 			try {
 				midlet.platformRequest("http://wap.portal.example/gamecms/go/jpgd?cpId=CP_ID_PLACEHOLDER&contentId=CONTENT_ID_PLACEHOLDER");
 			} catch (ConnectionNotFoundException e) {
@@ -344,7 +344,7 @@ public class LogoScreen {
 	boolean result = false;
 
 	public boolean handleSplashKey(int key, int left, int right, int fire,
-			int key2, boolean ret) {
+			int keyOk, boolean ret) {
 		// Only the first confirm or back on the end screen counts; later calls return the stored
 		// result without reading the key.
 		if (handled) {
@@ -358,7 +358,7 @@ public class LogoScreen {
 		}
 		// Keys are ignored until drawLogo has shown the soft key bar and set reachedEnd.
 		if (reachedEnd) {
-			if (key == key2 || key == fire || key == left) {
+			if (key == keyOk || key == fire || key == left) {
 				handled = true;
 				start(true);
 				ret = true;

@@ -221,7 +221,7 @@ public class MenuScreen {
 
     private void drawMoreGames(Graphics g)
     {
-        SplashScreen.drawExitConfirm(g);
+        SplashScreen.drawMoreGamesPrompt(g);
     }
 
     private void drawPanel(Graphics g)

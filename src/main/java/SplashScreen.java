@@ -19,11 +19,11 @@ public class SplashScreen {
     static int screenWidth;
     static int screenHeight;
     byte starCount;
-    byte phase = (byte) 0;
+    byte phase = 0;
     int frameCounter = 0;
-    byte animIndex = (byte) 0;
+    byte animIndex = 0;
     int tick = 0;
-    static boolean swapKeys = true;
+    static boolean confirmOnLeft = true;
     boolean buttonsReady = false;
     boolean animDone = false;
     boolean withButtons = false;
@@ -55,11 +55,11 @@ public class SplashScreen {
     boolean choiceMade = false;
     boolean choiceResult = false;
 
-    public SplashScreen(int w, int h, int starCount, boolean swapKeys, boolean showButtons) {
+    public SplashScreen(int w, int h, int starCount, boolean confirmOnLeft, boolean showButtons) {
         SplashScreen.screenWidth = w;
         SplashScreen.screenHeight = h;
         this.starCount = (byte) starCount;
-        SplashScreen.swapKeys = swapKeys;
+        SplashScreen.confirmOnLeft = confirmOnLeft;
         this.withButtons = showButtons;
         // Twelve frames are loaded from /logo/0.png through /logo/11.png; a failed load leaves the
         // rest null and the paint methods then fail on them.
@@ -97,7 +97,7 @@ public class SplashScreen {
         this.cpLogo = null;
         this.spLogo = null;
         // Paint must not be called after release, since frameLayout and the images are gone.
-        this.frameLayout = (int[][][]) null;
+        this.frameLayout = null;
         if (this.music != null) {
             try {
                 this.music.stop();
@@ -157,7 +157,7 @@ public class SplashScreen {
         // handleChoiceKey.
         if (this.frameCounter > 15) {
             if (!this.withButtons) {
-                this.phase = (byte) 1;
+                this.phase = 1;
                 this.frameCounter = 0;
             } else {
                 this.buttonsReady = true;
@@ -167,7 +167,7 @@ public class SplashScreen {
                 for (int j = 0; j < screenWidth / this.logoFrames[9].getWidth() + 1; ++j) {
                     g.drawImage(this.logoFrames[9], j * this.logoFrames[9].getWidth(), screenHeight - this.logoFrames[10].getHeight() - 4 - this.logoFrames[9].getHeight(), 0);
                 }
-                if (swapKeys) {
+                if (confirmOnLeft) {
                     g.drawImage(this.logoFrames[10], 2, screenHeight - this.logoFrames[10].getHeight() - 2, 0);
                     g.drawImage(this.logoFrames[11], screenWidth - this.logoFrames[11].getWidth() - 2, screenHeight - this.logoFrames[11].getHeight() - 2, 0);
                 } else {
@@ -189,7 +189,7 @@ public class SplashScreen {
         // Switches to the animation with the frame counter reset, so the 60-frame minimum counts
         // from here.
         if (this.frameCounter > 15) {
-            this.phase = (byte) 2;
+            this.phase = 2;
             this.frameCounter = 0;
         }
     }
@@ -230,7 +230,7 @@ public class SplashScreen {
      */
     public void playMusic(boolean isMusic) {
         if (this.phase == 0) {
-            this.phase = (byte) 1;
+            this.phase = 1;
             this.frameCounter = 0;
             if (this.music != null) {
                 try {
@@ -249,7 +249,7 @@ public class SplashScreen {
     /**
      * The background image is loaded lazily and kept static so both exit screens share it.
      */
-    public static void drawExitConfirm(Graphics g) {
+    public static void drawMoreGamesPrompt(Graphics g) {
         if (exitBack == null) {
             try {
                 SplashScreen.exitBack = Image.createImage("/logo/back.png");
@@ -264,7 +264,7 @@ public class SplashScreen {
         g.setColor(0xFFFFFF);
         g.drawString("\u4f60\u786e\u5b9a\u8981\u8bbf\u95ee", screenWidth / 2, screenHeight / 2 - 25, 17);
         g.drawString("\u6e38\u620f\u9891\u9053\u5417\uff1f", screenWidth / 2, screenHeight / 2, 17);
-        if (swapKeys) {
+        if (confirmOnLeft) {
             g.drawString("\u786e\u8ba4", 2, screenHeight - 25, 0);
             g.drawString("\u8fd4\u56de", screenWidth - 2 - g.getFont().stringWidth("\u8fd4\u56de"), screenHeight - 25, 0);
         } else {
@@ -290,7 +290,7 @@ public class SplashScreen {
             g.drawImage(exitBack, screenWidth / 2, screenHeight / 2, 3);
             g.setColor(0xFFFFFF);
             g.drawString("\u786e\u8ba4\u9000\u51fa", screenWidth / 2, screenHeight / 2, 17);
-            if (SplashScreen.swapKeys) {
+            if (SplashScreen.confirmOnLeft) {
                 g.drawString("\u786e\u8ba4", 2, screenHeight - 25, 0);
                 g.drawString("\u8fd4\u56de", screenWidth - 2 - g.getFont().stringWidth("\u8fd4\u56de"), screenHeight - 25, 0);
             } else {
@@ -312,7 +312,7 @@ public class SplashScreen {
             g.drawString("\u66f4\u591a\u7cbe\u5f69\u6e38\u620f", screenWidth / 2, screenHeight / 2 - 25, 17);
             g.drawString("\u5c3d\u5728\u6e38\u620f\u9891\u9053", screenWidth / 2, screenHeight / 2, 17);
             g.drawString("wap.games.example", screenWidth / 2, screenHeight / 2 + 25, 17);
-            if (SplashScreen.swapKeys) {
+            if (SplashScreen.confirmOnLeft) {
                 g.drawString("\u786e\u8ba4", 2, screenHeight - 25, 0);
                 g.drawString("\u9000\u51fa", screenWidth - 2 - g.getFont().stringWidth("\u9000\u51fa"), screenHeight - 25, 0);
             } else {
@@ -329,8 +329,8 @@ public class SplashScreen {
     public static int handleExitKey(int key, int keyLsk, int keyRsk, int keyFire, int keyOk, MIDlet midlet) {
         // soft keys trade places when the layout is mirrored
         int tmp = keyLsk;
-        keyLsk = swapKeys ? keyLsk : keyRsk;
-        keyRsk = swapKeys ? keyRsk : tmp;
+        keyLsk = confirmOnLeft ? keyLsk : keyRsk;
+        keyRsk = confirmOnLeft ? keyRsk : tmp;
         if (SplashScreen.exitMode == 0) {
             if (key == keyFire || key == keyLsk || key == keyOk) {
                 SplashScreen.exitMode = 1;
@@ -363,8 +363,8 @@ public class SplashScreen {
      */
     public static int handleMoreGamesKey(int key, int keyLsk, int keyRsk, int keyFire, int keyOk, MIDlet midlet) {
         int tmp = keyLsk;
-        keyLsk = swapKeys ? keyLsk : keyRsk;
-        keyRsk = swapKeys ? keyRsk : tmp;
+        keyLsk = confirmOnLeft ? keyLsk : keyRsk;
+        keyRsk = confirmOnLeft ? keyRsk : tmp;
         if (key == keyLsk || key == keyFire || key == keyOk) {
             try {
                 midlet.platformRequest("http://wap.games.example/gamecms/go/jpgd?cpId=CP_ID&contentId=CONTENT_ID");
@@ -383,27 +383,27 @@ public class SplashScreen {
      * The first accepted choice is latched, so later calls return it whatever key or default is
      * given.
      */
-    public boolean handleChoiceKey(int key, int keyLsk, int keyRsk, int keyFire, int keyOk, boolean startBtn) {
+    public boolean handleChoiceKey(int key, int keyLsk, int keyRsk, int keyFire, int keyOk, boolean musicOn) {
         if (this.choiceMade) {
             return this.choiceResult;
         }
         int tmp = keyLsk;
-        keyLsk = swapKeys ? keyLsk : keyRsk;
-        keyRsk = swapKeys ? keyRsk : tmp;
+        keyLsk = confirmOnLeft ? keyLsk : keyRsk;
+        keyRsk = confirmOnLeft ? keyRsk : tmp;
         // Keys are ignored until the buttons have been drawn after the 15-frame hold.
         if (this.buttonsReady) {
             if (key == keyLsk || key == keyFire || key == keyOk) {
                 this.choiceMade = true;
                 this.playMusic(true);
-                startBtn = true;
+                musicOn = true;
                 this.choiceResult = true;
             } else if (key == keyRsk) {
                 this.choiceMade = true;
                 this.playMusic(false);
-                startBtn = false;
+                musicOn = false;
                 this.choiceResult = false;
             }
         }
-        return startBtn;
+        return musicOn;
     }
 }

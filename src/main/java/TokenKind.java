@@ -12,25 +12,25 @@ public class TokenKind
 	static final byte	KIND_TRY			= 1;
 
 	/** 等于符号 */
-	static final byte	KIND_2				= 2;
+	static final byte	KIND_EQUALS			= 2;
 
 	/** for 关键字 */
 	static final byte	KIND_FOR			= 3;
 
 	/** 大括号符号 */
-	static final byte	KIND_4				= 4;
+	static final byte	KIND_BRACE			= 4;
 
 	/** null关键字 */
 	static final byte	KIND_NULL			= 5;
 
 	/** 括号符号 */
-	static final byte	KIND_6				= 6;
+	static final byte	KIND_PAREN			= 6;
 
 	/** new关键字 */
 	static final byte	KIND_NEW			= 7;
 
 	/** 中括号符号 */
-	static final byte	KIND_8				= 8;
+	static final byte	KIND_BRACKET		= 8;
 
 	/** char关键字 */
 	static final byte	KIND_CHAR			= 9;
@@ -39,28 +39,28 @@ public class TokenKind
 	static final byte	KIND_VOID			= 10;
 
 	/** 逗号 */
-	static final byte	KIND_11				= 11;
+	static final byte	KIND_COMMA			= 11;
 
 	/** byte关键字 */
 	static final byte	KIND_BYTE			= 12;
 
 	/** ; */
-	static final byte	KIND_13				= 13;
+	static final byte	KIND_SEMICOLON		= 13;
 
 	/** ++ */
-	static final byte	KIND_14				= 14;
+	static final byte	KIND_INCREMENT		= 14;
 
 	/** 冒号 */
-	static final byte	KIND_15				= 15;
+	static final byte	KIND_COLON			= 15;
 
 	/** int 关键字 */
 	static final byte	KIND_INT			= 16;
 
 	/** 加减乘除等符号 */
-	static final byte	KIND_17				= 17;
+	static final byte	KIND_ARITHMETIC		= 17;
 
 	/** # */
-	static final byte	KIND_18				= 18;
+	static final byte	KIND_HASH			= 18;
 
 	/** else */
 	static final byte	KIND_ELSE			= 19;
@@ -69,13 +69,13 @@ public class TokenKind
 	static final byte	KIND_GOTO			= 20;
 
 	/** 使用&& || > >= < <=以及比较的取非 */
-	static final byte	KIND_21				= 21;
+	static final byte	KIND_COMPARE		= 21;
 
 	/** 函数的返回 return */
-	static final byte	KIND_22				= 22;
+	static final byte	KIND_RETURN			= 22;
 
 	/** break */
-	static final byte	KIND_23				= 23;
+	static final byte	KIND_BREAK			= 23;
 
 	/** case */
 	static final byte	KIND_CASE			= 24;
@@ -89,16 +89,16 @@ public class TokenKind
 	static final byte	KIND_GETKEY			= 26;
 
 	/** PAlayer 常量 */
-	static final byte	KIND_27				= 27;
+	static final byte	KIND_PLAYER			= 27;
 
 	/** final 常量 */
-	static final byte	KIND_28				= 28;
+	static final byte	KIND_FINAL			= 28;
 
 	/** . 点操作符 */
-	static final byte	KIND_29				= 29;
+	static final byte	KIND_DOT			= 29;
 
 	/** 标识符 */
-	static final byte	KIND_30				= 30;
+	static final byte	KIND_IDENTIFIER		= 30;
 
 	/** long */
 	static final byte	KIND_LONG			= 31;

@@ -17,7 +17,7 @@ public class UploadResultScreen implements Runnable {
     private String[] labels = new String[]{"", "\u786e\u5b9a", "\u8fd4\u56de", "\u662f", "\u5426", "\u91cd\u8bd5"};
     private int screenWidth;
     private int screenHeight;
-    boolean swapSoftKeys = true;
+    boolean confirmOnLeft = true;
     /**
      * Static, so the state is shared by every instance and survives the screen being recreated.
      */
@@ -33,17 +33,17 @@ public class UploadResultScreen implements Runnable {
      * Only the upload settings and screen size are kept; the title and the match, player and
      * packet arguments are not used here.
      */
-    public void configure(String title, int i, String baseUrl,
+    public void configure(String title, int gameId, String baseUrl,
             String ruleRegx, String packetParam, int matchNum,
-            int playerNum, int w, int h, boolean swapSoftKeys) {
-        ScoreUploader.init(i, baseUrl, ruleRegx);
+            int playerNum, int w, int h, boolean confirmOnLeft) {
+        ScoreUploader.init(gameId, baseUrl, ruleRegx);
         this.screenWidth = w;
         this.screenHeight = h;
-        this.swapSoftKeys = swapSoftKeys;
+        this.confirmOnLeft = confirmOnLeft;
     }
 
-    public void setScore(int i) {
-        this.score = i;
+    public void setScore(int score) {
+        this.score = score;
     }
 
     private int getScore() {
@@ -77,7 +77,7 @@ public class UploadResultScreen implements Runnable {
                 break;
             }
             case 2: {
-                this.drawConfirmPanel(g);
+                this.drawFailurePanel(g);
                 break;
             }
             case 4: {
@@ -94,15 +94,15 @@ public class UploadResultScreen implements Runnable {
             this.game.textBox.setText("\u60a8\u5f53\u524d\u7684\u79ef\u5206\u4e3a:" + this.getScore() + "\u5206" + this.resultText, 120, GameCanvas.screenHeight, false, 50, 0xFFFFFF);
         }
         this.game.textBox.draw(g, (GameCanvas.screenWidth >> 1) - 60, 20);
-        this.drawSoftKeys(g, (byte) 0, (byte) 2, 0xFFFFFF);
+        this.drawSoftKeys(g, labelEmpty, labelBack, 0xFFFFFF);
     }
 
-    private void drawConfirmPanel(Graphics g) {
+    private void drawFailurePanel(Graphics g) {
         if (this.game.textBox.isEmpty()) {
-            this.game.textBox.setText(String.valueOf(this.resultText) + "\u3002", 120, GameCanvas.screenHeight, false, 50, 0xFFFFFF);
+            this.game.textBox.setText(this.resultText + "\u3002", 120, GameCanvas.screenHeight, false, 50, 0xFFFFFF);
         }
         this.game.textBox.draw(g, (GameCanvas.screenWidth >> 1) - 40, 20);
-        this.drawSoftKeys(g, (byte) 0, (byte) 2, 0xFFFFFF);
+        this.drawSoftKeys(g, labelEmpty, labelBack, 0xFFFFFF);
     }
 
     private void drawSubmitPrompt(Graphics g) {
@@ -110,7 +110,7 @@ public class UploadResultScreen implements Runnable {
         g.drawString("\u662f\u5426\u63d0\u4ea4\u6210\u7ee9?", GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2 + 20 - 50, 33);
         g.drawString("\u9009\u62e9 \u662f \u63d0\u4ea4\u6210\u7ee9", GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2 + 40 - 50, 33);
         g.drawString("\u9009\u62e9 \u5426 \u8fd4\u56de", GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2 + 60 - 50, 33);
-        this.drawSoftKeys(g, (byte) 1, (byte) 2, 0xFFFFFF);
+        this.drawSoftKeys(g, labelOk, labelBack, 0xFFFFFF);
     }
 
     /**
@@ -126,12 +126,12 @@ public class UploadResultScreen implements Runnable {
     }
 
     /**
-     * The isLeft flag is swapped into the opposite corner when swapSoftKeys is false, matching
+     * The isLeft flag is swapped into the opposite corner when confirmOnLeft is false, matching
      * devices with mirrored soft keys.
      */
     private void drawSoftKey(Graphics g, String text, boolean isLeft, int color) {
         g.setColor(color);
-        if (this.swapSoftKeys) {
+        if (this.confirmOnLeft) {
             if (isLeft) {
                 g.drawString(text, 5, this.screenHeight - 5, 36);
             } else {
@@ -155,7 +155,7 @@ public class UploadResultScreen implements Runnable {
                     break;
                 }
                 this.game.textBox.clear();
-                GameCanvas.changeScreen((byte) 2);
+                GameCanvas.changeScreen(GameCanvas.SCREEN_MENU);
                 break;
             }
             case 2: {
@@ -175,7 +175,7 @@ public class UploadResultScreen implements Runnable {
                     break;
                 }
                 this.game.textBox.clear();
-                GameCanvas.changeScreen((byte) 2);
+                GameCanvas.changeScreen(GameCanvas.SCREEN_MENU);
             }
         }
     }

@@ -28,19 +28,19 @@ public class GraphicsUtil {
   public static final int ANCHOR_BOTTOM = 32;
   
   /**
-   * These transform codes serve both drawImageTransformed and transformPixels. Whatever its name,
-   * code 1 flips the image top to bottom.
+   * These transform codes serve both drawImageTransformed and transformPixels; they equal the
+   * MIDP Sprite transforms of the same names.
    */
   public static final int TRANS_ROT180 = 3;
   
   public static final int TRANS_MIRROR = 2;
   
-  public static final int TRANS_ROT90 = 1;
+  public static final int TRANS_MIRROR_ROT180 = 1;
   
-  public static int textAnchor = 16;
+  public static int textHeight = 16;
   
-  public static void setTextAnchor(int anchor) {
-    textAnchor = anchor;
+  public static void setTextHeight(int height) {
+    textHeight = height;
   }
   
   /**
@@ -50,14 +50,14 @@ public class GraphicsUtil {
    */
   public static void drawImageTransformed(Graphics g, Image image, int x, int y, int srcX, int srcY, int width, int height, int anchor, int transform) {
     DirectGraphics directGraphics = DirectUtils.getDirectGraphics(g);
-    if ((anchor & 0x8) == 8) {
+    if ((anchor & ANCHOR_RIGHT) == ANCHOR_RIGHT) {
       x -= width;
-    } else if ((anchor & 0x1) == 1) {
+    } else if ((anchor & ANCHOR_HCENTER) == ANCHOR_HCENTER) {
       x -= width / 2;
     } 
-    if ((anchor & 0x20) == 32) {
+    if ((anchor & ANCHOR_BOTTOM) == ANCHOR_BOTTOM) {
       y -= height;
-    } else if ((anchor & 0x2) == 2) {
+    } else if ((anchor & ANCHOR_VCENTER) == ANCHOR_VCENTER) {
       y -= height / 2;
     } 
     int clipX = g.getClipX();
@@ -69,16 +69,14 @@ public class GraphicsUtil {
       case 0:
         g.drawImage(image, x - srcX, y - srcY, 0);
         break;
-      case 2:
-        // These are DirectGraphics values: 8192 is FLIP_HORIZONTAL, 180 is ROTATE_180, and 8372 is
-        // their sum.
-        directGraphics.drawImage(image, x - srcX, y - srcY, 0, 8192);
+      case TRANS_MIRROR:
+        directGraphics.drawImage(image, x - srcX, y - srcY, 0, DirectGraphics.FLIP_HORIZONTAL);
         break;
-      case 3:
-        directGraphics.drawImage(image, x - srcX, y - srcY, 0, 180);
+      case TRANS_ROT180:
+        directGraphics.drawImage(image, x - srcX, y - srcY, 0, DirectGraphics.ROTATE_180);
         break;
-      case 1:
-        directGraphics.drawImage(image, x - srcX, y - srcY, 0, 8372);
+      case TRANS_MIRROR_ROT180:
+        directGraphics.drawImage(image, x - srcX, y - srcY, 0, DirectGraphics.FLIP_HORIZONTAL + DirectGraphics.ROTATE_180);
         break;
     } 
     // The caller's clip is restored.
@@ -104,14 +102,14 @@ public class GraphicsUtil {
   protected static int anchorOffset(int pos, int size, int anchor, boolean horizontal) {
     int result = pos;
     if (horizontal) {
-      if ((anchor & 0x8) == 8) {
+      if ((anchor & ANCHOR_RIGHT) == ANCHOR_RIGHT) {
         result -= size;
-      } else if ((anchor & 0x1) == 1) {
+      } else if ((anchor & ANCHOR_HCENTER) == ANCHOR_HCENTER) {
         result -= size / 2;
       } 
-    } else if ((anchor & 0x20) == 32) {
+    } else if ((anchor & ANCHOR_BOTTOM) == ANCHOR_BOTTOM) {
       result -= size;
-    } else if ((anchor & 0x2) == 2) {
+    } else if ((anchor & ANCHOR_VCENTER) == ANCHOR_VCENTER) {
       result -= size / 2;
     } 
     return result;
@@ -135,10 +133,10 @@ public class GraphicsUtil {
     int drawY = y;
     int drawAnchor = anchor;
     // MIDP drawString rejects VCENTER, so it is replaced by TOP and y is raised by half of
-    // textAnchor, which serves as the text height here. y 50 with the default 16 draws at 42.
-    if ((anchor & 0x2) == 2) {
-      drawY = anchorOffset(y, textAnchor, anchor & 0x2, false);
-      drawAnchor = anchor & 0xFFFFFFFD | 0x10;
+    // textHeight. y 50 with the default 16 draws at 42.
+    if ((anchor & ANCHOR_VCENTER) == ANCHOR_VCENTER) {
+      drawY = anchorOffset(y, textHeight, anchor & ANCHOR_VCENTER, false);
+      drawAnchor = anchor & ~ANCHOR_VCENTER | ANCHOR_TOP;
     } 
     g.drawString(text, x, drawY, drawAnchor);
   }
@@ -251,18 +249,18 @@ public class GraphicsUtil {
         for (i = 0; i < size; i++)
           result[i] = applyAlpha(pixels[i], alpha); 
         break;
-      case 2:
+      case TRANS_MIRROR:
         for (i = 0, offset = 0; i < height; i++) {
           for (int col = 0; col < width; col++)
             result[offset + col] = applyAlpha(pixels[offset + width - col - 1], alpha); 
           offset += width;
         } 
         break;
-      case 3:
+      case TRANS_ROT180:
         for (i = 0; i < size; i++)
           result[i] = applyAlpha(pixels[size - i - 1], alpha); 
         break;
-      case 1:
+      case TRANS_MIRROR_ROT180:
         for (i = 0, offset = 0; i < height; i++) {
           // This is the start of the row mirrored top to bottom, so rows are copied in reverse
           // order.
