@@ -768,7 +768,7 @@ public class BattleScene extends Actor {
             // 0. Item bonus + 62 goes with message bonus + 161, e.g. bonus 2 gives item 64 and
             // message 163. The entry is consumed whenever the final bonus is 0 and the entry is
             // still kind 3.
-            if (BattleState.count() > 0 && BattleState.kindAt(0) == 3 && BattleState.costOf(BattleState.kindAt(0)) != 3) {
+            if (BattleState.count() > 0 && BattleState.kindAt(0) == 3 && BattleState.progressOf(BattleState.kindAt(0)) != 3) {
                 bonus = 0;
             }
             ConfigStore.setChoice(this, 3, 0, 0);
@@ -779,7 +779,7 @@ public class BattleScene extends Actor {
             }
         } else if (mode == 27) {
             int bonus = canvas.state.getBonusIndex();
-            if (BattleState.count() > 0 && BattleState.kindAt(0) == 3 && BattleState.costOf(BattleState.kindAt(0)) != 3) {
+            if (BattleState.count() > 0 && BattleState.kindAt(0) == 3 && BattleState.progressOf(BattleState.kindAt(0)) != 3) {
                 bonus = 0;
             }
             ConfigStore.setChoice(this, 3, 0, 18);
@@ -790,7 +790,7 @@ public class BattleScene extends Actor {
             }
         } else if (mode == 44) {
             int bonus = canvas.state.getBonusIndex();
-            if (BattleState.count() > 0 && BattleState.kindAt(0) == 3 && BattleState.costOf(BattleState.kindAt(0)) != 3) {
+            if (BattleState.count() > 0 && BattleState.kindAt(0) == 3 && BattleState.progressOf(BattleState.kindAt(0)) != 3) {
                 bonus = 0;
             }
             ConfigStore.setChoice(this, 3, 0, 32);
@@ -1147,7 +1147,7 @@ public class BattleScene extends Actor {
                 // Key 5 in modes 13, 27 and 44 grants the same reward as onSelect does for these
                 // modes, then chooses the set's resting mode.
                 int bonus = canvas.state.getBonusIndex();
-                if (BattleState.count() > 0 && BattleState.kindAt(0) == 3 && BattleState.costOf(BattleState.kindAt(0)) != 3) {
+                if (BattleState.count() > 0 && BattleState.kindAt(0) == 3 && BattleState.progressOf(BattleState.kindAt(0)) != 3) {
                     bonus = 0;
                 }
                 ConfigStore.setChoice(this, 3, 0, 0);
@@ -1158,7 +1158,7 @@ public class BattleScene extends Actor {
                 }
             } else if (mode == 27) {
                 int bonus = canvas.state.getBonusIndex();
-                if (BattleState.count() > 0 && BattleState.kindAt(0) == 3 && BattleState.costOf(BattleState.kindAt(0)) != 3) {
+                if (BattleState.count() > 0 && BattleState.kindAt(0) == 3 && BattleState.progressOf(BattleState.kindAt(0)) != 3) {
                     bonus = 0;
                 }
                 ConfigStore.setChoice(this, 3, 0, 18);
@@ -1169,7 +1169,7 @@ public class BattleScene extends Actor {
                 }
             } else if (mode == 44) {
                 int bonus = canvas.state.getBonusIndex();
-                if (BattleState.count() > 0 && BattleState.kindAt(0) == 3 && BattleState.costOf(BattleState.kindAt(0)) != 3) {
+                if (BattleState.count() > 0 && BattleState.kindAt(0) == 3 && BattleState.progressOf(BattleState.kindAt(0)) != 3) {
                     bonus = 0;
                 }
                 ConfigStore.setChoice(this, 3, 0, 32);

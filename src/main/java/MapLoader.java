@@ -43,8 +43,8 @@ public class MapLoader {
    * Sizes the per-mode slot tables, then loads the resource; an IOException is swallowed, so
    * tables may stay null after a failed load.
    */
-  public static void setup(int i) {
-    size = i;
+  public static void setup(int tableCount) {
+    size = tableCount;
     counts = new int[MapLoader.size];
     slots = new Slot[MapLoader.size][];
     for (int i2 = 0; i2 < MapLoader.size; i2++) {
@@ -52,23 +52,23 @@ public class MapLoader {
       MapLoader.slots[i2] = null;
     }
     try {
-      MapLoader.loadFile("/rdataj.bin");
+      MapLoader.loadFile(resourcePath);
     } catch (IOException e) {
     }
   }
-  public static int getTileCount(int i) {
-    return MapLoader.tiles[i].count;
+  public static int getTileCount(int table) {
+    return MapLoader.tiles[table].count;
   }
-  public static int getTileValue(int i, int i2, int i3) {
+  public static int getTileValue(int table, int entry, int value) {
     // Each tile entry holds three values, so value j of tile t sits at t*3 + j; for example tile
     // 2, value 1 is at index 7.
-    return MapLoader.tiles[i].values[(i2 * 3) + i3];
+    return MapLoader.tiles[table].values[(entry * 3) + value];
   }
-  public static void loadFile(String str) throws IOException {
+  public static void loadFile(String path) throws IOException {
     // The header is seven bytes, and the last must equal the terminator byte before any section is
     // read.
     byte[] buffer = new byte[7];
-    DataReader f = new DataReader(str);
+    DataReader f = new DataReader(path);
     f.getStream().read(buffer, 0, 7);
     // the sections are only read when the 7-byte file header matches
     if ((buffer[0] == 83) && (buffer[1] == 69) && (buffer[2] == 82) && (buffer[3] == 79) && (buffer[4] == 76) && (buffer[5] == 69) && (buffer[6] == terminator)) {
@@ -93,7 +93,7 @@ public class MapLoader {
       MapLoader.records[i].kindCode = f.readShort();
       MapLoader.records[i].typeCode = f.readUnsigned();
       MapLoader.records[i].groupIndex = f.readUnsigned();
-      MapLoader.records[i].tileTotal = f.readUnsigned();
+      MapLoader.records[i].dropTable = f.readUnsigned();
       MapLoader.records[i].valueCount = f.readUnsigned();
       // A record's values are read as single bytes, one per valueCount.
       MapLoader.records[i].values = new int[MapLoader.records[i].valueCount];
@@ -130,12 +130,12 @@ public class MapLoader {
       MapLoader.groups = new PointData[MapLoader.groupCount];
       for (int i = 0; i < MapLoader.groupCount; i++) {
         MapLoader.groups[i] = new PointData();
-        MapLoader.groups[i].xs = new int[MapLoader.groupWidth];
-        MapLoader.groups[i].ys = new int[MapLoader.groupWidth];
-        // Columns and rows are interleaved in the file, one column then one row per entry.
+        MapLoader.groups[i].actions = new int[MapLoader.groupWidth];
+        MapLoader.groups[i].rules = new int[MapLoader.groupWidth];
+        // Actions and rules are interleaved in the file, one action then one rule per entry.
         for (int i2 = 0; i2 < MapLoader.groupWidth; i2++) {
-          MapLoader.groups[i].xs[i2] = f.readUnsigned();
-          MapLoader.groups[i].ys[i2] = f.readUnsigned();
+          MapLoader.groups[i].actions[i2] = f.readUnsigned();
+          MapLoader.groups[i].rules[i2] = f.readUnsigned();
         }
       }
     }
@@ -180,39 +180,39 @@ public class MapLoader {
    * valid record index.
    */
   private static void applyState(Actor actor, int mode, int id, int flag, int dir, boolean force) {
-    int index = MapLoader.groups[MapLoader.records[MapLoader.slots[mode][id].state[3]].groupIndex].ys[flag];
-    int frame = MapLoader.groups[MapLoader.records[MapLoader.slots[mode][id].state[3]].groupIndex].xs[flag];
+    int rule = MapLoader.groups[MapLoader.records[MapLoader.slots[mode][id].state[3]].groupIndex].rules[flag];
+    int action = MapLoader.groups[MapLoader.records[MapLoader.slots[mode][id].state[3]].groupIndex].actions[flag];
     boolean flip = false;
     if ((MapLoader.slots[mode][id].state[0] != flag) || (MapLoader.slots[mode][id].state[1] != dir)) {
       MapLoader.slots[mode][id].state[0] = flag;
       MapLoader.slots[mode][id].state[1] = dir;
-      // For row kind 0, direction 1 adds one to the base frame, directions 2 and 3 add two, and
+      // For rule 0, direction 1 adds one to the base action, directions 2 and 3 add two, and
       // direction 2 is also mirrored.
-      if (index == 0) {
+      if (rule == 0) {
         if (dir == 1) {
-          frame += 1;
+          action += 1;
         } else if (dir == 2) {
-          frame += 2;
+          action += 2;
           flip = true;
         } else if (dir == 3) {
-          frame += 2;
+          action += 2;
         }
-      } else if (index == 2) {
+      } else if (rule == 2) {
         if (dir == 2) {
           flip = true;
         }
-      } else if (index == 1) {
+      } else if (rule == 1) {
         if (dir == 2) {
           flip = true;
         } else if ((dir == 0) || (dir == 1)) {
-          // For row kind 1, directions 0 and 1 keep the actor's current mirroring.
+          // For rule 1, directions 0 and 1 keep the actor's current mirroring.
           flip = actor.isReversed(id);
         }
       }
-      // Without force the frame is only reset when it differs, so a running animation is not
+      // Without force the action is only started when it differs, so a running animation is not
       // restarted.
-      if (force || frame != actor.getAction(id)) {
-        actor.setFrame(id, frame, 0);
+      if (force || action != actor.getAction(id)) {
+        actor.setFrame(id, action, 0);
       }
       actor.setReverse(id, flip);
     }
@@ -220,8 +220,8 @@ public class MapLoader {
   /**
    * Changes the flag and keeps the stored direction.
    */
-  public static void applyAt(Actor a, int mode, int id, int dir) {
-    applyState(a, mode, id, dir, MapLoader.slots[mode][id].state[1], true);
+  public static void applyAt(Actor a, int mode, int id, int flag) {
+    applyState(a, mode, id, flag, MapLoader.slots[mode][id].state[1], true);
   }
   public static void applyWith(Actor a, int mode, int id, int flag, int dir) {
     applyState(a, mode, id, flag, dir, true);
@@ -296,13 +296,13 @@ public class MapLoader {
       applyWith(a, mode, id, 0, 1);
     }
   }
-  public static boolean isNear(int x1, int width1, int x2, int width2) {
+  public static boolean spansOverlap(int x1, int width1, int x2, int width2) {
     // Compares doubled centres against summed sizes to avoid halving: with x1=0,w1=10 and
     // x2=15,w2=10 the value is 30, above 20, so no overlap.
     return GameMath.absValue(x1 + x1 - x2 - x2 + width1 - width2) <= width1 + width2;
   }
   public static boolean overlaps(int cx1, int cy1, int cw1, int ch1, int cx2, int cy2, int cw2, int ch2) {
-    return isNear(cx1, cw1, cx2, cw2) && isNear(cy1, ch1, cy2, ch2);
+    return spansOverlap(cx1, cw1, cx2, cw2) && spansOverlap(cy1, ch1, cy2, ch2);
   }
   public static boolean inSpan(int value, int start, int end) {
     // Half-open: end itself is outside the span.
@@ -354,11 +354,11 @@ public class MapLoader {
     MapLoader.slots[mode][id].values[index] = value;
   }
   public static int getSlotTileCount(int mode, int id) {
-    // tileTotal is used as the index into tiles.
-    return MapLoader.tiles[MapLoader.records[MapLoader.slots[mode][id].state[3]].tileTotal].count;
+    // dropTable is the index into tiles.
+    return MapLoader.tiles[MapLoader.records[MapLoader.slots[mode][id].state[3]].dropTable].count;
   }
   public static int getSlotTileValue(int mode, int id, int tileIndex, int valueIndex) {
-    return MapLoader.tiles[MapLoader.records[MapLoader.slots[mode][id].state[3]].tileTotal].values[(tileIndex * 3) + valueIndex];
+    return MapLoader.tiles[MapLoader.records[MapLoader.slots[mode][id].state[3]].dropTable].values[(tileIndex * 3) + valueIndex];
   }
   public static int getSlotRecordValue(int mode, int id, int valueIndex) {
     return MapLoader.records[MapLoader.slots[mode][id].state[3]].values[valueIndex];

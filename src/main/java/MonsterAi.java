@@ -467,7 +467,7 @@ public class MonsterAi extends Actor {
 					// the log gets its value.
 					if (world.gameData.getArea() == 9 || world.gameData.getArea() == 9 + 8
 							|| world.gameData.getArea() == 9 + 16) {
-						BattleState.setPendingKind(type);
+						BattleState.countKill(type);
 						world.gameData.resetSelection();
 						world.scenes.play(BattleState.getEventName(0),
 								BattleState.getEventValue(0));
@@ -480,7 +480,7 @@ public class MonsterAi extends Actor {
 						if (BattleState.getPendingCount() > 0
 								&& BattleState.getFlag(0) == 20
 								&& (type == 1 || type == 2 || (type == 3 && getVariant(step) == 0))) {
-							BattleState.setPendingKind(type);
+							BattleState.countKill(type);
 						}
 					}
 					this.setDead(step, true);
@@ -597,10 +597,10 @@ public class MonsterAi extends Actor {
 						(byte) 0, (byte) 1, (short) 0);
 			}
 			if (getSpreadX(step) != 0 && getSpreadY(step) == 0) {
-				// x stays 47 inside each side of the screen width, then is shifted by the layout
-				// centre.
+				// x stays 47 inside each side of the screen width, then is shifted by the view's
+				// left edge; y is the view's top edge.
 				world.effects.spawn(GameMath.randomBetween(47, GameCanvas.screenWidth - 47)
-						+ Layout.getMidX(), Layout.getMidY(), (short) 212, (byte) 0, (byte) 0, false, "", (byte) sub,
+						+ Layout.getX(), Layout.getY(), (short) 212, (byte) 0, (byte) 0, false, "", (byte) sub,
 						(byte) step, (byte) 4, (short) 0);
 			}
 		}
@@ -765,8 +765,8 @@ public class MonsterAi extends Actor {
 
 	void decideAction(int sub, int step) {
 		short type = getType(step);
-		// A monster at or past the layout width chooses nothing.
-		if (getX(step) >= Layout.getWidth()) {
+		// A monster at or past the view's right edge chooses nothing.
+		if (getX(step) >= Layout.getRight()) {
 			return;
 		}
 		if (type == 1) {
@@ -926,12 +926,12 @@ public class MonsterAi extends Actor {
 		if (world.gameData.isScriptActive()) {
 			return;
 		}
-		// Team 0 reacts to the hero in a 40-wide column from the layout middle down, or in a
-		// 60-high row from the layout middle across. Team 1 uses a 240 square centred on the
+		// Team 0 reacts to the hero in a 40-wide column from the view's top edge down, or in a
+		// 60-high row from the view's left edge across. Team 1 uses a 240 square centred on the
 		// monster and picks one of the states 22 to 25 that spawnSummons handles.
 		if (this.getTeam(step) == 0) {
 			if (GameMath.inRect(world.hero.getX(0), world.hero.getY(0), this.getX(step) - 20,
-					Layout.getMidY(), 40, GameCanvas.screenHeight)) {
+					Layout.getY(), 40, GameCanvas.screenHeight)) {
 				if (GameMath.randomBetween(0, 100) < 80) {
 					if (world.hero.getY(0) < this.getY(step)) {
 						ConfigStore.setAction(this, sub, step, 5, 0);
@@ -941,8 +941,7 @@ public class MonsterAi extends Actor {
 				} else {
 					chooseRandomAction(sub, step, 50);
 				}
-			} else if (GameMath.inRect(world.hero.getX(0), world.hero.getY(0), Layout
-					.getMidX(), this.getY(step) - 30, GameCanvas.screenWidth, 60)) {
+			} else if (GameMath.inRect(world.hero.getX(0), world.hero.getY(0), Layout.getX(), this.getY(step) - 30, GameCanvas.screenWidth, 60)) {
 				if (GameMath.randomBetween(0, 100) < 80) {
 					if (world.hero.getX(0) < this.getX(step)) {
 						ConfigStore.setAction(this, sub, step, 6, 2);
@@ -1135,10 +1134,10 @@ public class MonsterAi extends Actor {
 				return;
 			}
 		}
-		// attackRange 80 gives a column 40 wide centred on the monster (x - 20), from the layout
-		// middle down one screen height.
+		// attackRange 80 gives a column 40 wide centred on the monster (x - 20), from the view's
+		// top edge down one screen height.
 		if (GameMath.inRect(world.hero.getX(0), world.hero.getY(0), this.getX(step) - this.attackRange / 4,
-				Layout.getMidY(), this.attackRange / 2, GameCanvas.screenHeight)) {
+				Layout.getY(), this.attackRange / 2, GameCanvas.screenHeight)) {
 			if (GameMath.randomBetween(0, 100) < 80) {
 				if (world.hero.getY(0) < this.getY(step)) {
 					ConfigStore.setAction(this, sub, step, 5, 0);
@@ -1148,7 +1147,7 @@ public class MonsterAi extends Actor {
 			} else {
 				actRandomly(sub, step, 80);
 			}
-		} else if (GameMath.inRect(world.hero.getX(0), world.hero.getY(0), Layout.getMidX(),
+		} else if (GameMath.inRect(world.hero.getX(0), world.hero.getY(0), Layout.getX(),
 				this.getY(step) - 30, GameCanvas.screenWidth,
 				60)) {
 			if (GameMath.randomBetween(0, 100) < 80) {

@@ -318,8 +318,8 @@ public class PieceMoves extends Actor {
                 this.remove(index, true);
             }
         } else if (type == 212) {
-            // Type 212 is dropped only in state 4 and once y passes Layout.width() + 52.
-            if (stateOf(index) == 4 && yOf(index) > Layout.width() + 52) {
+            // Type 212 is dropped only in state 4 and once y passes Layout.getBottom() + 52.
+            if (stateOf(index) == 4 && yOf(index) > Layout.getBottom() + 52) {
                 this.remove(index, true);
             }
         } else if (type == 213) {

@@ -1,7 +1,7 @@
 /**
- * xs and ys start null; nothing here keeps their lengths equal.
+ * actions and rules start null; nothing here keeps their lengths equal.
  */
 public class PointData {
-    int[] xs;
-    int[] ys;
+    int[] actions;
+    int[] rules;
 }

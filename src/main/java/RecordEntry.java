@@ -1,13 +1,13 @@
 /**
  * A record of /rdataj.bin (MapLoader): the kind and type codes it is for, its action group, its
- * drop table (tileTotal) and the actor's starting counters.
+ * drop table and the actor's starting counters.
  */
 public class RecordEntry {
     int id;
     int kindCode;
     int typeCode;
     int groupIndex;
-    int tileTotal;
+    int dropTable;
     int valueCount;
     int[] values;
 }

@@ -126,8 +126,8 @@ public class FightTest {
 
     @Test
     public void aMonsterAtTheViewsRightEdgePlansNothing() {
-        int far = monster(1, Camera.getWidth(), 200, 120);
-        int near = monster(1, Camera.getWidth() - 1, 200, 120);
+        int far = monster(1, Camera.getRight(), 200, 120);
+        int near = monster(1, Camera.getRight() - 1, 200, 120);
         randomIs(10); // "walk" for any monster that plans
         canvas.monsters.onSelect(far);
         canvas.monsters.onSelect(near);

@@ -25,7 +25,7 @@ public class SaveTest {
         canvas.gameData.inventory.setGold(1234);
         BattleState.setState(2, (byte) 1);
         BattleState.loadMission("/mission.dat", 2);
-        BattleState.setPendingKind((short) 1);
+        BattleState.countKill((short) 1);
         canvas.monsters.score = 7;
         canvas.gameData.setSaved(true); // as a kill in area 17 does
         assertEquals(1, ConfigStore.read((byte) 1, 1)[0]);

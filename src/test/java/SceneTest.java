@@ -133,7 +133,7 @@ public class SceneTest {
         assertEquals(2, BattleState.getType(0));
         inventory.add(51, 2);
         BattleState.consume(inventory);
-        assertEquals(2, BattleState.costOf(2));
+        assertEquals(2, BattleState.progressOf(2));
         assertEquals(1, BattleState.queryState(3));
         inventory.add(51, 1);
         BattleState.add(inventory);
@@ -143,9 +143,9 @@ public class SceneTest {
         assertEquals(0, BattleState.count());
         BattleState.setState(2, (byte) 1);
         BattleState.loadMission("/mission.dat", 2); // kill 2 of kind 1
-        BattleState.setPendingKind((short) 2);
+        BattleState.countKill((short) 2);
         assertEquals(2, BattleState.getPendingCount());
-        BattleState.setPendingKind((short) 1);
+        BattleState.countKill((short) 1);
         assertEquals(1, BattleState.getPendingCount());
     }
 

@@ -93,10 +93,6 @@ public class Camera {
         return x;
     }
 
-    public static int getMidX() {
-        return x;
-    }
-
     /** The view's top edge in the map. */
     public static int getY() {
         return y;
@@ -106,17 +102,13 @@ public class Camera {
         return y;
     }
 
-    public static int getMidY() {
-        return y;
-    }
-
     /** The view's right edge. */
-    public static int getWidth() {
+    public static int getRight() {
         return x + viewWidth;
     }
 
     /** The view's bottom edge. */
-    public static int width() {
+    public static int getBottom() {
         return y + viewHeight;
     }
 

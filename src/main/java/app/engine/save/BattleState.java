@@ -161,7 +161,7 @@ public class BattleState {
     }
 
     /** A monster of this kind was killed: a step of an active first kill mission for it. */
-    public static void setPendingKind(short kind) {
+    public static void countKill(short kind) {
         if (getPendingCount() > 0 && get(0).kind == kind) {
             advance(get(0), rewardTo);
         }
@@ -190,7 +190,7 @@ public class BattleState {
     }
 
     /** The steps done on the first mission when it has this type; else 0. */
-    public static int costOf(int type) { return kindAt(0) == type ? get(0).progress : 0; }
+    public static int progressOf(int type) { return kindAt(0) == type ? get(0).progress : 0; }
 
     /** The index from `from` on of an active mission whose field (0: prop key) is value; else -1. */
     public static int find(int from, int field, int value) {

@@ -45,10 +45,10 @@ public class TaskProgress {
         } 
       } 
       data = null;
-    } catch (RecordStoreException recordStoreException) {
-      recordStoreException.printStackTrace();
-    } catch (IOException iOException) {
-      iOException.printStackTrace();
+    } catch (RecordStoreException e) {
+      e.printStackTrace();
+    } catch (IOException e) {
+      e.printStackTrace();
     } 
     return this.loaded;
   }
@@ -234,9 +234,9 @@ public class TaskProgress {
     if (this.active) {
       if (this.autoMode) {
         if (this.taskSceneUids[this.pathIndex] == this.endSceneUid)
-          return -1; 
+          return RESULT_END_SCENE; 
       } else if (this.taskSceneUids[this.pathIndex] == this.finishSceneUid) {
-        return -2;
+        return RESULT_FINISHED;
       } 
       return this.taskScenePorts[this.pathIndex];
     } 
@@ -250,13 +250,13 @@ public class TaskProgress {
   public byte getStatus() {
     if (this.active) {
       if (this.taskSceneUids[this.pathIndex] == this.endSceneUid)
-        return -1; 
+        return RESULT_END_SCENE; 
       if (this.taskSceneUids[this.pathIndex] == this.finishSceneUid) {
-        return -2;
+        return RESULT_FINISHED;
       }
-      return 1;
+      return STATE_ON_PATH;
     } 
-    return 0;
+    return STATE_NONE;
   }
   
   int findTaskScene(int sceneUid) {
