@@ -38,15 +38,15 @@ public class DrawUtil extends GameBase {
 
 	public static final byte	HASH_CHAR		= '#';
 
-	public static final byte	KEY_1			= 0x01;
+	public static final byte	DIR_UP			= 0x01;
 
-	public static final byte	KEY_6			= 0x06;
+	public static final byte	DIR_DOWN		= 0x06;
 
-	public static final byte	KEY_2			= 0x02;
+	public static final byte	DIR_LEFT		= 0x02;
 
-	public static final byte	KEY_5			= 0x05;
+	public static final byte	DIR_RIGHT		= 0x05;
 
-	public static final byte	KEY_8			= 0x08;
+	public static final byte	DIR_FIRE		= 0x08;
 
 	public static final byte	KEY_3			= 0x03;
 
@@ -107,8 +107,7 @@ public class DrawUtil extends GameBase {
 		if (max == 0)
 			return 0;
 
-		int number = MainCanvas.random.nextInt() % max;
-		return number;
+		return MainCanvas.random.nextInt() % max;
 	}
 
 	public static int randomBetween(int from, int to)
@@ -129,8 +128,7 @@ public class DrawUtil extends GameBase {
 	{
 		if (total == 0 || current == 0)
 			return 0;
-		int result = current * 1000 / total * scale / 1000;
-		return result;
+		return current * 1000 / total * scale / 1000;
 	}
 	
 	/**

@@ -184,7 +184,7 @@ public class Soldier extends Actor {
       if (DrawUtil.randomBetween(0,100) < MapLoader.getSlotTileValue(layer, id, i, 1)) {
         int payload = MapLoader.getSlotTileValue(layer, id, i, 0);
 
-        board.miniMap.addEffect(ox, oy,(short)214, (byte)0, (byte)0, (int)DrawUtil.randomBetween(0,2)!=0, "null", (byte)0, (byte)payload, (byte)BitUtil.getBits(payload, 4), (short)(byte)DrawUtil.randomBetween(3,10));
+        board.miniMap.addEffect(ox, oy,(short)214, (byte)0, (byte)0, DrawUtil.randomBetween(0,2)!=0, "null", (byte)0, (byte)payload, (byte)BitUtil.getBits(payload, 4), (short)(byte)DrawUtil.randomBetween(3,10));
       }
     }
   }
@@ -321,7 +321,7 @@ public class Soldier extends Actor {
     // adjustMove.
     int finalDmg = board.board.computeAttack(baseDmg, baseDef, 1, id, this);
     int finalDef = board.board.applyAttack(finalDmg, baseDef, 1, id, this);
-    DrawUtil.adjustMove(this,id,getX(id)+getBoxLeft(id), getY(id)+getBoxTop(id), getX(id)+getBoxLeft(id)+getBoxWidth(id), getY(id)+getBoxTop(id)+getBoxHeight(id),finalDmg,finalDef,(int)1,(boolean)true);
+    DrawUtil.adjustMove(this,id,getX(id)+getBoxLeft(id), getY(id)+getBoxTop(id), getX(id)+getBoxLeft(id)+getBoxWidth(id), getY(id)+getBoxTop(id)+getBoxHeight(id),finalDmg,finalDef,1,true);
   }
 
   void tryAttackNearby(int layer, int id, Actor target) {

@@ -11,7 +11,7 @@ public class TacticsController extends Actor {
   private final byte stepLarge = 10;
   private final byte stepMedium = 9;
   private final byte stepSmall = 5;
-  private final byte stepOdd = 7;
+  private final byte stepDiagonal = 7;
   private final byte stepMini = 6;
   public TacticsController(boolean animated, MainCanvas s) {
     super(animated);
@@ -23,14 +23,14 @@ public class TacticsController extends Actor {
   }
   public void onTick() {
   }
-  public void processUnit(int category) {
+  public void processUnit(int slot) {
     // Commands run before the unit is ended.
-    handleUnitCommand(4, category);
-    endUnit(category);
+    handleUnitCommand(4, slot);
+    endUnit(slot);
   }
-  public void onUnitTurn(int category) {
-    // Idle dispatch always uses category 4, not the given category.
-    dispatchIdle(4, category);
+  public void onUnitTurn(int slot) {
+    // Idle dispatch always uses category 4.
+    dispatchIdle(4, slot);
   }
   void markUnitDone(int category, int slot) {
     finish(slot, true);
@@ -129,13 +129,13 @@ public class TacticsController extends Actor {
       } else if (offset == 29) {
         moveBy(slot, stepMedium, (byte)-stepSmall);
       } else if (offset == 32) {
-        moveBy(slot, (byte)-stepOdd, stepOdd);
+        moveBy(slot, (byte)-stepDiagonal, stepDiagonal);
       } else if (offset == 33) {
-        moveBy(slot, stepOdd, stepOdd);
+        moveBy(slot, stepDiagonal, stepDiagonal);
       } else if (offset == 30) {
-        moveBy(slot, stepOdd, (byte)-stepOdd);
+        moveBy(slot, stepDiagonal, (byte)-stepDiagonal);
       } else if (offset == 31) {
-        moveBy(slot, (byte)-stepOdd, (byte)-stepOdd);
+        moveBy(slot, (byte)-stepDiagonal, (byte)-stepDiagonal);
       }
     } else if (getState(slot) == 900) {
       moveBy(slot, (byte)-stepLarge, (byte)0);

@@ -23,10 +23,10 @@ public class TargetHandler extends Actor {
     * Builds only in phase 0, for a listed code on an empty cell. The cell is marked seen before
     * the minimap slot is added.
     */
-   void tryBuild(int tx, int ty) {
-      if(this.game.battle.getPhase() == 0 && BattleUtils.indexOf(0, 0, this.getCode(ty)) != -1 && this.isEmpty(ty) == 0) {
-         this.markSeen(ty, (byte)1);
-         this.game.miniMap.addSlot(0, 0, (short)40, (byte)0, (byte)0, false, "null", (byte)tx, (byte)ty, (byte)9, (short)0);
+   void tryBuild(int source, int index) {
+      if(this.game.battle.getPhase() == 0 && BattleUtils.indexOf(0, 0, this.getCode(index)) != -1 && this.isEmpty(index) == 0) {
+         this.markSeen(index, (byte)1);
+         this.game.miniMap.addSlot(0, 0, (short)40, (byte)0, (byte)0, false, "null", (byte)source, (byte)index, (byte)9, (short)0);
       }
 
    }
