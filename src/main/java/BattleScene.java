@@ -842,7 +842,7 @@ public class BattleScene extends Actor {
 
     /**
      * The slot selects a kind through the state, and kind 0 means an empty slot that does nothing.
-     * Kinds 1-3 need hasItem(kind - 1) and a zero cooldown in counter 19, 20 or 21. They act only
+     * Kinds 1-3 need hasSkill(kind - 1) and a zero cooldown in counter 19, 20 or 21. They act only
      * in modes 0/1, 18/19 or 32/33; in any other mode nothing happens and no message shows.
      */
     void useItem(int slot) {
