@@ -1,7 +1,7 @@
 import engine.sprite.Actor;
 
 /**
- * The names GameScene gives MapLoader's slot tables.
+ * The names GameScene and MonsterAi give MapLoader's slot tables.
  */
 public class GameRules {
     static boolean canHit(Actor a1, int id1, boolean useA, Actor a2, int id2, boolean useB) {

@@ -280,7 +280,7 @@ public class MonsterAi extends Actor {
 	void scatterShots(int sub, int step) {
 		// At most 7 entries are tried, whatever the limit. Entry i spawns when
 		// randomBetween(0, 100) is below its field 1, and its field 0 gives the kind.
-		int limit = ConfigStore.getDropCount(sub, step);
+		int limit = GameRules.getDropCount(sub, step);
 		int x = this.getX(step);
 		int y = this.getY(step);
 		int range = 0;
@@ -288,8 +288,8 @@ public class MonsterAi extends Actor {
 			limit = 7;
 		}
 		for (int i = 0; i < limit; i++) {
-			if (GameMath.randomBetween(0, 100) < ConfigStore.getDropEntry(sub, step, i, 1)) {
-				int kind = ConfigStore.getDropEntry(sub, step, i, 0);
+			if (GameMath.randomBetween(0, 100) < GameRules.getDropEntry(sub, step, i, 1)) {
+				int kind = GameRules.getDropEntry(sub, step, i, 0);
 				world.effects.spawn(x, y, (short) 214, (byte) 0, (byte) 0, GameMath.randomBetween(0, 2) != 0, "null", (byte) 0, (byte) kind, (byte) BitUtil.extract(kind, 4), (short) (byte) GameMath.randomBetween(3, 10));
 			}
 		}
